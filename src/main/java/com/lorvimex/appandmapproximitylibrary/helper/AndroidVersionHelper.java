@@ -1,0 +1,19 @@
+package com.lorvimex.appandmapproximitylibrary.helper;
+
+import android.os.Build;
+
+public class AndroidVersionHelper {
+	
+	/**
+	 * True on API level 18 or higher, the first level with Bluetooth LE.
+	 */
+	public static  boolean checkIfAndroidVersionIsCompatibleWithBLE(){
+		if (Build.VERSION.SDK_INT >= 18 ){
+			return true;
+		}else{
+			return false;
+		
+		}
+			
+	}
+}

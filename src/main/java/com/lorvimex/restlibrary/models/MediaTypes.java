@@ -1,0 +1,6 @@
+package com.lorvimex.restlibrary.models;
+
+public enum MediaTypes {
+    image,
+    video
+}

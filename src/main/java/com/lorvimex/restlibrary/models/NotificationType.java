@@ -1,0 +1,7 @@
+package com.lorvimex.restlibrary.models;
+
+public enum NotificationType {
+    Home,
+    Content,
+    Category
+}
