@@ -132,10 +132,9 @@ public class CalendarFragment extends BaseFragment {
                         }
                         else
                         {
-                            // A repeated key overwrites the most recently added slot. When
-                            // same-day contents arrive next to each other, the last content of
+                            // A repeated key overwrites that day's slot, so the last content of
                             // each day is the one kept.
-                            filteredContents.set(counter,contents.get(i));
+                            filteredContents.set(insertedDates.indexOf(date),contents.get(i));
                         }
                     }
                 }
@@ -180,6 +179,10 @@ public class CalendarFragment extends BaseFragment {
         // From here on, positions index finalContents in the category's sort order, not the order
         // of contents.
         final List<Content> finalContents = lorvimexUtils.sortContentByKey(contents, currentSelectedCat.get_sort(), currentSelectedCat.get_sortdirection());
+        filteredContents = finalContents;
+        insertedDates.clear();
+        for (Content c : finalContents)
+            insertedDates.add(lorvimexUtils.getSimpleDate(((ContentEvent) c).getDate(), "yyyyMMdd"));
 
         calendarAdapter = new CalendarAdapter((BaseActivity)getActivity(),finalContents , new CalendarAdapter.CustomItemClickListener() {
             @Override

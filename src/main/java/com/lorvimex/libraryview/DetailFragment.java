@@ -1438,14 +1438,14 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
 
                 if(baseApp.getSettings().EnableGalleryImage()) {
-                    // selectedImage is the index of the displayed child. The slideshow receives it
-                    // together with the list of image medias that had a URL.
+                    // selectedImage is the index of the displayed child. The slideshow receives the
+                    // shown media's position in the list of image medias that had a URL.
                     if (mediaAL.size() > 0 && mediaAL.get(selectedImage).get_type() == MediaTypes.image) {
 
                         // CHIAMA L'ALTRA ACTIVITY
                         Bundle extras = new Bundle();
                         extras.putSerializable(EXTRA_IMAGES, images);
-                        extras.putInt(EXTRA_IMAGE_POS, selectedImage);
+                        extras.putInt(EXTRA_IMAGE_POS, images.indexOf(mediaAL.get(selectedImage)));
 
                         Intent intent = new Intent(getActivity(), SlideshowActivity.class);
                         intent.putExtras(extras);

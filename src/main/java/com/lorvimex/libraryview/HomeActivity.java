@@ -472,7 +472,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
         // For date-sorted categories, the selected date is seeded with the first Event row's date
         // in query order. openMap then filters events by that day.
         if(!fromMap) {
-            if (category.get_sort().equals(SortTypes.date) ||category.get_sort().equals(SortTypes.date)) {
+            if (category.get_sort().equals(SortTypes.date) ||category.get_sort().equals(SortTypes.date_desc)) {
                 cursor.moveToFirst();
                 cursor.moveToPrevious();
                 while (cursor.moveToNext()) {
@@ -506,7 +506,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
             cursor = getContentResolver().query(DatabaseContract.getContentUri(getApplicationContext(), currentSubcategory), null, null, null, null);
 
 
-            if (currentSubcategory.get_sort().equals(SortTypes.date) || currentSubcategory.get_sort().equals(SortTypes.date)){
+            if (currentSubcategory.get_sort().equals(SortTypes.date) || currentSubcategory.get_sort().equals(SortTypes.date_desc)){
                 while(cursor.moveToNext()){
                     if(cursor.getString(cursor.getColumnIndex("subtype")).equals(ContentSubtypes.Event.toString())) {
                         contieneEventi = true;
@@ -533,7 +533,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
             if(!fromMap){
                 // This test uses the parent category's sort. A first Event in the subcategory
                 // overwrites the date taken from the parent above.
-                if(category.get_sort().equals(SortTypes.date) ||category.get_sort().equals(SortTypes.date)){
+                if(category.get_sort().equals(SortTypes.date) ||category.get_sort().equals(SortTypes.date_desc)){
                     cursor.moveToFirst();
                     cursor.moveToPrevious();
                     while (cursor.moveToNext()) {
@@ -589,7 +589,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
                 subcategoryContainer.setVisibility(View.VISIBLE);
             }
             else {
-                if((contieneEventi && category.get_sort().equals(SortTypes.date))||category.get_sort().equals(SortTypes.date))
+                if((contieneEventi && category.get_sort().equals(SortTypes.date))||category.get_sort().equals(SortTypes.date_desc))
                     calendarContainer.setVisibility(View.VISIBLE);
             }
             fragmentTransaction.setCustomAnimations(R.animator.card_flip_left_in, R.animator.card_flip_left_out,

@@ -115,7 +115,7 @@ public class InfoActivity extends BaseActivity {
                 " src: url('fonts/" + getString(R.string.font_primary) + "');" +
                 "}" +
                 "body {" +
-                "font-family: 'myFontB';" +
+                "font-family: 'myFontR';" +
                 " src: url('fonts/" + getString(R.string.font_primary) + "')" +
                 "}" +
                 "</style>";

@@ -353,14 +353,13 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 				drawKML(document, placemark, builder);
 			}
 		}
-		// The bounds hold only Point coordinates, so line vertices do not widen the view. 50 is
-		// the padding in pixels.
+		// The bounds hold the Point and line coordinates. 50 is the padding in pixels.
 		map.animateCamera(CameraUpdateFactory.newLatLngBounds(
 				builder.build(), 50));
 	}
 	
 	/**
-	 * Adds a marker for each Point and a polyline for each LineString in the placemark. Points are
+	 * Adds a marker for each Point and a polyline for each LineString in the placemark. Both are
 	 * also added to the camera bounds.
 	 */
 	private void drawKML(Document document, Placemark placemark, LatLngBounds.Builder builder) {
@@ -416,10 +415,11 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 					polyline.width(5);
 					polyline.color(Color.BLUE);
 				}
-				// Line vertices go into the polyline only, not into the camera bounds.
+				// Line vertices go into the polyline and the camera bounds.
 				for (Coordinate coordinate : line.getCoordinates().getList()){
 					LatLng latlng = new LatLng(coordinate.getLatitude(), coordinate.getLongitude());
 					polyline.add(latlng);
+					builder.include(latlng);
 				}
 				map.addPolyline(polyline);
 			}

@@ -215,8 +215,8 @@ public class KmlMapActivity extends BaseActivity implements OnMapReadyCallback {
 				}
 			});
 		}
-		// The camera moves without waiting for overlays. Its bounds hold only Point coordinates,
-		// with 50 px padding.
+		// The camera moves without waiting for overlays. Its bounds hold the Point and line
+		// coordinates, with 50 px padding.
 		map.animateCamera(CameraUpdateFactory.newLatLngBounds(
 				builder.build(), 50));
 	}
@@ -273,6 +273,7 @@ public class KmlMapActivity extends BaseActivity implements OnMapReadyCallback {
 				for (Coordinate coordinate : line.getCoordinates().getList()){
 					LatLng latlng = new LatLng(coordinate.getLatitude(), coordinate.getLongitude());
 					polyline.add(latlng);
+					builder.include(latlng);
 				}
 				map.addPolyline(polyline);
 			}

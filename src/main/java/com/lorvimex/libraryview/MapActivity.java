@@ -102,7 +102,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                     return;
                 }
                 title.setText(content.get_name());
-
+                fillMarker();
 
             }
 

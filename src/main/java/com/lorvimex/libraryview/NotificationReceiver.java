@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.lorvimex.R;
-import com.lorvimex.libraryview.base.BaseActivity;
+import com.lorvimex.restlibrary.base.baseApp;
 import com.lorvimex.restlibrary.database.DatabaseContract;
 import com.lorvimex.restlibrary.models.NotificationType;
 import com.lorvimex.restlibrary.object.Notification;
@@ -109,7 +109,7 @@ public class NotificationReceiver extends BroadcastReceiver{
                 return;
 
             // Track the received push
-            new BaseActivity().sendPage("Push Notification",
+            ((baseApp) context.getApplicationContext()).sendPage("Push Notification",
                     "Push Notification",
                     "Android Push Notification Received",
                     "ID: "+content_id);
@@ -188,8 +188,6 @@ public class NotificationReceiver extends BroadcastReceiver{
             s.putExtra("EXTRANOTIFICATION", true);
             s.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             s.putExtra("EXTRANOTIDICATIONID", notification_id);
-            s.putExtra("EXTRAURLTOOPEN", url);
-            s.putExtra("EXTRAURLTITLE", urltitle);
             stackBuilder.addNextIntent(i);
             stackBuilder.addNextIntent(s);
             pendingIntent = stackBuilder.getPendingIntent(id_intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -197,8 +195,7 @@ public class NotificationReceiver extends BroadcastReceiver{
         else if (notification.getType().equals(NotificationType.Category)){
             Intent i = new Intent(context, HomeActivity.class);
             i.putExtra("EXTRANOTIFICATION", true);
-            // The category goes out as the raw string, not the parsed int.
-            i.putExtra("EXTRACATEGORY", category);
+            i.putExtra("EXTRACATEGORY", id_category);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.putExtra("EXTRANOTIDICATIONID", notification_id);
             pendingIntent = PendingIntent.getActivity(context, id_intent, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -208,6 +205,8 @@ public class NotificationReceiver extends BroadcastReceiver{
             i.putExtra("EXTRANOTIFICATION", true);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.putExtra("EXTRANOTIDICATIONID", notification_id);
+            i.putExtra("EXTRAURLTOOPEN", url);
+            i.putExtra("EXTRAURLTITLE", urltitle);
             pendingIntent = PendingIntent.getActivity(context, id_intent, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 

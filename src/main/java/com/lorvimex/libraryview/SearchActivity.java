@@ -148,10 +148,12 @@ public class SearchActivity extends BaseActivity{
             public void onRequestComplete(List<Content> contentsList) {
 
                 // Until this completes, contents is the empty list from onCreate and a search
-                // finds nothing. Filtering again here serves a query typed during loading.
+                // finds nothing. Filtering again here serves a query typed during loading; the
+                // recently seen list stays while it is shown.
                 contents=contentsList;
                 hideLoader();
-                filterSearch();
+                if(!watchingLastSeen)
+                    filterSearch();
             }
 
             @Override

@@ -8,9 +8,9 @@ public class ServerApiHelper {
 	 * @param appId
 	 * @return
 	 */
-	public static String getProximityNotificationUrl(String appId){
+	public static String getProximityNotificationUrl(String baseUrl, String appId){
 		// appId is inserted as it stands into a single path segment.
-		return String.format("https://admin.beacon-service.example/api/v1/%s/proximity/notifications", appId);
+		return String.format("%s/api/v1/%s/proximity/notifications", baseUrl, appId);
 		
 	}
 

@@ -176,7 +176,7 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
         if (ProximitySupport.applicationSupport == null)
             throw new Exception("Must call ProximitySupport.setup() first");
 
-        String url = ServerApiHelper.getProximityNotificationUrl(ProximitySupport.applicationSupport.mApiKey);
+        String url = ServerApiHelper.getProximityNotificationUrl(ProximitySupport.applicationSupport.mContext.getString(R.string.proximity_url), ProximitySupport.applicationSupport.mApiKey);
 
         HttpDownloader downloader = new HttpDownloader(ProximitySupport.applicationSupport.mContext, ProximitySupport.applicationSupport);
         downloader.execute(url);
@@ -219,7 +219,7 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
         List<Beacon> lst = new ArrayList(collection);
         Collections.sort(lst, new Comparator<Beacon>() {
             public int compare(Beacon o1, Beacon o2) {
-                return o1.getDistance() < o2.getDistance() ? 1 : 0;
+                return Double.compare(o1.getDistance(), o2.getDistance());
             }
 
             ;

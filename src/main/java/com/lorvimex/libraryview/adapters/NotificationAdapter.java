@@ -103,14 +103,14 @@ public class NotificationAdapter extends RecyclerView.Adapter
         // Both branches set the typeface so a recycled holder never keeps the previous row's
         // style.
         if (notification.isSeen()) {
-            viewHolder.notificationTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD),
+            viewHolder.notificationTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL),
                     Typeface.NORMAL);
-            viewHolder.notificationDateTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD),
+            viewHolder.notificationDateTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL),
                     Typeface.NORMAL);
         } else {
-            viewHolder.notificationTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL),
+            viewHolder.notificationTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD),
                     Typeface.BOLD);
-            viewHolder.notificationDateTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL),
+            viewHolder.notificationDateTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD),
                     Typeface.BOLD);
         }
 

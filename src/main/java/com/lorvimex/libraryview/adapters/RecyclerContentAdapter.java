@@ -144,7 +144,7 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
         }
         // The flags in hasDateHeaderList line up with adapter positions, because onBindViewHolder
         // looks them up with hasDateHeaderList.get(position). One flag is added per item, in data
-        // order. An event gets a header flag when its "ddd" or "yyyy" string differs from the last
+        // order. An event gets a header flag when its "DDD" or "yyyy" string differs from the last
         // event that got a header. Non-events get false and do not change prev_day, so an event
         // that follows a non-event is still compared with the earlier event. For example, events
         // on Mon, Mon and Tue give true, false, true.
@@ -158,15 +158,15 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
                     // is false, so the first event after it still gets a header.
                     if (i == 0) {
                         hasDateHeaderList.add(true);
-                        prev_day = lorvimexUtils.getSimpleDate(((ContentEvent) data.get(i)).getDate(), "ddd");
+                        prev_day = lorvimexUtils.getSimpleDate(((ContentEvent) data.get(i)).getDate(), "DDD");
                         prev_year = lorvimexUtils.getSimpleDate(((ContentEvent) data.get(i)).getDate(), "yyyy");
                     } else {
-                        String day = lorvimexUtils.getSimpleDate(((ContentEvent) data.get(i)).getDate(), "ddd");
+                        String day = lorvimexUtils.getSimpleDate(((ContentEvent) data.get(i)).getDate(), "DDD");
                         if (day.equals(prev_day) && lorvimexUtils.getSimpleDate(((ContentEvent) data.get(i)).getDate(), "yyyy").equals(prev_year)) {
                             hasDateHeaderList.add(false);
                         } else {
                             hasDateHeaderList.add(true);
-                            prev_day = lorvimexUtils.getSimpleDate(((ContentEvent) data.get(i)).getDate(), "ddd");
+                            prev_day = lorvimexUtils.getSimpleDate(((ContentEvent) data.get(i)).getDate(), "DDD");
                             prev_year = lorvimexUtils.getSimpleDate(((ContentEvent) data.get(i)).getDate(), "yyyy");
                         }
                     }

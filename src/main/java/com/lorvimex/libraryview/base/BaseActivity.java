@@ -531,13 +531,13 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 
 			String parameters;
 			if (waypoints == null)
-				parameters = params + "&" + dest + "&" + sensor;
+				parameters = params + "&" + dest + "&" + sensor + "&" + modes;
 			else
 				parameters = params + "&" + waypoints + "&" + dest + "&" + sensor + "&" + modes;
 
 			String key = "&key=" + lorvimexSettings.getInstance(this).getGoogleMapsKey();
 
-			String url = "https://maps.googleapis.com/maps/api/directions/json?" + parameters + key;
+			String url = getString(R.string.directions_url) + "?" + parameters + key;
 			urls.add(url);
 		}
 		return urls;

@@ -347,13 +347,18 @@ public class baseApp extends Application {
     public static void getKml(Activity context, String url, final KmlRequestListener listener, boolean forze_download) {
 
         // The KML path checks the cache with the single-argument cacheExists. The downloaded text
-        // is parsed, not written back to the cache here.
+        // is written to the cache and parsed.
         if (!baseApp.getCacheUtils().cacheExists(url) || forze_download)
         {
 
             Response.Listener<String> response = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
+                    try {
+                        baseApp.getCacheUtils().putCache(url, s);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     parseKmlAsync(s.toString(), listener);
                 }
             };
@@ -1197,16 +1202,16 @@ public class baseApp extends Application {
     /**
      *  Tracciamento eventi (Google Analytics e Flurry)
      */
-    public void sendPage(String category, String action, String label, String value) {
+    public void sendPage(String screenName, String category, String action, String label) {
 
         if (settings.isGoogleAnalyticsEnabled()) {
-            TrackerHelper.getInstance(this).sendEvent(category, action, label, value);
+            TrackerHelper.getInstance(this).sendEvent(screenName, category, action, label);
         }
 
         if (settings.isFlurryEnabled()) {
-            // Flurry receives only the category. Action, label and value go to Google Analytics
-            // only.
-            FlurryAgent.logEvent(category);
+            // Flurry receives only the screen name. Category, action and label go to Google
+            // Analytics only.
+            FlurryAgent.logEvent(screenName);
         }
 
     }

@@ -358,6 +358,10 @@ public class Category implements Serializable {
 
     public void set_children(Category[] _children) {
         this._children = _children;
+        // Keeps the children's ids too, for getChildrenFromDatabase.
+        _children_str = new String[_children.length];
+        for (int i = 0; i < _children.length; i++)
+            _children_str[i] = String.valueOf(_children[i].get_id());
     }
 
     /**

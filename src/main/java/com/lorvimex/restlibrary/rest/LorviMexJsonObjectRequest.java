@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Volley request that delivers the response as a JSONObject and passes upload and download
  * progress to an LorviMexProgressListener, which may be null.
  */
-public class LorviMexJsonObjectRequest extends JsonRequest implements Response.ProgressListener {
+public class LorviMexJsonObjectRequest<T> extends JsonRequest implements Response.ProgressListener {
 
 	private static final String PROTOCOL_CONTENT_TYPE = String.format("application/json; charset=%s", "utf-8");
 	private Response.Listener<JSONObject> cListener;

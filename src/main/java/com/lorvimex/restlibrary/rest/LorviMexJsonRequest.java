@@ -19,7 +19,7 @@ import org.json.JSONException;
  * Volley request that always delivers a JSONArray. A body that is not an array is wrapped as a
  * one-element array.
  */
-public class LorviMexJsonRequest extends JsonRequest implements Response.ProgressListener {
+public class LorviMexJsonRequest<T> extends JsonRequest implements Response.ProgressListener {
 
 	private static final String PROTOCOL_CONTENT_TYPE = String.format("application/json; charset=%s", "utf-8");
 	private Response.Listener<JSONArray> cListener;

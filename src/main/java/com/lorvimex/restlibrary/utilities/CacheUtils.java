@@ -11,11 +11,13 @@ import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 
 /**
  * Process-wide singleton. It records when each URL was last fetched, as epoch milliseconds in the
- * "cachePreferences" SharedPreferences, and looks up files in the app cache directory.
+ * "cachePreferences" SharedPreferences, and keeps each fetched text in a file in the app cache
+ * directory.
  */
 public class CacheUtils {
 
@@ -210,11 +212,18 @@ public class CacheUtils {
 		//save current time as value for this URL
 		SharedPreferences mCachePrefs = mContext.getSharedPreferences("cachePreferences", 0);
 		SharedPreferences.Editor mCacheEditor = mCachePrefs.edit();
-		// Only the fetch time is written under the URL key, and this is what cacheExists(String,
+		// The fetch time is written under the URL key, and this is what cacheExists(String,
 		// boolean) compares. commit() writes synchronously, and its result is ignored.
 		mCacheEditor.putLong(url,System.currentTimeMillis());
 		mCacheEditor.commit();
 
+		// The text goes to the file getCacheContent reads for this URL.
+		FileWriter writer = new FileWriter(new File(cacheDir, filenameGenerator(cacheDir.toString(), url)));
+		try {
+			writer.write(toPut);
+		} finally {
+			writer.close();
+		}
 	}
 	
     /**

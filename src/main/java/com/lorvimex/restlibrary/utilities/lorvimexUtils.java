@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class lorvimexUtils {
      * and it never reads hashMap. For every other type, hashMap must be non-null. It gains a
      * "locale" entry set to the default language when it has none, which changes the caller's map.
      */
-    public String getUrlByRequestandParams(ApiType requestType, HashMap<String, Object> hashMap) {
+    public String getUrlByRequestandParams(ApiType requestType, Map<String, String> hashMap) {
 
         StringBuilder urlBuilder = new StringBuilder();
         if (requestType.equals(ApiType.Settings)) {

@@ -102,6 +102,7 @@ public class NotificationHelper {
         //TODO centralizzare questo valore (vengono utilizzati 2 costanti molto simili)
         intent.setAction(ProximityAppConstant.APP_AND_MAP_BEACON_FOUND_LOCAL_NOTIFICATION_NAME);
         ProximityAppConstant.setNotificationData(intent, notificationBeanInternal);
+        intent.putExtra(ProximityAppConstant.FROM_BECON_NOTIFICATION_PARAM_NAME, true);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

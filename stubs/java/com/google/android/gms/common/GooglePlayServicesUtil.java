@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil (host app, not served here): the stand-ins are always there.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Play services maps' GroundOverlayOptions (host app, not served here).
+package com.google.android.gms.maps.model;
+
+public final class GroundOverlayOptions {
+
+    BitmapDescriptor image;
+    LatLngBounds bounds;
+
+    public GroundOverlayOptions image(BitmapDescriptor image) {
+        this.image = image;
+        return this;
+    }
+
+    public GroundOverlayOptions positionFromBounds(LatLngBounds bounds) {
+        this.bounds = bounds;
+        return this;
+    }
+}
