@@ -243,10 +243,6 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
         mBeaconManager.setBackgroundScanPeriod(mBackgroundRangingTimeMilliseconds);
         mBeaconManager.setForegroundBetweenScanPeriod(mForegroundIntervalBetweenRangingTimeMilliseconds);
         mBeaconManager.setForegroundScanPeriod(mForegroundRangingTimeMilliseconds);
-
-        //parser per gestire il beacon ibeacon
-        mBeaconManager.getBeaconParsers().add(new BeaconParser().
-                setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
     }
 
     @Override
@@ -290,8 +286,9 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
 
     /**
      * The list is stored before monitoring starts, so the ranging callbacks already have
-     * notifications to match against. Binding the beacon manager leads to
-     * onBeaconServiceConnect(), which applies the scan periods and the beacon layout. A parse
+     * notifications to match against. The beacon layout is added before the region bootstrap
+     * binds, as the scanner takes the parsers it has then. Binding the beacon manager leads to
+     * onBeaconServiceConnect(), which applies the scan periods. A parse
      * failure leaves the previous list and regions untouched.
      */
     private void manageJsonString(String result) {
@@ -303,9 +300,13 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
 
             List<Region> regionList = this.getRegionsToRegister(this.getBeaconsFromNotifications(lst));
 
-            applicationSupport.regionBootstrap = new RegionBootstrap(applicationSupport, regionList);
-
             applicationSupport.mBeaconManager = BeaconManager.getInstanceForApplication(this.mContext);
+
+            //parser per gestire il beacon ibeacon
+            applicationSupport.mBeaconManager.getBeaconParsers().add(new BeaconParser().
+                    setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+
+            applicationSupport.regionBootstrap = new RegionBootstrap(applicationSupport, regionList);
 
             applicationSupport.mBeaconManager.bind(applicationSupport);
 
