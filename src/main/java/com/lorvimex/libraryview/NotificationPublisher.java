@@ -49,7 +49,9 @@ public class NotificationPublisher extends BroadcastReceiver {
         stackBuilder.addNextIntent(intentN);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(id_intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        // On API 26+ a notification is shown only on a channel that exists: the app's one.
+        NotificationReceiver.createNotificationChannel(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.pushApiKey));
         mBuilder.setCategory(NotificationCompat.CATEGORY_ALARM);
         mBuilder.setContentTitle(context.getString(R.string.promemoria));
         mBuilder.setContentText(name);
