@@ -2,6 +2,7 @@ package com.lorvimex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -9,8 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lorvimex.libraryview.HomeActivity;
 
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,5 +58,57 @@ public class AppTestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return texts;
+    }
+
+    /** Starts the screen an intent names, as Android would. */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The first shown TextView below root whose text is exactly text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the shown text as a user would: the nearest view at or above it that takes clicks. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null)
+            throw new AssertionError("no text on screen: " + text);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** Taps the category on Home's menu and waits for its contents' list to show rows. */
+    public static void showCategory(HomeActivity home, String name) throws InterruptedException {
+        View root = home.getWindow().getDecorView();
+        waitUntil(() -> findText(root, name) != null);
+        clickText(root, name);
+        // Home acts on a menu pick 350 ms later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        waitUntil(() -> {
+            RecyclerView list = root.findViewById(R.id.recyclerview);
+            return list != null && list.isShown() && list.getChildCount() > 0;
+        });
+    }
+
+    /** Scrolls the shown list down, as a user would, until the text is on screen. */
+    public static void scrollToText(View root, String text) throws InterruptedException {
+        waitUntil(() -> {
+            if (findText(root, text) != null)
+                return true;
+            root.findViewById(R.id.recyclerview).scrollBy(0, 200);
+            return false;
+        });
     }
 }
