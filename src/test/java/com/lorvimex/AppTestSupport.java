@@ -10,7 +10,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvimex.libraryview.HomeActivity;
+import com.lorvimex.restlibrary.base.baseApp;
+import com.lorvimex.restlibrary.common.lorvimexSettings;
+import com.lorvimex.restlibrary.utilities.CacheUtils;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +49,35 @@ public class AppTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** waitUntil, with the main looper's clock moving on, so the app's postDelayed runnables come due. */
+    public static void settle(BooleanSupplier condition) throws InterruptedException {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * A device starts each launch in a fresh process, but this JVM keeps the CacheUtils singleton
+     * of an earlier test's app (bound to that app, with what it cached, e.g. the contents for five
+     * minutes): bind a fresh one to this test's app, as a new process would have.
+     */
+    public static void freshCache() throws ReflectiveOperationException {
+        dropCache();
+        Field cache = baseApp.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        lorvimexSettings settings = baseApp.getSettings();
+        cache.set(null, CacheUtils.getCacheUtils(RuntimeEnvironment.getApplication(), settings.getCacheEnabled(),
+                settings.getCacheExpireTimeout(), settings.getWipeDataAtStartup()));
+    }
+
+    /** Lets the next test's app make its own cache (see freshCache). */
+    public static void dropCache() throws ReflectiveOperationException {
+        Field instance = CacheUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public static List<String> texts(View view) {
