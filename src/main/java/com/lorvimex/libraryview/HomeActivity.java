@@ -253,7 +253,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
             // was started from a notification.
             if(preferences.getInt("unreadNotifications",0)>0){
                 Intent unread_intent = new Intent(this,NotificationActivity.class);
-                startActivity(unread_intent);
+                startActivityForResult(unread_intent, REQUEST_OPEN_CATEGORY);
             }
         }
     }
