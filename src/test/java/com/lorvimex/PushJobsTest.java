@@ -136,7 +136,7 @@ public class PushJobsTest {
     }
 
     /**
-     * Home, launched with unread pushes, shows the list: newest first, unread rows bold and the seen
+     * Home, launched with unread pushes, opens the list: newest first, unread rows bold and the seen
      * one plain (issue 8, item 12); the list clears the badge count and the shown notifications; a
      * tap on the content row opens its Detail, a tap on the category row brings Home to it.
      */
@@ -149,11 +149,8 @@ public class PushJobsTest {
         assertEquals(3, unread());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
-        assertEquals(NotificationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        // The same screen, from the drawer's button, answers Home with the category to show.
-        AppTestSupport.settle(() -> home.findViewById(R.id.drawer_notifications_button) != null);
-        home.findViewById(R.id.drawer_notifications_button).performClick();
         Intent list = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(NotificationActivity.class.getName(), list.getComponent().getClassName());
         NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class, list).setup().get();
 
         assertEquals(0, unread());
