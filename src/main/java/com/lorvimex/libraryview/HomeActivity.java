@@ -441,6 +441,9 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
         Cursor cursor;
         cursor = getContentResolver().query(DatabaseContract.getContentUri(getApplicationContext(), category), null, null, null, null);
         boolean contieneEventi=false;
+        // No stored rows yet (the category was never loaded): the calendar itself finds out once
+        // its contents arrive, and hides when there are no events.
+        boolean contentsStored=cursor.getCount()>0;
 
 
         while(cursor.moveToNext()){
@@ -604,7 +607,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
                 showSubcategory(category,subcategoryPosition);
             }
 
-            if(contieneEventi){
+            if(contieneEventi||!contentsStored){
                 calendarContainer.setVisibility(View.VISIBLE);
                 showCalendar(category);
             }

@@ -209,14 +209,6 @@ public class CacheUtils {
 			return;
 		}
 
-		//save current time as value for this URL
-		SharedPreferences mCachePrefs = mContext.getSharedPreferences("cachePreferences", 0);
-		SharedPreferences.Editor mCacheEditor = mCachePrefs.edit();
-		// The fetch time is written under the URL key, and this is what cacheExists(String,
-		// boolean) compares. commit() writes synchronously, and its result is ignored.
-		mCacheEditor.putLong(url,System.currentTimeMillis());
-		mCacheEditor.commit();
-
 		// The text goes to the file getCacheContent reads for this URL.
 		FileWriter writer = new FileWriter(new File(cacheDir, filenameGenerator(cacheDir.toString(), url)));
 		try {
@@ -224,6 +216,16 @@ public class CacheUtils {
 		} finally {
 			writer.close();
 		}
+
+		//save current time as value for this URL
+		SharedPreferences mCachePrefs = mContext.getSharedPreferences("cachePreferences", 0);
+		SharedPreferences.Editor mCacheEditor = mCachePrefs.edit();
+		// The fetch time is written under the URL key, and this is what cacheExists(String,
+		// boolean) compares. It is written once the file is complete, so a request made meanwhile
+		// for the same URL goes to the network instead of reading a file not yet written.
+		// commit() writes synchronously, and its result is ignored.
+		mCacheEditor.putLong(url,System.currentTimeMillis());
+		mCacheEditor.commit();
 	}
 	
     /**
