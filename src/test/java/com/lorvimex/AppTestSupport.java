@@ -113,6 +113,14 @@ public class AppTestSupport {
         return null;
     }
 
+    /** The list row (RecyclerView item) that shows the text. */
+    public static View row(View root, String text) {
+        View row = findText(root, text);
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        return row;
+    }
+
     /** Taps the shown text as a user would: the nearest view at or above it that takes clicks. */
     public static void clickText(View root, String text) {
         View view = findText(root, text);

@@ -1,6 +1,7 @@
 package com.lorvimex;
 
 import static com.lorvimex.AppTestSupport.findText;
+import static com.lorvimex.AppTestSupport.row;
 import static com.lorvimex.AppTestSupport.start;
 import static com.lorvimex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -56,13 +56,5 @@ public class FavouritesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(findText(root, "City museum"));
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.empty_favourite).getVisibility());
-    }
-
-    /** The list row showing the title. */
-    private static View row(View root, String title) {
-        View view = findText(root, title);
-        while (!(view.getParent() instanceof RecyclerView))
-            view = (View) view.getParent();
-        return view;
     }
 }

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,10 +73,10 @@ public class MapJobsTest {
         CmsServer cms = AppTestSupport.startCms();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
         View root = home.getWindow().getDecorView();
-        AppTestSupport.settle(() -> find(root, "Places") != null);
-        tapRow(root, "Places");
+        AppTestSupport.settle(() -> AppTestSupport.findText(root, "Places") != null);
+        AppTestSupport.row(root, "Places").performClick();
         // Places sorts by position; its list opens on its first child, Museums (301 and 303).
-        AppTestSupport.settle(() -> find(root, "Castle museum") != null && home.actionButton.hasOnClickListeners());
+        AppTestSupport.settle(() -> AppTestSupport.findText(root, "Castle museum") != null && home.actionButton.hasOnClickListeners());
         home.actionButton.performClick();
         GoogleMap map = mapIn(home, R.id.map);
         AppTestSupport.settle(() -> map.getPolylines().size() == 1 && map.getGroundOverlays().size() == 1);
@@ -101,7 +100,7 @@ public class MapJobsTest {
 
         map.performMarkerClick(map.getMarkers().get(markers.indexOf(CASTLE_MUSEUM)));
         RecyclerView onMap = home.findViewById(R.id.list_on_map);
-        AppTestSupport.settle(() -> find(onMap, "Castle museum") != null);
+        AppTestSupport.settle(() -> AppTestSupport.findText(onMap, "Castle museum") != null);
         assertEquals(1, onMap.getAdapter().getItemCount());
     }
 
@@ -182,12 +181,12 @@ public class MapJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
         View root = home.getWindow().getDecorView();
-        AppTestSupport.settle(() -> find(root, "Trails") != null);
-        tapRow(root, "Trails");
-        AppTestSupport.settle(() -> find(root, "Easy walks") != null);
-        tapRow(root, "Easy walks");
-        AppTestSupport.settle(() -> find(root, "Riverside walk") != null);
-        tapRow(root, "Riverside walk");
+        AppTestSupport.settle(() -> AppTestSupport.findText(root, "Trails") != null);
+        AppTestSupport.row(root, "Trails").performClick();
+        AppTestSupport.settle(() -> AppTestSupport.findText(root, "Easy walks") != null);
+        AppTestSupport.row(root, "Easy walks").performClick();
+        AppTestSupport.settle(() -> AppTestSupport.findText(root, "Riverside walk") != null);
+        AppTestSupport.row(root, "Riverside walk").performClick();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         GoogleMap preview = mapIn(detail, R.id.content_map_container);
         preview.performMapClick(new LatLng(45.4412, 10.9968));
@@ -282,26 +281,6 @@ public class MapJobsTest {
                 .getMapAsync(m -> map[0] = m);
         AppTestSupport.settle(() -> map[0] != null);
         return map[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** Taps the list row (RecyclerView item) that shows the text. */
-    private static void tapRow(View root, String text) {
-        View row = find(root, text);
-        while (!(row.getParent() instanceof RecyclerView))
-            row = (View) row.getParent();
-        row.performClick();
     }
 }
 

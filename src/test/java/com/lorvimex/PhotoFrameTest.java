@@ -18,11 +18,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvimex.libraryview.CropActivity;
 import com.lorvimex.libraryview.FilterActivity;
@@ -72,8 +69,8 @@ public class PhotoFrameTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
         View root = home.getWindow().getDecorView();
-        AppTestSupport.settle(() -> find(root, "Photo frame") != null);
-        row(root, "Photo frame").performClick();
+        AppTestSupport.settle(() -> AppTestSupport.findText(root, "Photo frame") != null);
+        AppTestSupport.row(root, "Photo frame").performClick();
         ShadowActivity.IntentForResult[] capture = new ShadowActivity.IntentForResult[1];
         AppTestSupport.settle(() -> (capture[0] = shadowOf(home).getNextStartedActivityForResult()) != null);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture[0].intent.getAction());
@@ -108,9 +105,9 @@ public class PhotoFrameTest {
 
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, toFilter).setup().get();
         View frames = filter.findViewById(R.id.frame_recyclerview);
-        AppTestSupport.settle(() -> find(frames, "White") != null);
+        AppTestSupport.settle(() -> AppTestSupport.findText(frames, "White") != null);
         assertEquals(List.of("No frame", "Gold", "White"), AppTestSupport.texts(frames));
-        row(frames, "Gold").findViewById(R.id.base_img).performClick();
+        AppTestSupport.row(frames, "Gold").findViewById(R.id.base_img).performClick();
         ImageView frame = filter.findViewById(R.id.frame_preview);
         // The gold frame's picture (its border is gold, #D4AF37) over the photo.
         AppTestSupport.settle(() -> frame.isShown() && frame.getDrawable() instanceof BitmapDrawable
@@ -131,25 +128,5 @@ public class PhotoFrameTest {
     /** The camera's picture colour, within JPEG's error. */
     private static boolean isPicture(int pixel) {
         return Math.abs(Color.red(pixel) - 40) < 8 && Math.abs(Color.green(pixel) - 120) < 8 && Math.abs(Color.blue(pixel) - 200) < 8;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** The list row (RecyclerView item) that shows the text. */
-    private static View row(View root, String text) {
-        View row = find(root, text);
-        while (!(row.getParent() instanceof RecyclerView))
-            row = (View) row.getParent();
-        return row;
     }
 }

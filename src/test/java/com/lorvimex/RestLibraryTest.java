@@ -21,7 +21,6 @@ import com.lorvimex.restlibrary.ekito.simpleKML.model.Style;
 import com.lorvimex.restlibrary.location.MyLocation;
 import com.lorvimex.restlibrary.models.ApiType;
 import com.lorvimex.restlibrary.rest.LorviMexJsonRequest;
-import com.lorvimex.restlibrary.utilities.CacheUtils;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,9 +50,7 @@ public class RestLibraryTest {
         @Override
         public void onCreate() {
             try {
-                Field instance = CacheUtils.class.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
+                AppTestSupport.dropCache();
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
