@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: a content made favourite from its row is listed and mapped in FavouriteActivity, and removed again. */
+/** Job 8: contents made favourite from their rows are listed and mapped in FavouriteActivity, and removed again. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
@@ -34,6 +34,10 @@ public class FavouritesTest {
     public void favouriteIsListedAndMappedThenRemoved() throws Exception {
         AppTestSupport.startCms();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
+        // A featured news item and a place: the map sorts featured items apart (issue 13, item 3).
+        AppTestSupport.showCategory(home, "News");
+        row(home.getWindow().getDecorView(), "Welcome to the city guide").findViewById(R.id.recycler_heart).performClick();
+        home.onBackPressed();
         AppTestSupport.showCategory(home, "Places");
         row(home.getWindow().getDecorView(), "City museum").findViewById(R.id.recycler_heart).performClick();
 
@@ -51,10 +55,12 @@ public class FavouritesTest {
         assertEquals(new LatLng(45.4385, 10.9945), map.get(0).getMarkers().get(0).getPosition());
 
         favourites.findViewById(R.id.titlebar_action_button).performClick();
-        waitUntil(() -> findText(root, "City museum") != null);
+        waitUntil(() -> findText(root, "City museum") != null && findText(root, "Welcome to the city guide") != null);
         row(root, "City museum").findViewById(R.id.recycler_heart).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(findText(root, "City museum"));
+        row(root, "Welcome to the city guide").findViewById(R.id.recycler_heart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.empty_favourite).getVisibility());
     }
 }

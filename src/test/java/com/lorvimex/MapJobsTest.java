@@ -205,7 +205,12 @@ public class MapJobsTest {
         AppTestSupport.settle(() -> detailMap.getPolylines().size() == 1);
         assertRiverside(detailMap);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, detailMap.getMapType());
-        assertEquals("Riverside walk", ((TextView) kmlDetail.findViewById(R.id.content_title)).getText().toString());
+        TextView kmlTitle = kmlDetail.findViewById(R.id.content_title);
+        TextView kmlAddress = kmlDetail.findViewById(R.id.content_address);
+        assertEquals("Riverside walk", kmlTitle.getText().toString());
+        assertTrue(kmlTitle.isShown());
+        assertEquals("Stone bridge", kmlAddress.getText().toString());
+        assertTrue(kmlAddress.isShown());
     }
 
     /**

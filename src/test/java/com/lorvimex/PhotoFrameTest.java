@@ -69,6 +69,9 @@ public class PhotoFrameTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
         View root = home.getWindow().getDecorView();
+        // A category seen first, then back to the grid: the one tapped next is the one photographed.
+        AppTestSupport.showCategory(home, "News");
+        home.onBackPressed();
         AppTestSupport.settle(() -> AppTestSupport.findText(root, "Photo frame") != null);
         AppTestSupport.row(root, "Photo frame").performClick();
         ShadowActivity.IntentForResult[] capture = new ShadowActivity.IntentForResult[1];

@@ -1,6 +1,7 @@
 package com.lorvimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -140,6 +141,9 @@ public class ProximityTest {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Museum entrance", shadowOf(notification).getContentTitle());
+        // On Android 8 and later a notification is shown only on a channel that exists: the app's.
+        assertEquals(app.getString(R.string.pushApiKey), notification.getChannelId());
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(301, open.getIntExtra("EXTRACONTENT", -1));

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -138,7 +139,8 @@ public class PushJobsTest {
     /**
      * Home, launched with unread pushes, opens the list: newest first, unread rows bold and the seen
      * one plain (issue 8, item 12); the list clears the badge count and the shown notifications; a
-     * tap on the content row opens its Detail, a tap on the category row brings Home to it.
+     * tap on the content row opens its Detail, back from it all rows are stored as read, and a tap
+     * on the category row brings Home to it.
      */
     @Test
     public void notificationsListShowsReadStateClearsBadgeAndOpens() throws Exception {
@@ -151,7 +153,8 @@ public class PushJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
         Intent list = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(NotificationActivity.class.getName(), list.getComponent().getClassName());
-        NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class, list).setup().get();
+        ActivityController<NotificationActivity> listScreen = Robolectric.buildActivity(NotificationActivity.class, list).setup();
+        NotificationActivity notifications = listScreen.get();
 
         assertEquals(0, unread());
         assertEquals(0, shown().size());
@@ -165,13 +168,15 @@ public class PushJobsTest {
         Intent detail = shadowOf(notifications).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(301, detail.getIntExtra("EXTRACONTENT", -1));
+        // Back from the detail, every row is read, in the database too (issue 13, item 4).
+        listScreen.pause().stop().restart().start().resume();
+        assertTrue(stored("os-cat").isSeen());
 
         rows.getChildAt(1).performClick();
         assertTrue(notifications.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(notifications).getResultCode());
         shadowOf(home).receiveResult(list, Activity.RESULT_OK, shadowOf(notifications).getResultIntent());
         AppTestSupport.settle(() -> "Places".contentEquals(home.title.getText()) && home.title.isShown());
-        assertTrue(stored("os-cat").isSeen());
     }
 
     /** As the GCM host delivers a push: a broadcast to the app's receiver. */

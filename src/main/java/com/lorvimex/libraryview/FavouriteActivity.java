@@ -100,7 +100,7 @@ public class FavouriteActivity extends BaseActivity {
 
                         FragmentManager fragmentManager = getFragmentManager();
 
-                        fragment = MapFragment.newInstance(list);
+                        fragment = MapFragment.newInstance(new ArrayList<Content>(list));
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                         // Enter, exit, pop-enter and pop-exit animations. The switch back to the

@@ -98,10 +98,9 @@ public class NotificationActivity extends BaseActivity{
         //ogni volta che ritorno su notificationActivity, tutte le notifiche diventano lette
         if (notFirstResume && notificationList.size() > 0){
             for (Notification notification : notificationList){
-                // This changes only the in-memory flag. A rebuilt adapter is needed for the rows
-                // to redraw.
+                // Stored as seen too. A rebuilt adapter is needed for the rows to redraw.
                 if (!notification.isSeen())
-                    notification.setSeen(true);
+                    notification.saveContentAsSeen(this, true);
             }
             recyclerView.setAdapter(new NotificationAdapter(this, notificationList));
         }

@@ -432,13 +432,14 @@ public class NotificationReceiver extends BroadcastReceiver{
      * Create the NotificationChannel, but only on API 26+ because
      * the NotificationChannel class is new and not in the support library
      */
-    static void createNotificationChannel(Context context) {
+    public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.app_name);
             String description = context.getString(R.string.notification_channel_description);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // The channel id must equal the id given to NotificationCompat.Builder in
-            // sendNotification, otherwise notifications posted there are not shown on API 26+.
+            // sendNotification, NotificationPublisher and NotificationHelper, otherwise
+            // notifications posted there are not shown on API 26+.
             NotificationChannel channel = new NotificationChannel(context.getString(R.string.pushApiKey), name, importance);
             channel.setDescription(description);
             // Register the channel with the system; you can't change the importance

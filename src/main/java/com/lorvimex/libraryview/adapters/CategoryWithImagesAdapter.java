@@ -132,6 +132,7 @@ public class CategoryWithImagesAdapter extends RecyclerView.Adapter {
                                                 // It either asks for storage permission or opens the
                                                 // camera at once.
                                                 if (content.get_subtype().equals(ContentSubtypes.Social_photo)) {
+                                                    ((HomeActivity) activity).setCurrentCategory(dato);
                                                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                             != PackageManager.PERMISSION_GRANTED) {
                                                         // 1020 is the request code the activity receives

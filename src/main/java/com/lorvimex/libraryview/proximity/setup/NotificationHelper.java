@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lorvimex.R;
+import com.lorvimex.libraryview.NotificationReceiver;
 import com.lorvimex.appandmapproximitylibrary.bean.api.proximity.notification.NotificationBeanInternal;
 
 import java.util.Random;
@@ -78,7 +79,8 @@ public class NotificationHelper {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        NotificationReceiver.createNotificationChannel(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.pushApiKey));
         //TODO id di una categoria registata
         notificationBuilder.setCategory("msg");
         notificationBuilder.setContentTitle(messageTitle);
