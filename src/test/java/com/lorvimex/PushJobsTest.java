@@ -171,6 +171,7 @@ public class PushJobsTest {
         // Back from the detail, every row is read, in the database too (issue 13, item 4).
         listScreen.pause().stop().restart().start().resume();
         assertTrue(stored("os-cat").isSeen());
+        AppTestSupport.waitUntil(() -> rows.getChildCount() == 3);
 
         rows.getChildAt(1).performClick();
         assertTrue(notifications.isFinishing());
