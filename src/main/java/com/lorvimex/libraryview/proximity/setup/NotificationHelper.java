@@ -14,8 +14,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lorvimex.R;
-import com.lorvimex.libraryview.NotificationReceiver;
 import com.lorvimex.appandmapproximitylibrary.bean.api.proximity.notification.NotificationBeanInternal;
+import com.lorvimex.libraryview.NotificationReceiver;
 
 import java.util.Random;
 
