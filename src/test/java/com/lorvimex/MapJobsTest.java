@@ -211,6 +211,11 @@ public class MapJobsTest {
         assertTrue(kmlTitle.isShown());
         assertEquals("Stone bridge", kmlAddress.getText().toString());
         assertTrue(kmlAddress.isShown());
+        // The path's website: a button that opens it.
+        View website = kmlDetail.findViewById(R.id.content_web);
+        assertTrue(website.isShown());
+        website.performClick();
+        assertEquals("http://127.0.0.1:8089/files/office.html", shadowOf(kmlDetail).getNextStartedActivity().getDataString());
     }
 
     /**
@@ -237,6 +242,22 @@ public class MapJobsTest {
         LatLng target = map.getCameraPosition().target;
         assertEquals(45.4450, target.latitude, 1e-6);
         assertEquals(11.0000, target.longitude, 1e-6);
+    }
+
+    /** A line with no style reference is drawn in the default style on both KML screens. */
+    @Test
+    public void kmlLineWithoutAStyleTakesTheDefault() throws Exception {
+        AppTestSupport.startCms();
+        Application app = RuntimeEnvironment.getApplication();
+        baseApp.getCacheUtils().putCache(RIVER_KML, "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+                + "<Placemark><LineString><coordinates>10.9900,45.4400,0 11.0100,45.4500,0</coordinates></LineString></Placemark>"
+                + "</Document></kml>");
+        for (Class<? extends Activity> screen : List.of(KmlMapActivity.class, KMLDetailActivity.class)) {
+            Activity kmlScreen = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra(KmlMapActivity.EXTRA_CONTENT, 401)).setup().get();
+            GoogleMap map = mapIn(kmlScreen, R.id.content_map_container);
+            AppTestSupport.settle(() -> map.getPolylines().size() == 1);
+            assertEquals(Color.BLUE, map.getPolylines().get(0).getColor());
+        }
     }
 
     /** The sample KML: the Points (one inside a Folder) as markers, the line in #riverLine's style. */

@@ -199,7 +199,6 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 					}
 				}
 				address.setVisibility(View.GONE);
-				infoContainer.setVisibility(View.GONE);
 				if (content instanceof ContentPoi) {
 					ContentPoi poi = (ContentPoi) content;
 					if (!TextUtils.isEmpty(poi.getAddress())) {
@@ -377,8 +376,8 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 				LineString line = (LineString) geometry;
 				String stylename = placemark.getStyleUrl();
 				// Drops the leading '#' of a local style reference such as "#red" to get the id
-				// "red". A null or empty styleUrl throws.
-				String styleid = stylename.substring(1);
+				// "red". A line with no styleUrl matches no selector and takes the default.
+				String styleid = TextUtils.isEmpty(stylename) ? null : stylename.substring(1);
 				PolylineOptions polyline = new PolylineOptions();
 				boolean trovato = false;
 				// The first selector whose id matches, ignoring case, decides the style. A failed

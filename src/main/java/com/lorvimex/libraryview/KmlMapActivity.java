@@ -6,6 +6,7 @@ import android.app.FragmentTransaction;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -235,9 +236,9 @@ public class KmlMapActivity extends BaseActivity implements OnMapReadyCallback {
 			} else if (geometry instanceof LineString){
 				LineString line = (LineString) geometry;
 				String stylename = placemark.getStyleUrl();
-				// Strips the '#' from a local style reference. The styleUrl must be non-null and
-				// non-empty.
-				String styleid = stylename.substring(1);
+				// Strips the '#' from a local style reference. A line with no styleUrl matches no
+				// selector and takes the default.
+				String styleid = TextUtils.isEmpty(stylename) ? null : stylename.substring(1);
 				PolylineOptions polyline = new PolylineOptions();
 				boolean trovato = false;
 				if (document.getStyleSelector() != null){
