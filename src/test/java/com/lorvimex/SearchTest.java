@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -85,6 +86,27 @@ public class SearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Set.of("City museum"), titles(search));
         assertEquals(View.VISIBLE, search.findViewById(R.id.last_seen).getVisibility());
+    }
+
+    /** Two letters typed while the contents load only fade the list out: their arrival searches nothing. */
+    @Test
+    public void twoLettersTypedWhileTheContentsLoadSearchNothing() throws Exception {
+        AppTestSupport.startCms();
+        AppTestSupport.freshCache();
+        try {
+            List<Content> before = baseApp.contents;
+            ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class);
+            // Holding the main queue keeps the contents' answer behind the typing.
+            synchronized (Looper.getMainLooper().getQueue()) {
+                controller.setup();
+                ((EditText) controller.get().findViewById(R.id.search)).setText("mu");
+            }
+            waitUntil(() -> baseApp.contents != before);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Set.of(), titles(controller.get()));
+        } finally {
+            AppTestSupport.dropCache();
+        }
     }
 
     @Test

@@ -148,11 +148,11 @@ public class SearchActivity extends BaseActivity{
             public void onRequestComplete(List<Content> contentsList) {
 
                 // Until this completes, contents is the empty list from onCreate and a search
-                // finds nothing. Filtering again here serves a query typed during loading; the
-                // recently seen list stays while it is shown.
+                // finds nothing. Filtering again here serves a query of three or more characters
+                // typed during loading; the recently seen list stays while it is shown.
                 contents=contentsList;
                 hideLoader();
-                if(!watchingLastSeen)
+                if(!watchingLastSeen && search.length()>2)
                     filterSearch();
             }
 
