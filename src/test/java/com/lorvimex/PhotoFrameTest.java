@@ -1,6 +1,7 @@
 package com.lorvimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,23 +9,34 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvimex.libraryview.CropActivity;
 import com.lorvimex.libraryview.FilterActivity;
 import com.lorvimex.libraryview.HomeActivity;
+import com.lorvimex.restlibrary.base.baseApp;
+import com.lorvimex.restlibrary.database.DatabaseContract;
+import com.lorvimex.restlibrary.listeners.ContentsRequestListener;
 import com.lorvimex.restlibrary.object.Category;
+import com.lorvimex.restlibrary.object.Content;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +48,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 /** Job 17: photo with a frame, from the Photo frame category through the camera, crop, frames and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +141,78 @@ public class PhotoFrameTest {
         // The framed picture, saved into the media store.
         Uri framed = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(framed.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+    }
+
+    /** A frame stored without its name: the frames are left out, and the screen stays up with "No frame". */
+    @Test
+    public void aFrameWithoutANameLeavesOnlyNoFrame() throws Exception {
+        FilterActivity filter = framesScreen(json -> json.replace(",\"original_image_name\":\"White\"", ""));
+        View frames = filter.findViewById(R.id.frame_recyclerview);
+        AppTestSupport.settle(() -> AppTestSupport.findText(frames, "No frame") != null);
+        assertEquals(List.of("No frame"), AppTestSupport.texts(frames));
+    }
+
+    /** A row that showed a frame's thumbnail, bound again for "No frame" as a scrolled list does, shows none. */
+    @Test
+    public void aRecycledRowShowsNoThumbnailForNoFrame() throws Exception {
+        FilterActivity filter = framesScreen(json -> json);
+        RecyclerView frames = filter.findViewById(R.id.frame_recyclerview);
+        AppTestSupport.settle(() -> AppTestSupport.findText(frames, "Gold") != null);
+        RecyclerView.ViewHolder gold = frames.getChildViewHolder(AppTestSupport.row(frames, "Gold"));
+        ImageView thumbnail = gold.itemView.findViewById(R.id.filter_img);
+        AppTestSupport.settle(() -> thumbnail.getDrawable() != null);
+        frames.getAdapter().bindViewHolder(gold, 0);
+        AppTestSupport.settle(() -> true);
+        assertEquals("No frame", ((TextView) gold.itemView.findViewById(R.id.filter_name)).getText().toString());
+        assertNull(thumbnail.getDrawable());
+    }
+
+    /** The media store cannot write the framed picture: sharing still starts, with the text. */
+    @Test
+    public void aPictureTheMediaStoreCannotWriteStillSharesTheText() throws Exception {
+        Robolectric.buildContentProvider(FullStorage.class).create(MediaStore.AUTHORITY);
+        FilterActivity filter = framesScreen(json -> json);
+        filter.findViewById(R.id.titlebar_action_button).performClick();
+        filter.findViewById(R.id.yes_share_button).performClick();
+        Intent share = shadowOf(filter).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Greetings from the city! #cityguide", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** The media store of a full storage: a new entry's file cannot be opened. */
+    public static class FullStorage extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
+        public int delete(Uri uri, String selection, String[] args) { return 1; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("No space left on device");
+        }
+    }
+
+    /** The frames screen of the Photo frame category, once its stored content's JSON has gone through edit. */
+    private static FilterActivity framesScreen(UnaryOperator<String> edit) throws Exception {
+        AppTestSupport.startCms();
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
+        List<Content> contents = new ArrayList<>();
+        baseApp.getContents(home, new ContentsRequestListener() {
+            public void onRequestComplete(List<Content> result) { contents.addAll(result); }
+            public void onError() { }
+            public void onProgress(double progress, String message) { }
+        }, null);
+        AppTestSupport.settle(() -> !contents.isEmpty());
+        Content photo = contents.stream().filter(c -> c.get_id() == 601).findFirst().get();
+        photo.setJsonString(edit.apply(photo.getJsonString()));
+        app.getContentResolver().insert(DatabaseContract.getContentUri(app), photo.getContentValues());
+        Category category;
+        try (Cursor c = app.getContentResolver().query(DatabaseContract.getCategoryUri(app), null, "_id = 5", null, null)) {
+            c.moveToNext();
+            category = new Category(c);
+        }
+        return Robolectric.buildActivity(FilterActivity.class, new Intent(app, FilterActivity.class).putExtra("category", category)).setup().get();
     }
 
     /** The camera's picture colour, within JPEG's error. */

@@ -131,7 +131,9 @@ public class FilterActivity extends BaseActivity {
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/png");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
+                // A failed media store insert leaves no picture to attach; the text is still shared.
+                if (bitmapPath != null)
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_with)));
 
@@ -184,6 +186,9 @@ public class FilterActivity extends BaseActivity {
                 textToShare = getBaseApplication().getTextToShare(new ContentNews(cursor));
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Names that fail after the URLs were read would leave the lists unequal.
+                if (nomeArrayList.size() != urlArrayList.size())
+                    urlArrayList.clear();
             }
         }
 
@@ -248,6 +253,10 @@ public class FilterActivity extends BaseActivity {
             // thumbnail.
             if (!url.get(position).equals("")) {
                 setImageViewByUrl(filterViewHolderItem.filter, url.get(position));
+            } else {
+                // A recycled holder may still show, or be loading, another filter's thumbnail.
+                Glide.with(context).clear(filterViewHolderItem.filter);
+                filterViewHolderItem.filter.setImageDrawable(null);
             }
             filterViewHolderItem.base.setImageResource(R.drawable.filter_base_img);
         }
