@@ -40,10 +40,9 @@ public class EnableGPSActivity extends BaseActivity {
     TextView doNotEnableGps;
     ImageView back;
     /**
-     * This is static, so it is shared across instances; each onCreate builds and connects a new
-     * client over it.
+     * Built and connected in onCreate, disconnected in onDestroy.
      */
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
 
     /**
      * Request code for the settings dialog. It must differ from 10, the permission request code.
@@ -172,6 +171,12 @@ public class EnableGPSActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.disconnect();
     }
 
     @Override
