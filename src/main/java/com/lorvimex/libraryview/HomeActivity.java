@@ -1447,6 +1447,10 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
                                 public void onRequestComplete(List<Content> contents) {
 
                                     hideLoader();
+                                    if (contents.size() == 0) {
+                                        Toast.makeText(HomeActivity.this, getString(R.string.no_contents), Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     searchButton.setVisibility(View.GONE);
                                     openDetail(contents.get(0), true);
                                 }
