@@ -146,8 +146,8 @@ public class DetailActivity extends BaseActivity {
                 }
 
             }
+            cursor.close();
         }
-        cursor.close();
 
         // Only notification opens get a remote reload when the row is missing; every other path
         // fails with a toast.
@@ -190,8 +190,8 @@ public class DetailActivity extends BaseActivity {
                             }
 
                         }
+                        cursor.close();
                     }
-                    cursor.close();
 
                     if (content == null) {
                         Toast.makeText(DetailActivity.this, getString(R.string.missing_content), Toast.LENGTH_LONG).show();

@@ -165,6 +165,7 @@ public class FavouriteActivity extends BaseActivity {
             noData.setVisibility(View.VISIBLE);
         } else {
 
+            hasMap = false;
             for (Content c : list) {
                 if (c instanceof ContentPoi) {
                     ContentPoi cl = (ContentPoi) c;
