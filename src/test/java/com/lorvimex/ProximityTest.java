@@ -186,6 +186,14 @@ public class ProximityTest {
     }
 
     @Test
+    public void aDateGivenAsTheTextNullIsNoDate() throws Exception {
+        NotificationBeanInternal notification = JsonParser.parseNotificationJson("["
+                + notification(1, UUID, 100, 1, "\"null\"", "\"null\"") + "]").get(0);
+        assertNull(notification.notificationBean.enabled_from);
+        assertNull(notification.notificationBean.enabled_to);
+    }
+
+    @Test
     public void badNotificationJsonThrows() {
         assertThrows(JSONException.class, () -> JsonParser.parseNotificationJson("{\"id\": 1}"));
         assertThrows(JSONException.class, () -> JsonParser.parseNotificationJson("["

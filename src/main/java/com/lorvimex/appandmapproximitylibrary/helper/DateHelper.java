@@ -17,9 +17,9 @@ public class DateHelper {
 	 * @throws ParseException 
 	 */
 	public static Date getDateFromServerAPIString(String data) throws ParseException{
-		// Null input returns null; text not matching the pattern throws ParseException. The text
-		// is read in the device's default time zone.
-		if (data!=null && data !="null") {
+		// Null input or the text "null" returns null; text not matching the pattern throws
+		// ParseException. The text is read in the device's default time zone.
+		if (data!=null && !data.equals("null")) {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss");
 			Date parsedDate = formatter.parse(data);
