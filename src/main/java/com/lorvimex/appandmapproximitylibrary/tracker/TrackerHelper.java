@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.util.Locale;
+
 /**
  * Static wrapper over FirebaseAnalytics. getInstance or setupTracker must run before any trackData
  * call, since analytics is null until one of them does.
@@ -81,6 +83,6 @@ public class TrackerHelper {
         bundle.putString("label", label);
         // The event name comes from action: "Beacon Found" becomes "beacon_found". A null action
         // throws here.
-        analytics.logEvent(action.replaceAll(" ", "_").toLowerCase(), bundle);
+        analytics.logEvent(action.replaceAll(" ", "_").toLowerCase(Locale.ROOT), bundle);
     }
 }
