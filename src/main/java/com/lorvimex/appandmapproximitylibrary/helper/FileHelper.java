@@ -23,8 +23,11 @@ public class FileHelper {
 		try {
 			FileOutputStream fos = context.openFileOutput(filename,
 					Context.MODE_PRIVATE);
-			fos.write(string.getBytes());
-			fos.close();
+			try {
+				fos.write(string.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(LOG_TAG,
