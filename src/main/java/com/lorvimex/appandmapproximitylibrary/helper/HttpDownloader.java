@@ -82,7 +82,7 @@ public class HttpDownloader extends AsyncTask<String, Void, String> {
 			e.printStackTrace();
 		}
 		
-		
+		httpClient.getConnectionManager().shutdown();
 		
 		return resultString;
 	}
