@@ -306,6 +306,8 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
             applicationSupport.mBeaconManager.getBeaconParsers().add(new BeaconParser().
                     setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
 
+            if (applicationSupport.regionBootstrap != null)
+                applicationSupport.regionBootstrap.disable();
             applicationSupport.regionBootstrap = new RegionBootstrap(applicationSupport, regionList);
 
             applicationSupport.mBeaconManager.bind(applicationSupport);
