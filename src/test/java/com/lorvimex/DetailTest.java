@@ -6,6 +6,7 @@ import static com.lorvimex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvimex.libraryview.DetailFragment;
 import com.lorvimex.libraryview.HomeActivity;
@@ -159,6 +162,16 @@ public class DetailTest {
     }
 
     @Test
+    public void shareOfAContentWithOnlyAVideoWithoutThumbnailSharesTheText() throws Exception {
+        Activity detail = start(openFromHome("Events", "History lecture", false));
+
+        detail.findViewById(R.id.generic_share_button).performClick();
+        Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("History lecture, seen on LorviMex"));
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void eventGoesToTheCalendarAndItsReminderNotifies() throws Exception {
         Activity detail = start(openFromHome("Events", "Jazz night", false));
 
@@ -256,6 +269,8 @@ public class DetailTest {
         }
         AppTestSupport.showCategory(home, category);
         View root = home.getWindow().getDecorView();
+        // An event list opens on the next day with an event: go back to its top first.
+        ((RecyclerView) root.findViewById(R.id.recyclerview)).scrollToPosition(0);
         AppTestSupport.scrollToText(root, content);
         clickText(root, content);
         return shadowOf(home).getNextStartedActivity();

@@ -309,6 +309,11 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 						});
 
 			}
+			else {
+
+				lorvimexUtils.share(soggetto, messaggio, null, this, shareTypes);
+
+			}
 
 		}
 		else {
