@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -184,6 +185,22 @@ public class BrowseTest {
         events.set_sort(SortTypes.date_desc);
         home.openList(events, false);
         assertTrue(home.getCurrentSelectedDate() != 0);
+    }
+
+    @Test
+    public void aRowRecycledForAContentWithoutImageDropsTheEarlierImage() throws Exception {
+        HomeActivity home = startHome();
+        tapCategory(home, "Events");
+        RecyclerView list = waitForRows(home, 6);
+        // One row shows Farmers market's image, then is recycled for History lecture, whose only
+        // media is a video without a thumbnail.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        ImageView image = holder.itemView.findViewById(R.id.image);
+        AppTestSupport.waitUntil(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.img_default);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(R.drawable.img_default, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

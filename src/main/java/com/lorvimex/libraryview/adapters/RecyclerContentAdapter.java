@@ -258,6 +258,10 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
                 if (baseApp.getSettings().EnableCenterCrop()) {
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
+            } else {
+                // No usable url: a recycled row drops the previous item's image for the default.
+                Glide.with(activity).clear(holder.image);
+                holder.image.setImageResource(R.drawable.img_default);
             }
         } else {
 
