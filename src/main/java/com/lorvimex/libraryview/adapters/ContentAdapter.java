@@ -20,6 +20,7 @@ import com.lorvimex.restlibrary.object.ContentEvent;
 import com.lorvimex.restlibrary.object.ContentPoi;
 import com.lorvimex.restlibrary.object.Media;
 import com.lorvimex.restlibrary.utilities.lorvimexUtils;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -97,6 +98,7 @@ public class ContentAdapter extends BaseAdapter {
             // Shown in kilometres with one decimal, e.g. 2345 m becomes "2.3 Km". The default
             // locale picks the decimal separator.
             holder.subtitle.setText(String.format("%.1f Km", distance / 1000f));
+            holder.subtitle.setVisibility(View.VISIBLE);
         } else {
             // Subtitle is hidden unless the item is a POI, a last position exists and the km wall
             // is enabled.
@@ -107,6 +109,7 @@ public class ContentAdapter extends BaseAdapter {
         if (content.get_subtype() == ContentSubtypes.Event) {
             holder.day.setText(lorvimexUtils.getSimpleDate(((ContentEvent)content).getDate(), "d"));
             holder.month.setText(lorvimexUtils.getSimpleDate(((ContentEvent)content).getDate(), "LLL"));
+            holder.contentDate.setVisibility(View.VISIBLE);
         } else {
             holder.contentDate.setVisibility(View.GONE);
         }
@@ -116,7 +119,9 @@ public class ContentAdapter extends BaseAdapter {
         int w = lorvimexUtils.getImageWratio(convertView.getContext(), 0);
         int h = lorvimexUtils.getImageHratio(convertView.getContext(), ImageRatioContext.Detail);
 
-        // image...
+        // image... a recycled row first drops the previous item's image for the default one.
+        Glide.with(activity).clear(holder.image);
+        holder.image.setImageResource(R.drawable.img_default);
         Media[] medias = content.getMediasFromDatabase(activity);
         if (medias.length > 0) {
 
@@ -136,7 +141,7 @@ public class ContentAdapter extends BaseAdapter {
                 }
             }
 
-            // With no usable URL the image view is left as it was.
+            // With no usable URL the image view keeps the default image.
             if (imageUrl.length() > 0) {
                 setImageViewByUrl(holder.image, imageUrl);
                 holder.image.getLayoutParams().width = w;
