@@ -25,9 +25,9 @@ public abstract class BaseAdapter extends android.widget.BaseAdapter {
 
     private Context mContext;
     /**
-     * This field is static, so each new adapter replaces the inflater used by every instance.
+     * Each adapter inflates its rows with its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected List data;
 
 

@@ -31,10 +31,9 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
 
     private Context mContext;
     /**
-     * This field is static, so each new adapter replaces the inflater for all instances, including
-     * ones still in use.
+     * Each adapter inflates its rows with its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected List<Content> data;
 
 
