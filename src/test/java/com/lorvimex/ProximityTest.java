@@ -150,6 +150,28 @@ public class ProximityTest {
     }
 
     @Test
+    public void aBeaconWithNothingToOpenInTheBackgroundPostsNothingAndTheNextBeaconStillPosts() throws Exception {
+        ActivityController<HomeActivity> home = startHome();
+        Application app = home.get().getApplication();
+        home.pause().stop();
+
+        range(beacon(1, -65), beacon(4, -59));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("Museum entrance", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+    }
+
+    @Test
+    public void aSecondContentNearInTheForegroundOpensThatContent() throws Exception {
+        Application app = startHome().get().getApplication();
+
+        range(beacon(1, -59));
+        assertEquals(301, shadowOf(app).getNextStartedActivity().getIntExtra("EXTRACONTENT", -1));
+        range(beacon(3, -59));
+        assertEquals(302, shadowOf(app).getNextStartedActivity().getIntExtra("EXTRACONTENT", -1));
+    }
+
+    @Test
     public void nearestBeaconFirstAndARepeatAfterBeaconTimeoutOpensOnlyAfterAnotherNotification() throws Exception {
         Application app = startHome().get().getApplication();
 

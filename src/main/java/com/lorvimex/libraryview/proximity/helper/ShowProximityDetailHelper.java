@@ -48,12 +48,12 @@ public class ShowProximityDetailHelper {
     }
 
     /**
-     * The fixed request code 22 with flags 0 means an existing matching PendingIntent is reused as
-     * is. Any failure to create or send it is only logged.
+     * The fixed request code 22 with FLAG_UPDATE_CURRENT gives an existing matching PendingIntent
+     * this intent's extras. Any failure to create or send it is only logged.
      */
     private static void sendUsingPendingIntent(Context context, Intent intent){
         try {
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 22, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 22, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             pendingIntent.send();
         } catch (Exception e) {
             Log.d(LOG_TAG, "MOSTRIAMO Exception "+e.getMessage());

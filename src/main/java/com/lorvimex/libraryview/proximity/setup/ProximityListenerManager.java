@@ -23,16 +23,16 @@ public class ProximityListenerManager implements ProximityListener {
 
 
     /**
-     * Process-wide singleton. The context is kept only from the first call, and only if it is the
-     * Application. The dao is built once from the first context. expired_beacon is overwritten on
-     * every call, so the last caller's value applies to all.
+     * Process-wide singleton. Only the first call's context is used, through its Application. The
+     * dao is built once from the first context. expired_beacon is overwritten on every call, so the
+     * last caller's value applies to all.
      */
     public static synchronized ProximityListenerManager getInstance(Context context, int expired_beacon) {
         if (staticProximityManagerInstance == null) {
             staticProximityManagerInstance = new ProximityListenerManager();
-            if (context instanceof Application) {
-                staticProximityManagerInstance.applicationLifecycleHelper = new ApplicationLifecycleHelper(context);
-                staticProximityManagerInstance.mApplicationContext = context;
+            if (context.getApplicationContext() instanceof Application) {
+                staticProximityManagerInstance.applicationLifecycleHelper = new ApplicationLifecycleHelper(context.getApplicationContext());
+                staticProximityManagerInstance.mApplicationContext = context.getApplicationContext();
             } else {
                 Log.w(LOG_TAG, "Il context passato non e' di tipo ApplicationContext e non sara' possibile determinare quando app passa da fg -> bg e viceversa");
             }
@@ -106,6 +106,9 @@ public class ProximityListenerManager implements ProximityListener {
                     } else if (internalBean.notificationBean.link_url != null) {
                         nameOfClass = "com.lorvimex.libraryview.proximity.support.url.ShowUrlActivity";
                         isUrl = true;
+                    } else {
+                        // With neither there is nothing to open, so nothing is posted.
+                        return;
                     }
                     // The activity is loaded by name at runtime. If that class is absent, the
                     // error is logged and no notification is posted.
