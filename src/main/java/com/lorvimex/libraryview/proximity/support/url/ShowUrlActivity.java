@@ -64,8 +64,8 @@ public class ShowUrlActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
 
-        // Setup happens in onStart, after onCreate has read url, so it runs again and reloads the
-        // page on every restart.
+        // Setup happens in onStart, after onCreate has read url, so it runs again on every restart;
+        // the page is loaded only the first time, so a restart keeps the page the user reached.
         webView = (WebView) findViewById(R.id.webview);
         pb = (ProgressBar) findViewById(R.id.pbUrl);
 
@@ -91,7 +91,8 @@ public class ShowUrlActivity extends BaseActivity {
             }
         });
 
-        webView.loadUrl(url);
+        if (webView.getUrl() == null)
+            webView.loadUrl(url);
         Log.v(LOG_TAG, String.format("Visualizzazione url -> %s", url));
     }
 }
