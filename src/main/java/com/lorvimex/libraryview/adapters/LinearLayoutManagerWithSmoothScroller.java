@@ -48,5 +48,11 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
             // end.
             return SNAP_TO_START;
         }
+
+        @Override
+        protected int getHorizontalSnapPreference() {
+            // The same for a horizontal list.
+            return SNAP_TO_START;
+        }
     }
 }
