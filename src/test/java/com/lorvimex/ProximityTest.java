@@ -150,6 +150,20 @@ public class ProximityTest {
     }
 
     @Test
+    public void twoContentsNearInTheBackgroundPostTwoNotificationsEachOpeningItsContent() throws Exception {
+        ActivityController<HomeActivity> home = startHome();
+        Application app = home.get().getApplication();
+        home.pause().stop();
+
+        range(beacon(1, -59), beacon(3, -65));
+        List<Integer> opened = new ArrayList<>();
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            opened.add(shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("EXTRACONTENT", -1));
+        opened.sort(null);
+        assertEquals(Arrays.asList(301, 302), opened);
+    }
+
+    @Test
     public void aBeaconWithNothingToOpenInTheBackgroundPostsNothingAndTheNextBeaconStillPosts() throws Exception {
         ActivityController<HomeActivity> home = startHome();
         Application app = home.get().getApplication();

@@ -54,12 +54,12 @@ public class NotificationHelper {
         }
 
         /*************************************************
-         * mostra l'ultima notifica piune recente tra quelle lette
-         * e che ha come valore di FROM_BECON_NOTIFICATION_PARAM_NAME = true
+         * each notification opens its own content or url: the request code is the
+         * notification's id, with FROM_BECON_NOTIFICATION_PARAM_NAME = true
          ***************************************************/
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
-                1, // request code
+                notificationBeanInternal.notificationBean.id, // request code
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         intent.addFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
