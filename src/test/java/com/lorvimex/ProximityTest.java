@@ -150,6 +150,42 @@ public class ProximityTest {
     }
 
     @Test
+    public void twoContentsNearInTheBackgroundPostTwoNotificationsEachOpeningItsContent() throws Exception {
+        ActivityController<HomeActivity> home = startHome();
+        Application app = home.get().getApplication();
+        home.pause().stop();
+
+        range(beacon(1, -59), beacon(3, -65));
+        List<Integer> opened = new ArrayList<>();
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            opened.add(shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("EXTRACONTENT", -1));
+        opened.sort(null);
+        assertEquals(Arrays.asList(301, 302), opened);
+    }
+
+    @Test
+    public void aBeaconWithNothingToOpenInTheBackgroundPostsNothingAndTheNextBeaconStillPosts() throws Exception {
+        ActivityController<HomeActivity> home = startHome();
+        Application app = home.get().getApplication();
+        home.pause().stop();
+
+        range(beacon(1, -65), beacon(4, -59));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("Museum entrance", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+    }
+
+    @Test
+    public void aSecondContentNearInTheForegroundOpensThatContent() throws Exception {
+        Application app = startHome().get().getApplication();
+
+        range(beacon(1, -59));
+        assertEquals(301, shadowOf(app).getNextStartedActivity().getIntExtra("EXTRACONTENT", -1));
+        range(beacon(3, -59));
+        assertEquals(302, shadowOf(app).getNextStartedActivity().getIntExtra("EXTRACONTENT", -1));
+    }
+
+    @Test
     public void nearestBeaconFirstAndARepeatAfterBeaconTimeoutOpensOnlyAfterAnotherNotification() throws Exception {
         Application app = startHome().get().getApplication();
 
@@ -183,6 +219,14 @@ public class ProximityTest {
         sender.execute();
         AppTestSupport.waitUntil(() -> sender.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(Arrays.asList(1, 4), sent);
+    }
+
+    @Test
+    public void aDateGivenAsTheTextNullIsNoDate() throws Exception {
+        NotificationBeanInternal notification = JsonParser.parseNotificationJson("["
+                + notification(1, UUID, 100, 1, "\"null\"", "\"null\"") + "]").get(0);
+        assertNull(notification.notificationBean.enabled_from);
+        assertNull(notification.notificationBean.enabled_to);
     }
 
     @Test
