@@ -113,6 +113,8 @@ public class CalendarFragment extends BaseFragment {
                 ((BaseActivity)getActivity()).hideLoader();
 
                 allContents = contents;
+                filteredContents = new ArrayList<Content>();
+                insertedDates.clear();
                 int elements = contents.size();
 
                 // Index of the last slot written in filteredContents. Starting at -1 makes the
@@ -150,6 +152,7 @@ public class CalendarFragment extends BaseFragment {
 
             @Override
             public void onProgress(double progress, String operation) {
+                if (getActivity() == null) return;
                 getBaseActivity().showLoader((int)progress);
             }
         };
@@ -328,7 +331,7 @@ public class CalendarFragment extends BaseFragment {
         // Picks the first item, in list order, whose end is still ahead. An end date of 0 counts
         // as none, and then the start must be ahead. Example: an event already begun but ending
         // tomorrow is chosen by its end date.
-        if(finalContents.size()!=0 && ! ((HomeActivity)getBaseActivity()).isEnteringListFromMap()) {
+        if(finalContents.size()!=0 && getBaseActivity() instanceof HomeActivity && ! ((HomeActivity)getBaseActivity()).isEnteringListFromMap()) {
             if (currentSelectedCat.get_sort().equals(SortTypes.date) && firstCompatibleContent != null) {
                 // select the first event that has not ended yet
                 for (int i = 0; i < finalContents.size(); ++i) {
