@@ -34,10 +34,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lorvimex.libraryview.DetailFragment;
 import com.lorvimex.libraryview.HomeActivity;
+import com.lorvimex.libraryview.base.lorvimexGraphicalSettings;
 import com.lorvimex.restlibrary.base.baseApp;
 import com.lorvimex.restlibrary.database.DatabaseContract;
+import com.lorvimex.restlibrary.models.MediaTypes;
 import com.lorvimex.restlibrary.object.Content;
 import com.lorvimex.restlibrary.object.Media;
 
@@ -102,6 +106,34 @@ public class DetailTest {
         swipeLeft(scroll);
         swipeLeft(scroll);
         assertEquals(2, ((ViewFlipper) detail.findViewById(R.id.content_adapterviewflipper)).getDisplayedChild());
+        assertEquals(1002, imageShownByTap(detail));
+    }
+
+    @Test
+    public void slideshowOpensOnThePickedImageAfterAnImageWithoutFile() throws Exception {
+        Intent intent = openFromHome("News", "Welcome to the city guide", false);
+        // The CMS may list an image without a file, which gets no cover page: store 101's media 1003
+        // as one, first.
+        Context app = RuntimeEnvironment.getApplication();
+        Cursor cursor = app.getContentResolver().query(Uri.withAppendedPath(DatabaseContract.getMediasUri(app), "1003"), null, null, null, null);
+        cursor.moveToNext();
+        Media empty = new Media(cursor);
+        cursor.close();
+        empty.set_type(MediaTypes.image);
+        empty.set_url("");
+        empty.set_position(-1);
+        app.getContentResolver().insert(DatabaseContract.getMediasUri(app), empty.getContentValues());
+        Activity detail = start(intent);
+
+        // One swipe to the left passes the first image; then a tap on the cover.
+        swipeLeft(detail.findViewById(R.id.content_scrollview));
+        assertEquals(1, ((ViewFlipper) detail.findViewById(R.id.content_adapterviewflipper)).getDisplayedChild());
+        assertEquals(1002, imageShownByTap(detail));
+    }
+
+    /** Taps the detail's cover; gives the id of the image the slideshow it starts shows. */
+    private static int imageShownByTap(Activity detail) throws Exception {
+        View scroll = detail.findViewById(R.id.content_scrollview);
         long t = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 50, 0));
@@ -109,7 +141,33 @@ public class DetailTest {
         Activity slideshow = start(shadowOf(detail).getNextStartedActivity());
         List<Media> images = (List<Media>) slideshow.getIntent().getSerializableExtra(DetailFragment.EXTRA_IMAGES);
         int shown = ((ViewFlipper) slideshow.findViewById(R.id.slideshow_flipper)).getDisplayedChild();
-        assertEquals(1002, images.get(shown).get_id());
+        return images.get(shown).get_id();
+    }
+
+    @Test
+    public void contentWithoutMediaOpensWhenTheFirstMediaIsHidden() throws Exception {
+        // An app built with hideFirstMedia on.
+        lorvimexGraphicalSettings.setInstance(new lorvimexGraphicalSettings(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean hideFirstMedia() {
+                return true;
+            }
+        });
+        try {
+            AppTestSupport.startCms();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
+            AppTestSupport.showCategory(home, "Events");
+            View root = home.getWindow().getDecorView();
+            // The list opens on the next day with events; the past lecture is above it.
+            ((RecyclerView) root.findViewById(R.id.recyclerview)).scrollToPosition(0);
+            waitUntil(() -> AppTestSupport.findText(root, "History lecture") != null);
+            clickText(root, "History lecture");
+            Activity detail = start(shadowOf(home).getNextStartedActivity());
+            assertEquals("History lecture", text(detail.getWindow().getDecorView(), R.id.content_title));
+            assertEquals(View.GONE, detail.findViewById(R.id.content_gallery_container).getVisibility());
+        } finally {
+            lorvimexGraphicalSettings.setInstance(null);
+        }
     }
 
     @Test

@@ -86,7 +86,6 @@ import com.google.android.youtube.player.YouTubePlayerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -421,7 +420,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
         contentMedias = content.getMediasFromDatabase(getBaseActivity());
 
         // Nascondo la prima immagine della copertina
-        if (graphicalSettings.hideFirstMedia()) {
+        if (graphicalSettings.hideFirstMedia() && contentMedias.length > 0) {
             // The first media is dropped before the cover is built, and every later index counts
             // from the shortened array.
             contentMedias = Arrays.copyOfRange(contentMedias, 1, contentMedias.length);
@@ -637,9 +636,9 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     copertinaContainer.addView(playerView, vf);
                 }
 
-                // Pins are created only when there is more than one media, one pin per media in
-                // the same order as contentMedias.
-                if (contentMedias.length > 1) {
+                // Pins are created only when there is more than one media, one pin per media with
+                // a URL (one per flipper child) in the same order as contentMedias.
+                if (contentMedias.length > 1 && !TextUtils.isEmpty(m.get_url())) {
                     View newPin = new View(getBaseActivity());
                     newPin.setBackgroundResource(R.drawable.gallery_selector);
                     galleryPinList.add(newPin);
@@ -825,7 +824,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     // non-empty.
                     if (baseApp.getSettings().iswebTracklinkEnabled() && !TextUtils.isEmpty(baseApp.sendID)) {
 
-                        mainButtonURL = mainButtonURL + "?refid=" + baseApp.sendID;
+                        mainButtonURL = mainButtonURL + (mainButtonURL.contains("?") ? "&" : "?") + "refid=" + baseApp.sendID;
 
                     }
                     getBaseActivity().openBrowser(mainButtonURL);
@@ -1433,8 +1432,11 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
                 // Se sono su un media non di tipo video apro la gallery view!
 
+                // Only medias with a URL got a child in the flipper, so only they are listed.
                 List<Media> mediaAL = new ArrayList<>();
-                Collections.addAll(mediaAL, contentMedias);
+                for (Media m : contentMedias)
+                    if (!TextUtils.isEmpty(m.get_url()))
+                        mediaAL.add(m);
 
 
                 if(baseApp.getSettings().EnableGalleryImage()) {
