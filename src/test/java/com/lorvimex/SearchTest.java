@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvimex.libraryview.HomeActivity;
+import com.lorvimex.libraryview.ListFragment;
 import com.lorvimex.libraryview.SearchActivity;
 import com.lorvimex.restlibrary.base.baseApp;
 import com.lorvimex.restlibrary.object.Content;
@@ -60,6 +61,16 @@ public class SearchTest {
         ((EditText) search.findViewById(R.id.search)).setText("museum");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Set.of("City museum", "Castle museum"), titles(search));
+    }
+
+    @Test
+    public void listMadeForASearchTermShowsWhatTheSearchFinds() throws Exception {
+        AppTestSupport.startCms();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
+        View root = home.getWindow().getDecorView();
+        AppTestSupport.settle(() -> AppTestSupport.findText(root, "Places") != null);
+        home.getFragmentManager().beginTransaction().replace(R.id.container, ListFragment.newInstance("museum")).commit();
+        waitUntil(() -> AppTestSupport.findText(root, "City museum") != null && AppTestSupport.findText(root, "Castle museum") != null);
     }
 
     /**

@@ -62,7 +62,7 @@ public class ListFragment extends BaseFragment {
     Category subcategory = null;
 	ContentsRequestListener contentListener;
     ContentsRequestListener searchListener;
-	List<Content> listContents;
+	List<Content> listContents = new ArrayList<Content>();
 	String categoryLayout;
     String subcategoryLayout;
 	RecyclerView recyclerView;
@@ -299,6 +299,7 @@ public class ListFragment extends BaseFragment {
 
 				@Override
 				public void onProgress(double progress, String error) {
+					if (getActivity() == null) return;
 					getBaseActivity().showLoader((int) progress);
 				}
 
@@ -320,6 +321,7 @@ public class ListFragment extends BaseFragment {
 
                 @Override
                 public void onProgress(double progress, String error) {
+                    if (getActivity() == null) return;
                     getBaseActivity().showLoader((int) progress);
                 }
 
@@ -527,8 +529,9 @@ public class ListFragment extends BaseFragment {
 					}
 				}, forceRefresh);
 
-		// Precedence: subcategory first, then the current category, then the search term. The
-		// layout manager is replaced to match the category actually loaded.
+		// Precedence: subcategory first, then the current category, then the search term; a
+		// search fragment's empty Category is not loaded. The layout manager is replaced to match
+		// the category actually loaded.
 		if (subcategory != null) {
 			((BaseActivity) getActivity()).showLoader(0);
             baseApp.getContents(getActivity(), contentListener, subcategory, forceRefresh);
@@ -538,7 +541,7 @@ public class ListFragment extends BaseFragment {
 			} else {
 				recyclerView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(getActivity()));
 			}
-		} else if (currentSelectedCat != null) {
+		} else if (currentSelectedCat != null && search == null) {
 			((BaseActivity) getActivity()).showLoader(0);
 			baseApp.getContents(getActivity(), contentListener, currentSelectedCat, forceRefresh);
 			categoryLayout = currentSelectedCat.getCategoryLayout();
