@@ -29,6 +29,7 @@ import com.lorvimex.libraryview.HomeActivity;
 import com.lorvimex.libraryview.KMLDetailActivity;
 import com.lorvimex.libraryview.KmlMapActivity;
 import com.lorvimex.libraryview.MapActivity;
+import com.lorvimex.libraryview.event.SendContentsToMapFilterEvent;
 import com.lorvimex.restlibrary.base.baseApp;
 import com.lorvimex.restlibrary.listeners.ContentsRequestListener;
 import com.lorvimex.restlibrary.object.Content;
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cmsstub.CmsServer;
+import de.greenrobot.event.EventBus;
 
 /** Jobs 12-14: contents on a map, one place on a map, a path's KML; and the KML drawing rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +134,45 @@ public class MapJobsTest {
 
         assertTrue(map.performMarkerClick(map.getMarkers().get(0)));
         AppTestSupport.settle(() -> map.getMarkers().size() == 4);
+
+        // Then contents with no place (a news item) are sent to the map: it shows the whole world.
+        for (Content content : contents)
+            if (content.get_id() == 101)
+                EventBus.getDefault().post(new SendContentsToMapFilterEvent(new ArrayList<>(List.of(content))));
+        AppTestSupport.settle(() -> new LatLng(0, 0).equals(map.getCameraPosition().target));
+    }
+
+    @Test
+    public void routeKeepsThePlacesOrderWithGpsOn() throws Exception {
+        CmsServer cms = AppTestSupport.startCms();
+        Application app = RuntimeEnvironment.getApplication();
+        // The host gives a position next to Castle museum, the second place of Museums.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.4400);
+        here.setLongitude(10.9870);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        AppTestSupport.settle(() -> baseApp.getLastPosition() != null && baseApp.getLastPosition().getLatitude() == 45.4400);
+        View root = home.getWindow().getDecorView();
+        AppTestSupport.settle(() -> AppTestSupport.findText(root, "Places") != null);
+        AppTestSupport.row(root, "Places").performClick();
+        AppTestSupport.settle(() -> AppTestSupport.findText(root, "Castle museum") != null && home.actionButton.hasOnClickListeners());
+        int asked = cms.getRequests().size();
+        home.actionButton.performClick();
+        GoogleMap map = mapIn(home, R.id.map);
+        AppTestSupport.settle(() -> map.getPolylines().size() == 1);
+
+        // From City museum (position 1) to Castle museum (position 3), not nearest first.
+        List<String> routes = new ArrayList<>();
+        for (String request : cms.getRequests().subList(asked, cms.getRequests().size()))
+            if (request.startsWith("GET /maps/api/directions/json?"))
+                routes.add(request);
+        assertEquals(1, routes.size());
+        assertTrue(routes.get(0), routes.get(0).contains("origin=45.4385,10.9945&destination=45.4397,10.9878"));
     }
 
     @Test

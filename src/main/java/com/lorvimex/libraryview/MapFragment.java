@@ -315,6 +315,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                         // Clearing removes markers from the previous run, since a new
                         // ClusterManager is built each time.
                         map.clear();
+                        markersList.clear();
 
                     if (fromDate)
                         contents = copiaContents;
@@ -328,6 +329,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                         max_size = contents.size() <= 3 ? contents.size() : 3;
                     }
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                    hasPoints = false;
                     // The user's own position is added so the view frames the user together with
                     // the nearest points.
                     if (gps_enabled && baseApp.getLastPosition() != null) {
@@ -505,11 +507,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
                     if (currentSelectedCat != null && currentSelectedCat.get_sort() == SortTypes.position) {
                         List<LatLng> my_positions = new ArrayList<>();
-                        for (ContentClusterItem item : mapPosition) {
-                            my_positions.add(item.getPosition());
+                        for (Content item : lorvimexUtils.sortContentByKey(new ArrayList<Content>(mapPosition), currentSelectedCat.get_sort(), currentSelectedCat.get_sortdirection())) {
+                            my_positions.add(((ContentClusterItem) item).getPosition());
                         }
-                        // The path follows mapPosition order, which is the order of contents in
-                        // the loop above.
+                        // The path follows the category's position order, whatever order the
+                        // distance sort above left contents in.
                         drawPath(map, my_positions);
                     }
                     if (hasPoints) {
