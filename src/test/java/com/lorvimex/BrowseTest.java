@@ -127,6 +127,15 @@ public class BrowseTest {
     }
 
     @Test
+    public void gridMadeForAListOfCategoriesShowsThatList() throws Exception {
+        HomeActivity home = startHome();
+        ArrayList<Category> picked = new ArrayList<>(Arrays.asList(category(home, 2), category(home, 4)));
+        home.getFragmentManager().beginTransaction().replace(R.id.container, CategoryMenuFragment.newInstance(picked)).commit();
+        AppTestSupport.waitUntil(() -> grid(home) != null && grid(home).getChildCount() > 0);
+        assertEquals(Arrays.asList("Events", "Trails"), AppTestSupport.texts(grid(home)));
+    }
+
+    @Test
     public void subcategoryStripShowsOnlyThePickedChildsContents() throws Exception {
         HomeActivity home = startHome();
         tapCategory(home, "Places");

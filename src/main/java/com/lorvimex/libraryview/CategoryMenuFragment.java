@@ -40,8 +40,8 @@ public class CategoryMenuFragment extends BaseFragment {
     List<Category> categories;
 
     /**
-     * Set when built for a single category. In that mode graphicalSettings and favoriteCategory
-     * are never assigned.
+     * Set when built for a single category or a given list. In those modes graphicalSettings and
+     * favoriteCategory are never assigned.
      */
     boolean customCategories = false;
 
@@ -81,6 +81,10 @@ public class CategoryMenuFragment extends BaseFragment {
             // Arrays.asList returns a fixed-size list, so add on it throws
             // UnsupportedOperationException. Nothing adds to it in this mode.
             categories = Arrays.asList(customCategory.getChildrenFromDatabase(getBaseActivity()));
+            customCategories = true;
+        }
+        else if(getArguments() != null && getArguments().containsKey("categories")) {
+            categories = (List<Category>) getArguments().getSerializable("categories");
             customCategories = true;
         }
 
@@ -170,7 +174,7 @@ public class CategoryMenuFragment extends BaseFragment {
             public void onRequestComplete(List<Category> contents) {
 
                 // In single-category mode the fetched list is discarded and the children are
-                // reread from the database.
+                // reread from the database; a given list is kept as it is.
                 if(!customCategories)
                 {
                     categories = contents;
@@ -196,10 +200,13 @@ public class CategoryMenuFragment extends BaseFragment {
                         recyclerView.setAdapter(new CategoryWithImagesAdapter(getBaseActivity(), categories));
                     }
                 }
+                else
+                    swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onError() {
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
