@@ -132,7 +132,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             mDrawerImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((HomeActivity) getBaseActivity()).categoriesWithImage) {
+                    if (getBaseActivity() instanceof HomeActivity && ((HomeActivity) getBaseActivity()).categoriesWithImage) {
                         ((HomeActivity) getBaseActivity()).showCategoriesWithImagesMenu();
                         // Position -1 makes selectItem uncheck every row, so no menu entry stays
                         // highlighted while the image menu is shown.
@@ -444,11 +444,11 @@ public class NavigationDrawerFragment extends BaseFragment {
 
 		}
         else { // info, preferiti e impostazioni non restano evidenziati
-			// The position is stored even for Info, Favourites and Settings, so a restore can
-			// bring back one of them. They are just never checked.
-			mCurrentSelectedPosition = position;
-			if (mDrawerListView != null) {
-				if (!(c instanceof InfoCategory) && !(c instanceof FavoriteCategory) && !(c instanceof SettingsCategory)) {
+			// The position is stored only for rows that are checked, so a refresh never checks
+			// Info, Favourites or Settings again.
+			if (!(c instanceof InfoCategory) && !(c instanceof FavoriteCategory) && !(c instanceof SettingsCategory)) {
+				mCurrentSelectedPosition = position;
+				if (mDrawerListView != null) {
 					mDrawerListView.setItemChecked(position, true);
 				}
 			}
