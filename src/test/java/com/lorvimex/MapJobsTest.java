@@ -140,6 +140,7 @@ public class MapJobsTest {
             if (content.get_id() == 101)
                 EventBus.getDefault().post(new SendContentsToMapFilterEvent(new ArrayList<>(List.of(content))));
         AppTestSupport.settle(() -> new LatLng(0, 0).equals(map.getCameraPosition().target));
+        assertTrue(map.getMarkers().isEmpty());
     }
 
     @Test

@@ -436,6 +436,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                         }
                     });
                     map.setOnMarkerClickListener(manager);
+                    // Also with no placed item, so the previous load's manager no longer clusters
+                    // its items back onto the cleared map.
+                    map.setOnCameraIdleListener(manager);
                     map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
                         public void onMapClick(LatLng latLng) {
