@@ -1041,7 +1041,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
                         if (baseApp.getSettings().iswebTracklinkEnabled() && !TextUtils.isEmpty(baseApp.sendID)) {
 
-                            websiteURL = websiteURL + "?refid=" + baseApp.sendID;
+                            websiteURL = websiteURL + (websiteURL.contains("?") ? "&" : "?") + "refid=" + baseApp.sendID;
 
                         }
                         getBaseActivity().openBrowser(websiteURL);
@@ -1058,7 +1058,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
                         if (baseApp.getSettings().iswebTracklinkEnabled() && !TextUtils.isEmpty(baseApp.sendID)) {
 
-                            websiteURL = websiteURL + "?refid=" + baseApp.sendID;
+                            websiteURL = websiteURL + (websiteURL.contains("?") ? "&" : "?") + "refid=" + baseApp.sendID;
 
                         }
                         getBaseActivity().openBrowser(websiteURL);
