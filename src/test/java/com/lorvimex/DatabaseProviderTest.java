@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -18,14 +19,19 @@ import com.lorvimex.restlibrary.database.DatabaseContract;
 import com.lorvimex.restlibrary.listeners.ContentsRequestListener;
 import com.lorvimex.restlibrary.object.Category;
 import com.lorvimex.restlibrary.object.Content;
+import com.lorvimex.restlibrary.object.ContentNews;
 import com.lorvimex.restlibrary.object.ContentPoi;
 import com.lorvimex.restlibrary.object.Media;
+import com.lorvimex.restlibrary.parser.CategoriesParser;
 import com.lorvimex.restlibrary.parser.ContentsParser;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +91,37 @@ public class DatabaseProviderTest {
         assertTrue(resolver.delete(DatabaseContract.getDeleteAllUri(activity), null, null) > 0);
         assertEquals(Set.of(), ids(resolver.query(DatabaseContract.getContentUri(activity), null, null, null, null)));
         assertEquals(Set.of(), ids(resolver.query(DatabaseContract.getMediasUri(activity), null, null, null, null)));
+    }
+
+    @Test
+    public void bulkInsertCountsItsRowsAndAStoredCategoryCanBeSavedAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        Category places = CategoriesParser.parseArrayCategories(new JSONArray(
+                "[{\"id\": 3, \"name\": \"Places\", \"children\": [{\"id\": 31}, {\"id\": 32}]}]")).get(0);
+        assertEquals(3, resolver.bulkInsert(DatabaseContract.getCategoryUri(app), new ContentValues[]{places.getContentValues(true),
+                places.get_children()[0].getContentValues(false), places.get_children()[1].getContentValues(false)}));
+
+        Cursor row = resolver.query(DatabaseContract.getCategoryUri(app), null, "is_main = 1", null, null);
+        row.moveToNext();
+        Category stored = new Category(row);
+        row.close();
+        assertEquals("Places", stored.getContentValues(true).getAsString("name"));
+    }
+
+    @Test
+    public void aContentStoredWithoutTagsReadsBackWithNoneAndTakesMedias() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Content saved = ContentsParser.parseJson("[{\"id\": 1, \"subtype\": \"news\", \"name\": \"A\"}]").get(0);
+        app.getContentResolver().insert(DatabaseContract.getContentUri(app), saved.getContentValues());
+
+        Cursor row = app.getContentResolver().query(DatabaseContract.getContentUri(app, 1), null, null, null, null);
+        row.moveToNext();
+        Content read = new ContentNews(row);
+        row.close();
+        assertEquals(List.of(), read.getTags());
+        assertTrue(read.addMedia(new Media()));
+        assertEquals(1, read.getMedias().length);
     }
 
     @Test

@@ -593,7 +593,8 @@ public class DatabaseProvider extends ContentProvider {
     }
 
     /**
-     * Replaces the whole table content with the given rows in one transaction.
+     * Replaces the whole table content with the given rows in one transaction. Returns the number
+     * of rows inserted.
      */
     public long bulkInsert(SQLiteDatabase db, String tableName, ContentValues [] values) {
 
@@ -612,7 +613,8 @@ public class DatabaseProvider extends ContentProvider {
 
                 value.put("api_key", lorvimexSettings.getInstance(getContext()).getApiKey());
 
-                response = db.insertWithOnConflict(tableName, null, value, SQLiteDatabase.CONFLICT_REPLACE);
+                if (db.insertWithOnConflict(tableName, null, value, SQLiteDatabase.CONFLICT_REPLACE) != -1)
+                    response++;
 
             }
 

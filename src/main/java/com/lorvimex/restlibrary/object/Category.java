@@ -128,8 +128,10 @@ public class Category implements Serializable {
         setCategory_image(c.getString(c.getColumnIndex("category_img")));
         setCategoryLayout(c.getString(c.getColumnIndex("category_layout")));
         // A null children column throws here. Instances built from a cursor fill only
-        // _children_str; _children stays null until set_children.
+        // _children_str; _children stays empty until set_children or addChildren, and
+        // getContentValues writes the children of _children only.
         set_children_str(c.getString(c.getColumnIndex("children")).split("__,__"));
+        _children = new Category[0];
     }
 
     /**
@@ -371,7 +373,7 @@ public class Category implements Serializable {
      */
     public boolean addChildren(Category child) {
         // Category does not override equals, so this checks for the same instance. Two objects
-        // with the same _id are both added. _children must not be null.
+        // with the same _id are both added.
         boolean contained = (Arrays.asList(_children).contains(child));
         if (!contained) {
             // The array grows by one on each add by copying every element, so each add costs one

@@ -351,11 +351,15 @@ public abstract class Content implements Serializable
         setMainButtonLink(cursor.getString(cursor.getColumnIndex("main_button_link")));
         setMainButtonText(cursor.getString(cursor.getColumnIndex("main_button_text")));
         // Tags are stored comma-joined with a trailing comma. split drops trailing empty strings,
-        // so "a,b," reads back as [a, b].
+        // so "a,b," reads back as [a, b]; "" splits into one empty string, which is dropped.
         List<String> tagsList = Arrays.asList(cursor.getString(cursor.getColumnIndex("tags")).split(","));
         // Copied because Arrays.asList returns a fixed-size list.
         ArrayList<String> tagsArrayList = new ArrayList<>(tagsList);
+        tagsArrayList.remove("");
         setTags(tagsArrayList);
+        // Categories and medias are not in the row; they start empty, as in the default constructor.
+        categories = new Category[0];
+        medias = new Media[0];
     }
 
     /**
