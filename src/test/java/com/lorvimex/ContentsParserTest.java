@@ -12,9 +12,12 @@ import com.lorvimex.restlibrary.object.ContentNews;
 import com.lorvimex.restlibrary.object.ContentPath;
 import com.lorvimex.restlibrary.object.ContentPoi;
 import com.lorvimex.restlibrary.object.ContentUrl;
+import com.lorvimex.restlibrary.object.MapOverlay;
 import com.lorvimex.restlibrary.object.Media;
 import com.lorvimex.restlibrary.parser.ContentsParser;
+import com.lorvimex.restlibrary.parser.OverlayParser;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The CMS's contents JSON as the app reads it: subtypes, dates, places, medias, tags, and bad input. */
+/** The CMS's contents (and map overlays) JSON as the app reads it: subtypes, dates, places, medias, tags, and bad input. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentsParserTest {
 
@@ -75,6 +78,17 @@ public class ContentsParserTest {
         assertEquals(2, medias[1].get_position());
         // The whole element is kept, for the favourites and the recently seen list.
         assertEquals(new JSONObject(json).toString(), content.getJsonString());
+    }
+
+    @Test
+    public void elementsThatAreNotObjectsAreSkipped() throws Exception {
+        Content content = ContentsParser.parseJson("[null, {\"id\": 1, \"category\": [null, {\"id\": 31}]}]").get(0);
+        assertEquals(1, content.getCategories().length);
+        assertEquals(31, content.getCategories()[0].get_id());
+
+        List<MapOverlay> overlays = OverlayParser.parseJson(new JSONArray("[null, {\"imagePath\": \"http://127.0.0.1:8089/files/overlay.png\"}]"));
+        assertEquals(1, overlays.size());
+        assertEquals("http://127.0.0.1:8089/files/overlay.png", overlays.get(0).getImagePhath());
     }
 
     @Test

@@ -34,6 +34,9 @@ public class CategoriesParser {
 
 		for (int i=0;i<json.length();i++) {
 			JSONObject array_elem = json.optJSONObject(i);
+			// An element that is not an object, such as null or a bare id, is skipped.
+			if(array_elem == null)
+				continue;
 			Category category = new Category();
 			if(array_elem.has(kCode) && array_elem.opt(kCode) instanceof String)
 				category.set_code(array_elem.optString(kCode));
@@ -86,7 +89,7 @@ public class CategoriesParser {
 
 			if(array_elem.has(kCategoryImage) && array_elem.opt(kCategoryImage) instanceof String)
 				category.setCategory_image(array_elem.optString(kCategoryImage));
-			// Every element is added, even one with none of the known keys.
+			// Every object is added, even one with none of the known keys.
 			catList.add(category);
 
 		}

@@ -63,6 +63,9 @@ public class ContentsParser {
 		List<Content> ret = new ArrayList<Content>();
 		for(int i=0;i<json.length();i++){
 			JSONObject array_elem = json.optJSONObject(i);
+			// An element that is not an object, such as null, is skipped.
+			if(array_elem == null)
+				continue;
             // This instance only carries the subtype read just below. The switch replaces it with
             // a new object of the matching class, so only the subtype moves across.
             Content content = new ContentNews();

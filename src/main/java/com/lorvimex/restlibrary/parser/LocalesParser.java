@@ -42,6 +42,10 @@ public class LocalesParser
         for(int i=0;i<locales.length();i++)
         {
             JSONObject language= locales.optJSONObject(i);
+            if(language == null)
+            {
+                continue;
+            }
 
             Iterator<String> keys = language.keys();
             while(keys.hasNext())

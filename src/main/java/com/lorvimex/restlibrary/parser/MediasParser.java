@@ -36,6 +36,10 @@ public class MediasParser
         for(int i=0;i<medias.length();i++)
         {
             JSONObject smedia= medias.optJSONObject(i);
+            if(smedia == null)
+            {
+                continue;
+            }
             Media mObj = new Media();
 
             if(smedia.has(kUpdatedAt)

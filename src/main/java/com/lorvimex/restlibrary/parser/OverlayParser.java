@@ -23,9 +23,9 @@ public class OverlayParser
     private static final String kLon = "lon";
 
     /**
-     * Every element yields an overlay; none are filtered. A bound that is not an object throws
-     * JSONException. That bound is skipped and the rest of the element still parses. A lat or lon
-     * that is not numeric gives NaN from optDouble.
+     * Every object element yields an overlay; an element that is not an object, such as null, is
+     * skipped. A bound that is not an object throws JSONException. That bound is skipped and the
+     * rest of the element still parses. A lat or lon that is not numeric gives NaN from optDouble.
      */
     public static List<MapOverlay> parseArrayOverlay(JSONArray overlays)
     {
@@ -34,6 +34,10 @@ public class OverlayParser
         for(int i=0;i<overlays.length();i++)
         {
             JSONObject overlay= overlays.optJSONObject(i);
+            if(overlay == null)
+            {
+                continue;
+            }
             MapOverlay mObj = new MapOverlay();
 
             if(overlay.has(kImagePhath)
