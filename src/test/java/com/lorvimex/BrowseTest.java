@@ -240,9 +240,14 @@ public class BrowseTest {
         assertEquals("sans-serif-condensed", preview.getFontFamily());
         assertEquals("Demo city guide", preview.getName());
 
-        baseApp.getSettings(home, "no-such-code", listener);
+        // Fonts and project left null: the colours still come.
+        baseApp.getSettings(home, "colours-only", listener);
         AppTestSupport.waitUntil(() -> answers.size() == 2);
-        assertEquals("error", answers.get(1));
+        assertEquals("#000000", ((Settings) answers.get(1)).getNavBarBackgroundColor());
+
+        baseApp.getSettings(home, "no-such-code", listener);
+        AppTestSupport.waitUntil(() -> answers.size() == 3);
+        assertEquals("error", answers.get(2));
     }
 
     // ---- helpers ----

@@ -43,6 +43,7 @@ public class SettingsJsonParser {
 
     /**
      * Each value is copied only when its key is present; absent keys leave the Settings defaults.
+     * A preview, android, colors, fonts or project value that is not an object counts as absent.
      * Colours are stored as given, not checked.
      * {"preview":{"android":{"colors":{"navBarFontColor":"#FFFFFF"}}}} sets only the
      * navBarFontColor value. optString turns a number such as 255 into "255".
@@ -52,16 +53,16 @@ public class SettingsJsonParser {
     {
         Settings sttObj = new Settings();
 
-        if(settingsJsonObj.has(kPreview))
+        if(settingsJsonObj.optJSONObject(kPreview) != null)
         {
             JSONObject preview = settingsJsonObj.optJSONObject(kPreview);
 
-            if(preview.has(kAndroid))
+            if(preview.optJSONObject(kAndroid) != null)
             {
                 JSONObject android = preview.optJSONObject(kAndroid);
 
                 // Colours and fonts are independent; either may be present without the other.
-                if(android.has(kColors))
+                if(android.optJSONObject(kColors) != null)
                 {
                     JSONObject colors = android.optJSONObject(kColors);
 
@@ -120,7 +121,7 @@ public class SettingsJsonParser {
                         sttObj.setMenuFontColor(colors.optString(kMenuFontColor));
                     }
                 }
-                if(android.has(kFonts))
+                if(android.optJSONObject(kFonts) != null)
                 {
                     JSONObject fonts = android.optJSONObject(kFonts);
 
@@ -133,7 +134,7 @@ public class SettingsJsonParser {
         }
 
         // Project fields are read whether or not a preview block was present.
-        if(settingsJsonObj.has(kProject))
+        if(settingsJsonObj.optJSONObject(kProject) != null)
         {
             JSONObject project = settingsJsonObj.optJSONObject(kProject);
 
