@@ -2,6 +2,7 @@ package com.lorvimex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.lorvimex.restlibrary.ekito.simpleKML.model.Point;
 import com.lorvimex.restlibrary.ekito.simpleKML.model.Style;
 import com.lorvimex.restlibrary.location.MyLocation;
 import com.lorvimex.restlibrary.models.ApiType;
+import com.lorvimex.restlibrary.parser.KMLParser;
 import com.lorvimex.restlibrary.rest.LorviMexJsonRequest;
 
 import org.json.JSONArray;
@@ -31,13 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import cmsstub.CmsServer;
 
-/** The restlibrary's own KML reader, one-shot location and URL cache (issue 4). */
+/** The restlibrary's own KML readers, one-shot location and URL cache (issue 4). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RestLibraryTest.FreshCache.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +96,29 @@ public class RestLibraryTest {
     public void kmlThatIsNotXmlOrHasNoFeatureThrows() {
         assertThrows(Exception.class, () -> new Serializer().read("not xml"));
         assertThrows(Exception.class, () -> new Serializer().read("<kml xmlns=\"http://www.opengis.net/kml/2.2\"></kml>"));
+    }
+
+    @Test
+    public void kmlParserKeepsTheWholeTextOfEachPlacemark() throws Exception {
+        String walk;
+        try (InputStream in = new URL("http://127.0.0.1:8089/files/riverside-walk.kml").openStream()) {
+            walk = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        List<KMLParser.Placemark> marks = new KMLParser().parseKML(walk).getPlacemarks();
+        assertEquals(3, marks.size());
+        assertEquals("10.9968,45.4412,0 10.9940,45.4431,0 10.9912,45.4446,0 10.9889,45.4459,0 10.9871,45.4468,0",
+                marks.get(0).getCoordinates());
+        assertEquals("10.9871,45.4468,0", marks.get(2).getCoordinates());
+
+        // A last placemark with no coordinates keeps none; names and descriptions keep their entities.
+        marks = new KMLParser().parseKML("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+                + "<Placemark><name>Gate</name><Point><coordinates>10.99,45.44,0</coordinates></Point></Placemark>"
+                + "<Placemark><name>Mill &amp; bridge</name><description>Bread &amp; flour</description></Placemark>"
+                + "</Document></kml>").getPlacemarks();
+        assertEquals("10.99,45.44,0", marks.get(0).getCoordinates());
+        assertEquals("Mill & bridge", marks.get(1).getTitle());
+        assertEquals("Bread & flour", marks.get(1).getDescription());
+        assertNull(marks.get(1).getCoordinates());
     }
 
     @Test

@@ -30,6 +30,8 @@ public class KMLParser
 		try 
 		{ 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler matches tags on localName, which only a namespace-aware parser fills in.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser(); 
 			XMLReader xr = sp.getXMLReader(); 
 			NavigationSaxHandler navSaxHandler = new NavigationSaxHandler();
@@ -148,18 +150,22 @@ public class KMLParser
 	
 		private NavigationDataSet navigationDataSet = new NavigationDataSet();
 		/**
-		 * Replaced at every coordinates start tag, so it holds only the text of the latest
-		 * coordinates element.
+		 * Replaced at every coordinates start tag and cleared at every Placemark start tag, so it
+		 * holds only the text of the current placemark's latest coordinates element, or is null.
 		 */
 		private StringBuffer buffer;
+		/**
+		 * Replaced at every name and description start tag; holds the text of that element.
+		 */
+		private StringBuffer text;
 		
 		public NavigationDataSet getParsedData()
 		{
 			// characters may deliver one text node in several chunks. This overwrites the current
-			// placemark's coordinates with all chunks of the latest coordinates element joined and
-			// trimmed. It needs a current placemark and at least one coordinates element, or it
-			// throws.
-			navigationDataSet.getCurrentPlacemark().setCoordinates(buffer.toString().trim());
+			// placemark's coordinates with all chunks of its latest coordinates element joined and
+			// trimmed. A placemark without coordinates keeps none.
+			if (buffer != null)
+				navigationDataSet.getCurrentPlacemark().setCoordinates(buffer.toString().trim());
 			return this.navigationDataSet;
 		}
 
@@ -195,13 +201,16 @@ public class KMLParser
 				// Each Placemark starts a new object, which also replaces any placemark made for
 				// text found before the first Placemark.
 				this.navigationDataSet.setCurrentPlacemark(new Placemark());
+				buffer = null;
 			}
 			else if(localName.equals("name"))
 			{
+				text = new StringBuffer();
 				this.in_nametag = true;
 			}
 			else if(localName.equals("description"))
 			{
+				text = new StringBuffer();
 				this.in_descriptiontag = true;
 			}
 			else if (localName.equals("GeometryCollection"))
@@ -279,32 +288,30 @@ public class KMLParser
 		@Override
 		public void characters(char ch[], int start, int length)
 		{
-			// Title and description are set from each chunk, so when the parser splits the text
-			// only the last chunk stays. A placemark is created lazily for text that comes before
-			// any Placemark, such as a document-level name.
+			// The parser may split one text into several chunks, so title, description and
+			// coordinates are set from all chunks of the element so far. A placemark is created
+			// lazily for text that comes before any Placemark, such as a document-level name.
 			if(this.in_nametag)
 			{
 				if(navigationDataSet.getCurrentPlacemark() == null)
 					this.navigationDataSet.setCurrentPlacemark(new Placemark());
 				
-				this.navigationDataSet.getCurrentPlacemark().setTitle(new String(ch, start, length));
+				this.navigationDataSet.getCurrentPlacemark().setTitle(text.append(ch, start, length).toString());
 			}
 			else if(this.in_descriptiontag)
 			{
 				if(navigationDataSet.getCurrentPlacemark() == null)
 					this.navigationDataSet.setCurrentPlacemark(new Placemark());
 				
-				this.navigationDataSet.getCurrentPlacemark().setDescription(new String(ch, start, length));
+				this.navigationDataSet.getCurrentPlacemark().setDescription(text.append(ch, start, length).toString());
 			}
 			else if(this.in_coordinatestag)
 			{
 				if(navigationDataSet.getCurrentPlacemark() == null)
 					this.navigationDataSet.setCurrentPlacemark(new Placemark());
 
-				// Keeps only this chunk; the buffer below collects all chunks for getParsedData.
-				this.navigationDataSet.getCurrentPlacemark().setCoordinates(new String(ch, start, length));
-				
-				buffer.append(ch, start, length);
+				// The buffer collects all chunks; the placemark keeps them joined and trimmed.
+				this.navigationDataSet.getCurrentPlacemark().setCoordinates(buffer.append(ch, start, length).toString().trim());
 			}
 		}
 	}
