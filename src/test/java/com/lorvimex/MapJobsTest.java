@@ -1,17 +1,21 @@
 package com.lorvimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -173,6 +178,18 @@ public class MapJobsTest {
         Intent directions = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?daddr=45.4385,10.9945", directions.getDataString());
+    }
+
+    @Test
+    public void placeMapOfflineWithNothingStoredDropsItsLoader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class).putExtra(MapActivity.EXTRA_CONTENT, 301)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader instanceof ProgressDialog);
+        assertFalse(loader.isShowing());
     }
 
     @Test

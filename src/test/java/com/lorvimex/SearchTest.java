@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvimex.libraryview.HomeActivity;
 import com.lorvimex.libraryview.SearchActivity;
 import com.lorvimex.restlibrary.base.baseApp;
+import com.lorvimex.restlibrary.listeners.ContentsRequestListener;
 import com.lorvimex.restlibrary.object.Content;
 import com.lorvimex.restlibrary.parser.ContentsParser;
 
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -60,6 +64,35 @@ public class SearchTest {
         ((EditText) search.findViewById(R.id.search)).setText("museum");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Set.of("City museum", "Castle museum"), titles(search));
+    }
+
+    @Test
+    public void wordSearchOfflineWithNothingStoredIsAnError() throws Exception {
+        AppTestSupport.freshCache();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            List<String> answers = new ArrayList<>();
+            baseApp.getContentBySearch(activity, new ContentsRequestListener() {
+                @Override
+                public void onRequestComplete(List<Content> contents) {
+                    answers.add("contents");
+                }
+
+                @Override
+                public void onProgress(double progress, String message) {
+                }
+
+                @Override
+                public void onError() {
+                    answers.add("error");
+                }
+            }, "museum");
+            waitUntil(() -> !answers.isEmpty());
+            assertEquals(List.of("error"), answers);
+        } finally {
+            AppTestSupport.dropCache();
+        }
     }
 
     /**

@@ -882,6 +882,7 @@ public class baseApp extends Application {
             @Override
             public void onError() {
                 android.util.Log.d("ERROR", "getContent ERROR");
+                listener.onError();
             }
         }, null);
     }
@@ -925,7 +926,7 @@ public class baseApp extends Application {
             public void onProgress(double percentage, String identifier) {}
 
             @Override
-            public void onError() {}
+            public void onError() { listener.onError(); }
         }, null, forze_download);
     }
 
