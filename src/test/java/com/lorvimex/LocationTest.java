@@ -91,6 +91,27 @@ public class LocationTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
+    @Test
+    public void approximateLocationAloneIsEnoughToListNearestFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The user has allowed approximate location only; the host has a GPS fix near River park.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
+        AppTestSupport.showCategory(home, "Places");
+        RecyclerView strip = home.findViewById(R.id.subcategory_container).findViewById(R.id.rv_subcategory);
+        AppTestSupport.waitUntil(() -> strip.getChildCount() == 2);
+        strip.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.4460);
+        here.setLongitude(10.9950);
+        shadowOf(locations).simulateLocation(here);
+        AppTestSupport.waitUntil(() -> titles(home).equals(Arrays.asList("River park", "Botanical garden")));
+    }
+
     /** The titles of the shown list's rows, as its adapter makes them. */
     private static List<String> titles(HomeActivity home) {
         List<String> titles = new ArrayList<>();

@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * Delivers locations to a MyLocation.LocationResult using the fused provider, or the MyLocation
- * client when forced or when the connection fails. With the fused provider, the client disconnects
- * after the first non-null fix.
+ * client when forced, when Play Services is unavailable or when the connection fails. With the
+ * fused provider, the client disconnects after the first non-null fix.
  */
 public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
@@ -72,6 +72,9 @@ public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, G
         mListener = listener;
         if (useFuseLocationProvider && !forceOldClient) {
             lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "Usa il FuseLocationProvider");
+            // A client still waiting for its fix is released before it is replaced.
+            if (mLocationClient != null)
+                mLocationClient.disconnect();
             mLocationClient = new GoogleApiClient.Builder(mContext)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
@@ -87,7 +90,7 @@ public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, G
             // Il client si connette in modo asynrono
             mLocationClient.connect();
             return false;
-        } else if (forceOldClient) {
+        } else if (forceOldClient || !useFuseLocationProvider) {
             lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "Usa l'Old Client...");
             mOldLocationClient.getLocation(mContext, new MyLocation.LocationResult() {
                 @Override
@@ -237,10 +240,15 @@ public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, G
     // Utilizzare solo per android M+
     private void checkPermission()
     {
-        // Updates are requested only when both fine and coarse location are granted.
-        if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+        // Updates are requested when fine or coarse location is granted. With neither, the client
+        // is released and the listener gets a null location.
+        if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, this);
+        } else {
+            mLocationClient.disconnect();
+            if (mListener != null)
+                mListener.gotLocation(null);
         }
     }
 
