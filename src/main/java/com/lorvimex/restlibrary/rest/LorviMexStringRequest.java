@@ -6,6 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Volley request that delivers the raw body as a String, with the same progress relay as the JSON
@@ -16,10 +17,13 @@ public class LorviMexStringRequest extends Request<String> implements Response.P
 
     private LorviMexProgressListener mProgressListener;
 
+    private String mRequestBody;
+
     public LorviMexStringRequest(int method, String url, String requestBody, Response.Listener<String> mListener, Response.ErrorListener listener, LorviMexProgressListener mProgressListener) {
         super(method, url, listener);
 		this.mListener = mListener;
         this.mProgressListener = mProgressListener;
+        this.mRequestBody = requestBody;
     }
 
     public LorviMexStringRequest(int method, String url, Response.Listener<String> mListener, Response.ErrorListener listener, LorviMexProgressListener mProgressListener) {
@@ -41,6 +45,14 @@ public class LorviMexStringRequest extends Request<String> implements Response.P
      */
     public void setOnProgressListener(LorviMexProgressListener pListener) {
         this.mProgressListener = pListener;
+    }
+
+    /**
+     * The body given to the constructor, as UTF-8; none when it was null or not given.
+     */
+    @Override
+    public byte[] getBody() {
+        return mRequestBody == null ? null : mRequestBody.getBytes(StandardCharsets.UTF_8);
     }
 
     @Override
