@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvimex.libraryview.HomeActivity;
 import com.lorvimex.restlibrary.base.baseApp;
 import com.lorvimex.restlibrary.common.lorvimexSettings;
+import com.lorvimex.restlibrary.listeners.ContentsRequestListener;
+import com.lorvimex.restlibrary.object.Content;
 import com.lorvimex.restlibrary.utilities.CacheUtils;
 
 import org.robolectric.Robolectric;
@@ -82,6 +84,18 @@ public class AppTestSupport {
         Field instance = CacheUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Every content of the project, as the app loads them (from the CMS, or its cache). */
+    public static List<Content> allContents(Activity activity) throws InterruptedException {
+        List<Content> contents = new ArrayList<>();
+        baseApp.getContents(activity, new ContentsRequestListener() {
+            public void onRequestComplete(List<Content> result) { contents.addAll(result); }
+            public void onError() { }
+            public void onProgress(double progress, String message) { }
+        }, null);
+        settle(() -> !contents.isEmpty());
+        return contents;
     }
 
     public static List<String> texts(View view) {

@@ -35,7 +35,6 @@ import com.lorvimex.libraryview.KmlMapActivity;
 import com.lorvimex.libraryview.MapActivity;
 import com.lorvimex.libraryview.event.SendContentsToMapFilterEvent;
 import com.lorvimex.restlibrary.base.baseApp;
-import com.lorvimex.restlibrary.listeners.ContentsRequestListener;
 import com.lorvimex.restlibrary.object.Content;
 
 import org.junit.After;
@@ -119,13 +118,7 @@ public class MapJobsTest {
     public void nearPlacesClusterAndATapOnTheClusterSplitsThem() throws Exception {
         AppTestSupport.startCms();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
-        List<Content> contents = new ArrayList<>();
-        baseApp.getContents(home, new ContentsRequestListener() {
-            public void onRequestComplete(List<Content> result) { contents.addAll(result); }
-            public void onError() { }
-            public void onProgress(double progress, String message) { }
-        }, null);
-        AppTestSupport.settle(() -> !contents.isEmpty());
+        List<Content> contents = AppTestSupport.allContents(home);
         for (Content content : contents)
             if (content.get_id() >= 301 && content.get_id() <= 304)
                 home.getBaseApplication().addFavourite(content);

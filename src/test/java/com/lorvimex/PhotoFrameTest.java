@@ -32,9 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvimex.libraryview.CropActivity;
 import com.lorvimex.libraryview.FilterActivity;
 import com.lorvimex.libraryview.HomeActivity;
-import com.lorvimex.restlibrary.base.baseApp;
 import com.lorvimex.restlibrary.database.DatabaseContract;
-import com.lorvimex.restlibrary.listeners.ContentsRequestListener;
 import com.lorvimex.restlibrary.object.Category;
 import com.lorvimex.restlibrary.object.Content;
 
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
@@ -197,13 +194,7 @@ public class PhotoFrameTest {
         AppTestSupport.startCms();
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
-        List<Content> contents = new ArrayList<>();
-        baseApp.getContents(home, new ContentsRequestListener() {
-            public void onRequestComplete(List<Content> result) { contents.addAll(result); }
-            public void onError() { }
-            public void onProgress(double progress, String message) { }
-        }, null);
-        AppTestSupport.settle(() -> !contents.isEmpty());
+        List<Content> contents = AppTestSupport.allContents(home);
         Content photo = contents.stream().filter(c -> c.get_id() == 601).findFirst().get();
         photo.setJsonString(edit.apply(photo.getJsonString()));
         app.getContentResolver().insert(DatabaseContract.getContentUri(app), photo.getContentValues());
