@@ -94,10 +94,7 @@ public class DetailTest {
         Intent intent = openFromHome("News", "Welcome to the city guide", false);
         // The CMS may list a content's video before its images: store 101's video 1003 first.
         Context app = RuntimeEnvironment.getApplication();
-        Cursor cursor = app.getContentResolver().query(Uri.withAppendedPath(DatabaseContract.getMediasUri(app), "1003"), null, null, null, null);
-        cursor.moveToNext();
-        Media video = new Media(cursor);
-        cursor.close();
+        Media video = storedMedia(app, 1003);
         video.set_position(-1);
         app.getContentResolver().insert(DatabaseContract.getMediasUri(app), video.getContentValues());
         Activity detail = start(intent);
@@ -116,10 +113,7 @@ public class DetailTest {
         // The CMS may list an image without a file, which gets no cover page: store 101's media 1003
         // as one, first.
         Context app = RuntimeEnvironment.getApplication();
-        Cursor cursor = app.getContentResolver().query(Uri.withAppendedPath(DatabaseContract.getMediasUri(app), "1003"), null, null, null, null);
-        cursor.moveToNext();
-        Media empty = new Media(cursor);
-        cursor.close();
+        Media empty = storedMedia(app, 1003);
         empty.set_type(MediaTypes.image);
         empty.set_url("");
         empty.set_position(-1);
@@ -130,6 +124,15 @@ public class DetailTest {
         swipeLeft(detail.findViewById(R.id.content_scrollview));
         assertEquals(1, ((ViewFlipper) detail.findViewById(R.id.content_adapterviewflipper)).getDisplayedChild());
         assertEquals(1002, imageShownByTap(detail));
+    }
+
+    /** A media as the app stored it. */
+    private static Media storedMedia(Context app, int id) {
+        Cursor cursor = app.getContentResolver().query(Uri.withAppendedPath(DatabaseContract.getMediasUri(app), String.valueOf(id)), null, null, null, null);
+        cursor.moveToNext();
+        Media media = new Media(cursor);
+        cursor.close();
+        return media;
     }
 
     /** Taps the detail's cover; gives the id of the image the slideshow it starts shows. */

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lorvimex.R;
 import com.lorvimex.libraryview.base.BaseActivity;
 import com.lorvimex.restlibrary.base.baseApp;
@@ -20,7 +21,6 @@ import com.lorvimex.restlibrary.object.ContentEvent;
 import com.lorvimex.restlibrary.object.ContentPoi;
 import com.lorvimex.restlibrary.object.Media;
 import com.lorvimex.restlibrary.utilities.lorvimexUtils;
-import com.bumptech.glide.Glide;
 
 import java.util.List;
 
