@@ -88,7 +88,7 @@ public class ContentsParserTest {
 
         List<MapOverlay> overlays = OverlayParser.parseJson(new JSONArray("[null, {\"imagePath\": \"http://127.0.0.1:8089/files/overlay.png\"}]"));
         assertEquals(1, overlays.size());
-        assertEquals("http://127.0.0.1:8089/files/overlay.png", overlays.get(0).getImagePhath());
+        assertEquals("http://127.0.0.1:8089/files/overlay.png", overlays.get(0).getImagePath());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ImageUrl {
     public void runForgetAsync() {
         Glide.with(mMasterActivity)
                 .asBitmap()
-                .load(mapOverlay.getImagePhath())
+                .load(mapOverlay.getImagePath())
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

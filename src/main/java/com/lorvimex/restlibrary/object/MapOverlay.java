@@ -6,21 +6,21 @@ package com.lorvimex.restlibrary.object;
  */
 public class MapOverlay
 {
-    private String imagePhath = "";
+    private String imagePath = "";
 
     private double boundNWlat = -1;
     private double boundNWlon = -1;
     private double boundSElat = -1;
     private double boundSElon = -1;
 
-    public String getImagePhath()
+    public String getImagePath()
     {
-        return imagePhath;
+        return imagePath;
     }
 
-    public void setImagePhath(String imagePhath)
+    public void setImagePath(String imagePath)
     {
-        this.imagePhath = imagePhath;
+        this.imagePath = imagePath;
     }
 
     public double getBoundNWlat()

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class OverlayParser
 {
 
-    private static final String kImagePhath ="imagePath";
+    private static final String kImagePath ="imagePath";
     private static final String kBoundNW ="boundNW";
     private static final String kBoundSE ="boundSE";
 
@@ -40,10 +40,10 @@ public class OverlayParser
             }
             MapOverlay mObj = new MapOverlay();
 
-            if(overlay.has(kImagePhath)
-                    && overlay.opt(kImagePhath) instanceof String)
+            if(overlay.has(kImagePath)
+                    && overlay.opt(kImagePath) instanceof String)
             {
-                mObj.setImagePhath(overlay.optString(kImagePhath));
+                mObj.setImagePath(overlay.optString(kImagePath));
             }
 
             if(overlay.has(kBoundNW))
