@@ -7,7 +7,7 @@ public class Language
     {
         _key = key;
         _name = name;
-        _isEnabled = false;
+        _isCurrent = false;
     }
 
     public void set_key(String _key)
@@ -31,21 +31,21 @@ public class Language
     }
 
     /**
-     * Backed by _isEnabled, which is false after construction until setIsCurrentLanguage changes
+     * Backed by _isCurrent, which is false after construction until setIsCurrentLanguage changes
      * it.
      */
     public boolean isCurrentLanguage()
     {
-        return _isEnabled;
+        return _isCurrent;
     }
 
     public void setIsCurrentLanguage(boolean _isCurrent)
     {
-        this._isEnabled = _isCurrent;
+        this._isCurrent = _isCurrent;
     }
 
     private String _key;
     private String _name;
-    private boolean _isEnabled;
+    private boolean _isCurrent;
 
 }
