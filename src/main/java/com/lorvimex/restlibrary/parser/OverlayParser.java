@@ -29,7 +29,7 @@ public class OverlayParser
      */
     public static List<MapOverlay> parseArrayOverlay(JSONArray overlays)
     {
-        List<MapOverlay> mediasArray = new ArrayList<MapOverlay>();
+        List<MapOverlay> overlaysArray = new ArrayList<MapOverlay>();
 
         for(int i=0;i<overlays.length();i++)
         {
@@ -89,9 +89,9 @@ public class OverlayParser
                     e.printStackTrace();
                 }
             }
-            mediasArray.add(mObj);
+            overlaysArray.add(mObj);
         }
-        return mediasArray;
+        return overlaysArray;
     }
 
     /**
