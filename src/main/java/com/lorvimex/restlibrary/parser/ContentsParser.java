@@ -57,7 +57,7 @@ public class ContentsParser {
 	private static final String kDistance = "distance";
 	private static final String kFeatured = "featured";
 	private static final String kLocationLabel = "location_label";
-    private static final String kExpiredAt = "expires_at";
+    private static final String kExpiresAt = "expires_at";
 
     private static List<Content> parseArrayContent(JSONArray json) {
 		List<Content> ret = new ArrayList<Content>();
@@ -110,8 +110,8 @@ public class ContentsParser {
                     if(array_elem.has(kEndDate) && array_elem.opt(kEndDate) instanceof String)
                          event.setEnd_date(lorvimexUtils.getDateByXMLString(array_elem.optString(kEndDate)));
 
-                    if(array_elem.has(kExpiredAt) && array_elem.opt(kExpiredAt) instanceof String)
-                        event.setExpires_at(lorvimexUtils.getDateByXMLString(array_elem.optString(kExpiredAt)));
+                    if(array_elem.has(kExpiresAt) && array_elem.opt(kExpiresAt) instanceof String)
+                        event.setExpires_at(lorvimexUtils.getDateByXMLString(array_elem.optString(kExpiresAt)));
 
                     break;
                 case Path:
