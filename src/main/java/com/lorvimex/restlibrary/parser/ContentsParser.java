@@ -131,7 +131,7 @@ public class ContentsParser {
              {
                  // Whenever a "location_label" key exists, "address" is ignored, even if the label
                  // is not a string and so sets nothing.
-                 if(array_elem.has("location_label")) {
+                 if(array_elem.has(kLocationLabel)) {
                     if(array_elem.opt(kLocationLabel) instanceof String)
                         ((ContentPoi)content).setAddress(array_elem.optString(kLocationLabel));
                  }else if(array_elem.has(kAddress) && array_elem.opt(kAddress) instanceof String){
