@@ -78,8 +78,7 @@ public class ContentsParser {
             // Subtypes without a case here keep the placeholder ContentNews instance.
             switch (content.get_subtype()) {
                 case News:
-                    ContentNews news = new ContentNews();
-                    content = news;
+                    content = new ContentNews();
                     content.set_subtype(ContentSubtypes.News);
                     break;
                 case Poi:
@@ -306,8 +305,7 @@ public class ContentsParser {
 	public static List<Content> parseJson(JSONArray array) {
 		if (array == null)
 			return null;
-			List<Content> ret = parseArrayContent(array);
-			return ret;
+			return parseArrayContent(array);
 
 	}
 
@@ -319,8 +317,7 @@ public class ContentsParser {
 		if(json==null)return null;
 		if(!json.has("contents"))return null;
 		if(!(json.opt("contents") instanceof JSONArray))return null;
-		List<Content> ret = parseArrayContent(json.optJSONArray("contents"));
-		return ret;
+		return parseArrayContent(json.optJSONArray("contents"));
 	}
 
     /**
