@@ -197,9 +197,7 @@ public class SettingsJsonParser {
         if(settingsResult == null)
             return null;
 
-        Settings parsedObj  = parseObjectSettings(settingsResult);
-
-        return parsedObj;
+        return parseObjectSettings(settingsResult);
     }
 
 }
