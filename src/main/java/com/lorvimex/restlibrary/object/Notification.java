@@ -49,7 +49,6 @@ public class Notification
         setText(cursor.getString(cursor.getColumnIndex("text")));
         set_date(cursor.getLong(cursor.getColumnIndex("date")));
         set_link(cursor.getInt(cursor.getColumnIndex("link")));
-        set_link(cursor.getInt(cursor.getColumnIndex("link")));
         setType(cursor.getString(cursor.getColumnIndex("type")));
         // Any positive stored value counts as seen.
         setSeen(cursor.getInt(cursor.getColumnIndex("seen")) > 0);
