@@ -55,9 +55,6 @@ public class CategoriesParser {
 			if(array_elem.has(kName) &&  array_elem.opt(kName) instanceof String)		
 				category.set_name(array_elem.optString(kName));
 
-			if(array_elem.has(kName) &&  array_elem.opt(kName) instanceof String)		
-				category.set_name(array_elem.optString(kName));
-
 			if(array_elem.has(kSort) && array_elem.opt(kSort) instanceof String)		
 				category.set_sort(array_elem.optString(kSort));
 
