@@ -129,19 +129,19 @@ public class MediasParser
         return parseArrayMedias(medias);
     }
 
-    public static List<Media> parseJson(String MediasObjStr) throws JSONException
+    public static List<Media> parseJson(String mediasObjStr) throws JSONException
     {
         // A bare object is wrapped in a one-element array; the check is on the raw first
         // character.
-        if(MediasObjStr.startsWith("["))
+        if(mediasObjStr.startsWith("["))
         {
-            MediasObjStr = "{ \"medias\":" + MediasObjStr + "}";
+            mediasObjStr = "{ \"medias\":" + mediasObjStr + "}";
         }
         else
         {
-            MediasObjStr = "{ \"medias\":[" + MediasObjStr + "]}";
+            mediasObjStr = "{ \"medias\":[" + mediasObjStr + "]}";
         }
-        JSONObject jsonObj = new JSONObject(MediasObjStr);
+        JSONObject jsonObj = new JSONObject(mediasObjStr);
         return parseJson(jsonObj);
     }
 }
