@@ -156,14 +156,14 @@ public class Category implements Serializable {
         cv.put("category_img", getCategory_image());
         cv.put("category_layout", getCategoryLayout());
         cv.put("is_main", is_main ? 1 : 0);
-        Category[] childrens = get_children();
+        Category[] children = get_children();
         StringBuilder sb = new StringBuilder();
         int i = 0;
         // Children are written as their ids separated by ", ". For example, children with ids 3
         // and 7 give "3, 7", and no children give "".
-        for (Category c : childrens) {
+        for (Category c : children) {
             sb.append(c.get_id());
-            if (i < childrens.length - 1) {
+            if (i < children.length - 1) {
                 sb.append(", ");
             }
             i++;
