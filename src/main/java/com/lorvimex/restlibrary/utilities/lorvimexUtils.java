@@ -95,8 +95,6 @@ public class lorvimexUtils {
             return urlBuilder.toString();
         }
 
-        Locale.getDefault();
-        String[] isos = Locale.getISOLanguages();
         String tLocale = Locale.getDefault().getLanguage();
         if (!hashMap.containsKey("locale"))
             hashMap.put("locale", tLocale);
