@@ -587,9 +587,9 @@ public class lorvimexUtils {
                 }
 
                 // Facebook receives the app URL as its text instead of the shared text.
-                Intent twitter = getShareIntent("facebook", subject, lorvimexSettings.getInstance(context).getAppUrl(), context);
-                if (twitter != null) {
-                    shareIntents.add(twitter);
+                Intent facebook = getShareIntent("facebook", subject, lorvimexSettings.getInstance(context).getAppUrl(), context);
+                if (facebook != null) {
+                    shareIntents.add(facebook);
                 }
 
                 Intent tw = getShareIntent("twitter", subject, text, context);
