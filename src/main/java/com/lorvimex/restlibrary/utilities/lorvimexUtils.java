@@ -410,7 +410,7 @@ public class lorvimexUtils {
 
     public String getGcmPostBody(Context context, String regid) {
         lorvimexSettings settings = lorvimexSettings.getInstance(context);
-        String language = Locale.getDefault().getCountry();
+        String country = Locale.getDefault().getCountry();
         JSONObject postBody = new JSONObject();
 
         try {
@@ -421,7 +421,7 @@ public class lorvimexUtils {
             postBody.put("device_type", "android");
             postBody.put("version", Build.MODEL + " ANDROID" + Build.VERSION.SDK_INT);
             postBody.put("enable_notifications", settings.EnablePushNotification() ? "1" : "0");
-            postBody.put("locale", language);
+            postBody.put("locale", country);
         } catch (JSONException e) {
             e.printStackTrace();
         }
