@@ -127,7 +127,7 @@ public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, G
 
         if (useFuseLocationProvider) {
             // Solo Android 6+ richiedono i permessi a runtime
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission();
             } else {
                 LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, this);
@@ -167,7 +167,7 @@ public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, G
                 Log.e(TAG, "ERRORE GENERALE...NON C'E' GPS ATTIVO!");
                 // mostro il dialog di informazioni
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     builder = new AlertDialog.Builder(mContext, android.R.style.Theme_Material_Light_Dialog_Alert);
                 else
                     builder = new AlertDialog.Builder(mContext);
