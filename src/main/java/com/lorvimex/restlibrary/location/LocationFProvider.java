@@ -37,7 +37,7 @@ public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, G
     private Context mContext;
     private GoogleApiClient mLocationClient;
     private LocationRequest mLocationRequest;
-    private boolean useFuseLocationProvider = false;
+    private boolean useFusedLocationProvider = false;
     private MyLocation mOldLocationClient;
     private MyLocation.LocationResult mListener;
 
@@ -47,7 +47,7 @@ public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, G
         // Play Services availability is checked only once, here. Later changes are not seen by
         // this instance.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS) {
-            useFuseLocationProvider = true;
+            useFusedLocationProvider = true;
         }
         mOldLocationClient = new MyLocation();
     }
@@ -70,7 +70,7 @@ public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, G
      */
     public boolean startUpdateLocation(MyLocation.LocationResult listener, boolean forceOldClient) {
         mListener = listener;
-        if (useFuseLocationProvider && !forceOldClient) {
+        if (useFusedLocationProvider && !forceOldClient) {
             lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "Usa il FuseLocationProvider");
             // A client still waiting for its fix is released before it is replaced.
             if (mLocationClient != null)
@@ -90,7 +90,7 @@ public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, G
             // Il client si connette in modo asynrono
             mLocationClient.connect();
             return false;
-        } else if (forceOldClient || !useFuseLocationProvider) {
+        } else if (forceOldClient || !useFusedLocationProvider) {
             lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "Usa l'Old Client...");
             mOldLocationClient.getLocation(mContext, new MyLocation.LocationResult() {
                 @Override
@@ -125,7 +125,7 @@ public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, G
         if (!mLocationClient.isConnected())
             return;
 
-        if (useFuseLocationProvider) {
+        if (useFusedLocationProvider) {
             // Solo Android 6+ richiedono i permessi a runtime
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission();
