@@ -33,8 +33,8 @@ public class lorvimexSettings {
     private static int MENU_ROW_LAYOUT = android.R.layout.simple_list_item_activated_1;
     private static int ROW_LAYOUT = -1;
 
-    public static void setInstance(lorvimexSettings appamapSettings) {
-        lorvimexSettings.instance = appamapSettings;
+    public static void setInstance(lorvimexSettings settings) {
+        lorvimexSettings.instance = settings;
     }
 
     /**
