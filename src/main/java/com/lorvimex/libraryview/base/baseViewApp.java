@@ -58,7 +58,7 @@ public class baseViewApp extends com.lorvimex.restlibrary.base.baseApp implement
                         ProximityListenerManager.getInstance(getApplicationContext(), expired_beacon),
                         this,
                         getSettings().getApiKey(),
-                        getSettings().getBeconRadius(),
+                        getSettings().getBeaconRadius(),
                         3000,
                         1000,
                         3000,

@@ -234,7 +234,7 @@ public class lorvimexSettings {
         return mRes.getInteger(R.integer.map_distance_marker);
     }
 
-    public float getBeconRadius() {
+    public float getBeaconRadius() {
         // The radius is stored as a string and parsed, so a non-numeric value throws
         // NumberFormatException. A null mRes gives 1.0.
         if (mRes != null)
