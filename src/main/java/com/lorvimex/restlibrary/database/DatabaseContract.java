@@ -80,7 +80,7 @@ public class DatabaseContract {
 		 * Location columns default to NULL, so content without coordinates reads back null rather
 		 * than 0.
 		 */
-		public static final String COLUMN_LATITUTE = "latitude"; // REAL
+		public static final String COLUMN_LATITUDE = "latitude"; // REAL
 		public static final String COLUMN_LONGITUDE = "longitude"; // REAL
 		public static final String COLUMN_DISTANCE = "distance"; // REAL
 		public static final String COLUMN_ADDRESS = "address"; // TEXT

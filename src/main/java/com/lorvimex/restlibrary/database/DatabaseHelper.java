@@ -57,7 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+DatabaseContract.ContentEntry.COLUMN_MAIN_BUTTON_TEXT+" TEXT,"
 				+DatabaseContract.ContentEntry.COLUMN_TAGS+" TEXT,"
 				+DatabaseContract.ContentEntry.COLUMN_TARGET_URL+" TEXT,"
-				+DatabaseContract.ContentEntry.COLUMN_LATITUTE+" REAL DEFAULT NULL,"
+				+DatabaseContract.ContentEntry.COLUMN_LATITUDE+" REAL DEFAULT NULL,"
 				+DatabaseContract.ContentEntry.COLUMN_LONGITUDE+" REAL DEFAULT NULL,"
 				+DatabaseContract.ContentEntry.COLUMN_DISTANCE+" REAL DEFAULT NULL,"
 				+DatabaseContract.ContentEntry.COLUMN_ADDRESS+" TEXT,"
