@@ -199,13 +199,13 @@ public class baseApp extends Application {
      * cached text is passed to fireListener. Whichever path runs, the caller gets the result
      * either through the request's own listener or through its error listener.
      */
-    public static <T> void addToRequestQueue(Context context, LorviMexJsonRequest<T> req, String tag, boolean forze_download) {
+    public static <T> void addToRequestQueue(Context context, LorviMexJsonRequest<T> req, String tag, boolean force_download) {
 
         try {
             if( lorvimexUtils.isConnected(context) ) {
                 // Se la cache non esiste, oppure scaduta oppure se stiamo
                 // facendo un replica:
-                if ( !baseApp.getCacheUtils().cacheExists(req.getUrl(), true) || forze_download) {
+                if ( !baseApp.getCacheUtils().cacheExists(req.getUrl(), true) || force_download) {
                     // set the default tag if tag is empty
                     req.setTag(TextUtils.isEmpty(tag) ? baseApp.TAG : tag);
                     getRequestQueue(context).add(req);
@@ -344,11 +344,11 @@ public class baseApp extends Application {
     /**
      *  Caricamento KML
      */
-    public static void getKml(Activity context, String url, final KmlRequestListener listener, boolean forze_download) {
+    public static void getKml(Activity context, String url, final KmlRequestListener listener, boolean force_download) {
 
         // The KML path checks the cache with the single-argument cacheExists. The downloaded text
         // is written to the cache and parsed.
-        if (!baseApp.getCacheUtils().cacheExists(url) || forze_download)
+        if (!baseApp.getCacheUtils().cacheExists(url) || force_download)
         {
 
             Response.Listener<String> response = new Response.Listener<String>() {
@@ -429,18 +429,18 @@ public class baseApp extends Application {
     public static void getCategories(Activity context, final CategoryRequestListener listener) {
         getCategories(context, listener, false, false);
     }
-    public static void getCategories(Activity context, final CategoryRequestListener listener, boolean forze_download) {
-        getCategories(context, listener, forze_download, false);
+    public static void getCategories(Activity context, final CategoryRequestListener listener, boolean force_download) {
+        getCategories(context, listener, force_download, false);
     }
     public static void getCategoriesWithLoader(Activity context, final CategoryRequestListener listener) {
         getCategories(context, listener, false, true);
     }
-    public static void getCategoriesWithLoader(Activity context, final CategoryRequestListener listener, boolean forze_download) {
-        getCategories(context, listener, forze_download, true);
+    public static void getCategoriesWithLoader(Activity context, final CategoryRequestListener listener, boolean force_download) {
+        getCategories(context, listener, force_download, true);
     }
     public static void getCategories(final Activity context,
                                      final CategoryRequestListener listener,
-                                     boolean forze_download,
+                                     boolean force_download,
                                      final boolean showProgress)
     {
         boolean connected = lorvimexUtils.isConnected(context);
@@ -452,7 +452,7 @@ public class baseApp extends Application {
         // The network request is made when the download is forced or there is no category cache
         // for the current connectivity state. Otherwise categories are read back from the local
         // database.
-        if (forze_download || !baseApp.getCacheUtils().cacheExists(DatabaseContract.getCategoryUri(context), connected))
+        if (force_download || !baseApp.getCacheUtils().cacheExists(DatabaseContract.getCategoryUri(context), connected))
         {
             LorviMexJsonRequest<JSONArray> jsonRequest =
                     new LorviMexJsonRequest<JSONArray>(
@@ -530,7 +530,7 @@ public class baseApp extends Application {
                                 }
                             });
 
-            baseApp.addToRequestQueue(context, jsonRequest, forze_download);
+            baseApp.addToRequestQueue(context, jsonRequest, force_download);
         }
         else {
             categories = new ArrayList<Category>();
@@ -560,22 +560,22 @@ public class baseApp extends Application {
     public static void getContents(Activity context, final ContentsRequestListener listener, Category filterCategory) {
         getContents(context, listener, filterCategory, false, false);
     }
-    public static void getContents(Activity context, final ContentsRequestListener listener, Category filterCategory, boolean forze_download) {
-        getContents(context, listener, filterCategory, forze_download, false);
+    public static void getContents(Activity context, final ContentsRequestListener listener, Category filterCategory, boolean force_download) {
+        getContents(context, listener, filterCategory, force_download, false);
     }
 
     public static void getContentsWithLoader(Activity context, final ContentsRequestListener listener, Category filterCategory) {
         getContents(context, listener, filterCategory, false, true);
     }
-    public static void getContentsWithLoader(Activity context, final ContentsRequestListener listener, Category filterCategory, boolean forze_download) {
-        getContents(context, listener, filterCategory, forze_download, true);
+    public static void getContentsWithLoader(Activity context, final ContentsRequestListener listener, Category filterCategory, boolean force_download) {
+        getContents(context, listener, filterCategory, force_download, true);
     }
 
     // Caricamento contenuti
     public static void getContents(final Activity context,
                                    final ContentsRequestListener listener,
                                    final Category filterCategory,
-                                   boolean forze_download,
+                                   boolean force_download,
                                    final boolean showProgress)
     {
         // Indirizzo corrette per i parametri passati
@@ -585,14 +585,14 @@ public class baseApp extends Application {
         boolean connected = lorvimexUtils.isConnected(context);
 
         lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, "WEB", processedUrl);
-        lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, "CACHE", "getContents() forceDownload = " + forze_download);
+        lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, "CACHE", "getContents() forceDownload = " + force_download);
         lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, "CACHE", "getContents() contents != null = " + (baseApp.contents != null));
         lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, "CACHE", "getContents() cacheExist = " + baseApp.getCacheUtils().cacheExists(DatabaseContract.getContentUri(context), connected));
 
         // The cache is read only when the download is not forced and cacheExists reports an entry
         // for the content URI. The current connectivity is passed along, so the same data can
         // count as present offline and absent online.
-        if (!forze_download && baseApp.getCacheUtils().cacheExists(DatabaseContract.getContentUri(context), connected)) {
+        if (!force_download && baseApp.getCacheUtils().cacheExists(DatabaseContract.getContentUri(context), connected)) {
 
             contents = new ArrayList<Content>();
             String order = null;
@@ -823,7 +823,7 @@ public class baseApp extends Application {
                                     }
                                 }
                             });
-            baseApp.addToRequestQueue(context, jsonRequest, forze_download);
+            baseApp.addToRequestQueue(context, jsonRequest, force_download);
         }
     }
 
@@ -893,7 +893,7 @@ public class baseApp extends Application {
     public static void getContentBySearch(Activity context, final ContentsRequestListener listener, final String search) {
         getContentBySearch(context, listener, search, false);
     }
-    public static void getContentBySearch(Activity context, final ContentsRequestListener listener, final String search, boolean forze_download)
+    public static void getContentBySearch(Activity context, final ContentsRequestListener listener, final String search, boolean force_download)
     {
         baseApp.getContents(context, new ContentsRequestListener() {
             @Override
@@ -927,7 +927,7 @@ public class baseApp extends Application {
 
             @Override
             public void onError() { listener.onError(); }
-        }, null, forze_download);
+        }, null, force_download);
     }
 
     /**
