@@ -477,8 +477,8 @@ public class baseApp extends Application {
                                         tempCategoryList.add(category.getContentValues(true));
 
                                         if (category.get_children() != null) {
-                                            Category[] children_categorues = category.get_children();
-                                            for( Category child_category : children_categorues) {
+                                            Category[] children_categories = category.get_children();
+                                            for( Category child_category : children_categories) {
                                                 tempCategoryList.add(child_category.getContentValues(false));
                                             }
                                         }
