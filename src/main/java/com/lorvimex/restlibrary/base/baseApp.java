@@ -1578,8 +1578,8 @@ public class baseApp extends Application {
         JSONArray cover_images = jsonObject.getJSONArray(COVER_IMAGES_KEY);
         for (int i = 0; i < cover_images.length(); ++i) {
             JSONObject rec = cover_images.getJSONObject(i);
-            final String stringa = rec.getString(FILTER_NAME_KEY);
-            output.add(stringa);
+            final String filterName = rec.getString(FILTER_NAME_KEY);
+            output.add(filterName);
         }
 
         return output;
