@@ -520,8 +520,8 @@ public class baseApp extends Application {
                             },
                             new LorviMexProgressListener() {
                                 @Override
-                                public void onProgress(long l, long l2) {
-                                    lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "Byte Correnti:" + l + ", Byte Totali:" + l2);
+                                public void onProgress(long transferredBytes, long totalSize) {
+                                    lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "Byte Correnti:" + transferredBytes + ", Byte Totali:" + totalSize);
                                 }
 
                                 @Override
@@ -811,8 +811,8 @@ public class baseApp extends Application {
                             },
                             new LorviMexProgressListener() {
                                 @Override
-                                public void onProgress(long l, long l2) {
-                                    lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "L:"+l+", L2:"+l2);
+                                public void onProgress(long transferredBytes, long totalSize) {
+                                    lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "L:"+transferredBytes+", L2:"+totalSize);
 
                                 }
 
@@ -960,8 +960,8 @@ public class baseApp extends Application {
                         },
                         new LorviMexProgressListener() {
                             @Override
-                            public void onProgress(long l, long l2) {
-                                lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "L:"+l+", L2:"+l2);
+                            public void onProgress(long transferredBytes, long totalSize) {
+                                lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "L:"+transferredBytes+", L2:"+totalSize);
 
                             }
 
@@ -1008,8 +1008,8 @@ public class baseApp extends Application {
                         },
                         new LorviMexProgressListener() {
                             @Override
-                            public void onProgress(long l, long l2) {
-                                lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "L:"+l+", L2:"+l2);
+                            public void onProgress(long transferredBytes, long totalSize) {
+                                lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, TAG, "L:"+transferredBytes+", L2:"+totalSize);
 
                             }
 
@@ -1166,7 +1166,7 @@ public class baseApp extends Application {
                                     },
                                     new LorviMexProgressListener() {
                                         @Override
-                                        public void onProgress(long l, long l2) {
+                                        public void onProgress(long transferredBytes, long totalSize) {
 
                                         }
 
