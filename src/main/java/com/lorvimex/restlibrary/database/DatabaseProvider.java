@@ -546,7 +546,7 @@ public class DatabaseProvider extends ContentProvider {
      * where of "a=? OR b=?" with parameters {"1","2"} runs as "(a=? OR b=?) AND api_key = ?" with
      * arguments {"1","2",key}.
      */
-    private Cursor tableQuery(SQLiteDatabase db, String tableName, String API_COLUMN, String[] retrieve_columns, String where, String[] parameters, String orderBy) {
+    private Cursor tableQuery(SQLiteDatabase db, String tableName, String apiKeyColumn, String[] retrieve_columns, String where, String[] parameters, String orderBy) {
 
         String apiKey = lorvimexSettings.getInstance(getContext()).getApiKey();
 
@@ -563,8 +563,8 @@ public class DatabaseProvider extends ContentProvider {
         // an empty where, only the key filter remains.
         return db.query(tableName,
                 retrieve_columns,
-                TextUtils.isEmpty(where) ? API_COLUMN + " = ?"
-                        : "(" + where + ") AND " + API_COLUMN + " = ?",
+                TextUtils.isEmpty(where) ? apiKeyColumn + " = ?"
+                        : "(" + where + ") AND " + apiKeyColumn + " = ?",
                 arguments, null, null, orderBy);
 
     }
