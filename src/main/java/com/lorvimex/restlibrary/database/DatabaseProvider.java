@@ -22,7 +22,7 @@ import java.util.Arrays;
  */
 public class DatabaseProvider extends ContentProvider {
 
-    private UriMatcher sUriMatcher = null;
+    private UriMatcher mUriMatcher = null;
     private DatabaseHelper mDatabaseHelper;
 
     /**
@@ -103,7 +103,7 @@ public class DatabaseProvider extends ContentProvider {
 
         // The matcher is built here rather than statically because the authority is read from the
         // Context, which is available once the provider is created.
-        sUriMatcher = buildUriMatcher(getContext());
+        mUriMatcher = buildUriMatcher(getContext());
         mDatabaseHelper = new DatabaseHelper(getContext());
         return true;
 
@@ -127,7 +127,7 @@ public class DatabaseProvider extends ContentProvider {
 
         // For the id variants, getPathSegments().get(1) is the segment after the table name, so
         // "contents/42" gives "42".
-        switch(sUriMatcher.match(uri)) {
+        switch(mUriMatcher.match(uri)) {
 
             // The caller's orderBy is ignored; favourites always come newest first by timestamp.
             case FAVOURITES: {
@@ -265,7 +265,7 @@ public class DatabaseProvider extends ContentProvider {
         // Storing DB Instance
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 
-        switch(sUriMatcher.match(uri)){
+        switch(mUriMatcher.match(uri)){
 
             case FAVOURITES: {
                 // The returned URI is the table's base URI with the new row id appended.
@@ -323,7 +323,7 @@ public class DatabaseProvider extends ContentProvider {
         // Storing DB Instance
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 
-        switch(sUriMatcher.match(uri)) {
+        switch(mUriMatcher.match(uri)) {
 
             case FAVOURITES: {
                 response = bulkInsert(db, "favourites", values);
@@ -381,7 +381,7 @@ public class DatabaseProvider extends ContentProvider {
         // Storing DB Instance
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 
-        switch(sUriMatcher.match(uri)) {
+        switch(mUriMatcher.match(uri)) {
 
             // One URI clears every table. The same where and parameters are applied to each, so a
             // clause must name columns present in all seven tables or the delete throws. No
@@ -511,7 +511,7 @@ public class DatabaseProvider extends ContentProvider {
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 
         // Only single notifications, by id or by link, can be updated; every other URI throws.
-        switch(sUriMatcher.match(uri)) {
+        switch(mUriMatcher.match(uri)) {
 
             case NOTIFICATIONS_WITH_ID: {
 
