@@ -95,9 +95,9 @@ public class lorvimexUtils {
             return urlBuilder.toString();
         }
 
-        String tLocale = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         if (!hashMap.containsKey("locale"))
-            hashMap.put("locale", tLocale);
+            hashMap.put("locale", language);
 
         // Acts as a whitelist: only these keys are copied from hashMap into the query, and other
         // keys are dropped. The empty values are never used. Types with no entries, such as
