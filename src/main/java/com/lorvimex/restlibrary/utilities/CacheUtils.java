@@ -71,24 +71,24 @@ public class CacheUtils {
 		ContentResolver cr = mContext.getContentResolver();
 
 	    // query can return null when the provider fails, and that counts as no cache.
-	    Cursor mCursor = cr.query(dir, null, null, null, null);
+	    Cursor cursor = cr.query(dir, null, null, null, null);
 	    
-	    if(mCursor == null) {
+	    if(cursor == null) {
 	        // No cursor means the query failed
 	    	return false;
 	    } else {
-			 boolean exists = mCursor.getCount() != 0;
-			 mCursor.close();
+			 boolean exists = cursor.getCount() != 0;
+			 cursor.close();
 			 if (!exists){
 				 return false;
 			 }
 	    }
 		if (checkTimestamp){
 			//check if timestamp is ok
-			SharedPreferences mCachePrefs = mContext.getSharedPreferences("cachePreferences", 0);
+			SharedPreferences cachePrefs = mContext.getSharedPreferences("cachePreferences", 0);
 			// A Uri that was never stored reads as 0, so it counts as stale unless cacheTimeout
 			// exceeds the current epoch time.
-			long lastModified = mCachePrefs.getLong(dir.toString(), 0);
+			long lastModified = cachePrefs.getLong(dir.toString(), 0);
 
 			lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG,"CACHE", "cache LastModified = " + lastModified);
 			lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG,"CACHE", "cache Timeout = " + cacheTimeout);
@@ -117,12 +117,12 @@ public class CacheUtils {
 			return false;
 		}
 		
-		SharedPreferences mCachePrefs = mContext.getSharedPreferences("cachePreferences", 0);
+		SharedPreferences cachePrefs = mContext.getSharedPreferences("cachePreferences", 0);
 		
 		if (checkTimestamp){
 
 			//read the time the url was last cached
-			long lastModified = mCachePrefs.getLong(url, 0);
+			long lastModified = cachePrefs.getLong(url, 0);
 
 	       	//is it time to refresh
 	       	if ((lastModified + cacheTimeout) >= System.currentTimeMillis()){
@@ -218,14 +218,14 @@ public class CacheUtils {
 		}
 
 		//save current time as value for this URL
-		SharedPreferences mCachePrefs = mContext.getSharedPreferences("cachePreferences", 0);
-		SharedPreferences.Editor mCacheEditor = mCachePrefs.edit();
+		SharedPreferences cachePrefs = mContext.getSharedPreferences("cachePreferences", 0);
+		SharedPreferences.Editor cacheEditor = cachePrefs.edit();
 		// The fetch time is written under the URL key, and this is what cacheExists(String,
 		// boolean) compares. It is written once the file is complete, so a request made meanwhile
 		// for the same URL goes to the network instead of reading a file not yet written.
 		// commit() writes synchronously, and its result is ignored.
-		mCacheEditor.putLong(url,System.currentTimeMillis());
-		mCacheEditor.commit();
+		cacheEditor.putLong(url,System.currentTimeMillis());
+		cacheEditor.commit();
 	}
 	
     /**
