@@ -60,7 +60,7 @@ public class CacheUtils {
         return instance;
     }
 	
-	public boolean cacheExists(Uri dir, boolean checkTimestamp) {
+	public boolean cacheExists(Uri uri, boolean checkTimestamp) {
 		if (!cacheEnabled){
 			return false;
 		}
@@ -71,7 +71,7 @@ public class CacheUtils {
 		ContentResolver cr = mContext.getContentResolver();
 
 	    // query can return null when the provider fails, and that counts as no cache.
-	    Cursor cursor = cr.query(dir, null, null, null, null);
+	    Cursor cursor = cr.query(uri, null, null, null, null);
 	    
 	    if(cursor == null) {
 	        // No cursor means the query failed
@@ -88,7 +88,7 @@ public class CacheUtils {
 			SharedPreferences cachePrefs = mContext.getSharedPreferences("cachePreferences", 0);
 			// A Uri that was never stored reads as 0, so it counts as stale unless cacheTimeout
 			// exceeds the current epoch time.
-			long lastModified = cachePrefs.getLong(dir.toString(), 0);
+			long lastModified = cachePrefs.getLong(uri.toString(), 0);
 
 			lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG,"CACHE", "cache LastModified = " + lastModified);
 			lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG,"CACHE", "cache Timeout = " + cacheTimeout);
