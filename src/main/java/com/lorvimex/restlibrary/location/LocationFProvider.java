@@ -154,11 +154,11 @@ public class LocationFProvider implements GoogleApiClient.ConnectionCallbacks, G
             lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
             Criteria locationCriteria = new Criteria();
             locationCriteria.setAccuracy(Criteria.NO_REQUIREMENT);
-            List<String> ps = lm.getProviders(locationCriteria, true);
+            List<String> providers = lm.getProviders(locationCriteria, true);
             Log.e("GPS", "Check provider abilitati...");
-            for (int i = 0; i < ps.size(); i++) {
-                String s = ps.get(i);
-                Log.e("GPS", "PROV:" + s);
+            for (int i = 0; i < providers.size(); i++) {
+                String provider = providers.get(i);
+                Log.e("GPS", "PROV:" + provider);
                 enabled = true;
             }
 
