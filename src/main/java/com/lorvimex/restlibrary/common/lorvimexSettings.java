@@ -33,8 +33,8 @@ public class lorvimexSettings {
     private static int MENU_ROW_LAYOUT = android.R.layout.simple_list_item_activated_1;
     private static int ROW_LAYOUT = -1;
 
-    public static void setInstance(lorvimexSettings appamapSettings) {
-        lorvimexSettings.instance = appamapSettings;
+    public static void setInstance(lorvimexSettings settings) {
+        lorvimexSettings.instance = settings;
     }
 
     /**
@@ -234,7 +234,7 @@ public class lorvimexSettings {
         return mRes.getInteger(R.integer.map_distance_marker);
     }
 
-    public float getBeconRadius() {
+    public float getBeaconRadius() {
         // The radius is stored as a string and parsed, so a non-numeric value throws
         // NumberFormatException. A null mRes gives 1.0.
         if (mRes != null)

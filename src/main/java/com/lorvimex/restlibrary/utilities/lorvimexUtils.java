@@ -95,11 +95,9 @@ public class lorvimexUtils {
             return urlBuilder.toString();
         }
 
-        Locale.getDefault();
-        String[] isos = Locale.getISOLanguages();
-        String tLocale = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         if (!hashMap.containsKey("locale"))
-            hashMap.put("locale", tLocale);
+            hashMap.put("locale", language);
 
         // Acts as a whitelist: only these keys are copied from hashMap into the query, and other
         // keys are dropped. The empty values are never used. Types with no entries, such as
@@ -412,7 +410,7 @@ public class lorvimexUtils {
 
     public String getGcmPostBody(Context context, String regid) {
         lorvimexSettings settings = lorvimexSettings.getInstance(context);
-        String language = Locale.getDefault().getCountry();
+        String country = Locale.getDefault().getCountry();
         JSONObject postBody = new JSONObject();
 
         try {
@@ -423,7 +421,7 @@ public class lorvimexUtils {
             postBody.put("device_type", "android");
             postBody.put("version", Build.MODEL + " ANDROID" + Build.VERSION.SDK_INT);
             postBody.put("enable_notifications", settings.EnablePushNotification() ? "1" : "0");
-            postBody.put("locale", language);
+            postBody.put("locale", country);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -589,9 +587,9 @@ public class lorvimexUtils {
                 }
 
                 // Facebook receives the app URL as its text instead of the shared text.
-                Intent twitter = getShareIntent("facebook", subject, lorvimexSettings.getInstance(context).getAppUrl(), context);
-                if (twitter != null) {
-                    shareIntents.add(twitter);
+                Intent facebook = getShareIntent("facebook", subject, lorvimexSettings.getInstance(context).getAppUrl(), context);
+                if (facebook != null) {
+                    shareIntents.add(facebook);
                 }
 
                 Intent tw = getShareIntent("twitter", subject, text, context);
