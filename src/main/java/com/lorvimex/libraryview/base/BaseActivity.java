@@ -173,7 +173,7 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 	 */
 	private static Typeface primaryTypeface;
 	private static Typeface secondaryTypeface;
-	private static Typeface tertiatyTypeface;
+	private static Typeface tertiaryTypeface;
 
 	/**
 	 * Loads the font file named by a string resource from assets/fonts/. If loading fails, the
@@ -211,16 +211,16 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 			tf = secondaryTypeface;
 			break;
 		case TYPEFACE_TERTIARY:
-			if (tertiatyTypeface != null)
-				return tertiatyTypeface;
+			if (tertiaryTypeface != null)
+				return tertiaryTypeface;
 			try {
-				tertiatyTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/" + getString(R.string.font_tertiary));
+				tertiaryTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/" + getString(R.string.font_tertiary));
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				tertiatyTypeface = getTypeface(TYPEFACE_SECONDARY);
+				tertiaryTypeface = getTypeface(TYPEFACE_SECONDARY);
 			}
-			tf = tertiatyTypeface;
+			tf = tertiaryTypeface;
 			break;
 
 		default:
