@@ -72,10 +72,10 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 	private ProgressDialog dialog;
 
 	/**
-	 * Shows the loader at progress i, on a 0 to 100 scale because max is 100. It is skipped once
+	 * Shows the loader at the given progress, on a 0 to 100 scale because max is 100. It is skipped once
 	 * the activity is finishing. The dialog is built once and reused on later calls.
 	 */
-	public void showLoader(final int i) {
+	public void showLoader(final int progress) {
 
 		if (isFinishing())
 			return;
@@ -97,9 +97,9 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 
 				dialog.show();
 
-				dialog.setProgress(i);
+				dialog.setProgress(progress);
 
-				dialog.setMessage(getString(R.string.loading, " " + i));
+				dialog.setMessage(getString(R.string.loading, " " + progress));
 
 				dialogCount++;
 
