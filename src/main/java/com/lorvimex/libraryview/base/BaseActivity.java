@@ -245,27 +245,27 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 	 * Show share dialog for the content passed, using the given share type
 	 */
 
-	public void shareContent(Content content, ShareTypes shareTypes) {
+	public void shareContent(Content content, ShareTypes shareType) {
 
 		if (content == null)
 			return;
 
 		final String soggetto = getString(R.string.watching, new Object[] { content.get_name(), getString(R.string.app_name) });
 		final String watchingUrl = getString(R.string.watching_url);
-		String websiteTmp = "";
+		String shareText = "";
 		
 		// The content's own share URL takes priority. Otherwise the app URL is used, preceded by
 		// the watching_url text when EnableAppUrl is set.
 		if (!TextUtils.isEmpty(content.getShareUrl()))
-			websiteTmp = soggetto + "\n\n\n" + content.getShareUrl();
+			shareText = soggetto + "\n\n\n" + content.getShareUrl();
 		else {
 			if (baseApp.getSettings().EnableAppUrl())
-				websiteTmp = soggetto + "\n\n\n" + watchingUrl + "\n" + baseApp.getSettings().getAppUrl();
+				shareText = soggetto + "\n\n\n" + watchingUrl + "\n" + baseApp.getSettings().getAppUrl();
 			else
-				websiteTmp = soggetto + "\n\n\n" + baseApp.getSettings().getAppUrl();
+				shareText = soggetto + "\n\n\n" + baseApp.getSettings().getAppUrl();
 		}
 
-		final String messaggio = websiteTmp;
+		final String messaggio = shareText;
 
 		sendPage("Content Detail", "PageView", "Elementi condivisi", "title: " + content.get_name() + " ID: "
 				+ content.get_id());
@@ -304,21 +304,21 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 							@Override
 							public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 								lorvimexUtils.saveToSD(BaseActivity.this, resource, "share.jpg");
-								lorvimexUtils.share(soggetto, messaggio, "share.jpg", BaseActivity.this, shareTypes);
+								lorvimexUtils.share(soggetto, messaggio, "share.jpg", BaseActivity.this, shareType);
 							}
 						});
 
 			}
 			else {
 
-				lorvimexUtils.share(soggetto, messaggio, null, this, shareTypes);
+				lorvimexUtils.share(soggetto, messaggio, null, this, shareType);
 
 			}
 
 		}
 		else {
 
-			lorvimexUtils.share(soggetto, messaggio, null, this, shareTypes);
+			lorvimexUtils.share(soggetto, messaggio, null, this, shareType);
 
 		}
 
