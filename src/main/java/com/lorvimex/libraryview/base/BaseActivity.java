@@ -383,7 +383,7 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 								// Directions result object. A parse failure is only logged and
 								// draws nothing.
 								JSONArray jObject = (JSONArray) response;
-								JSONObject root = (JSONObject) jObject.getJSONObject(0);
+								JSONObject root = jObject.getJSONObject(0);
 								lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, "MAP", root.toString());
 								if (root.optString("status", "").equalsIgnoreCase("ok")) {
 									List<LatLng> pathLatsLng = new ArrayList<LatLng>();
