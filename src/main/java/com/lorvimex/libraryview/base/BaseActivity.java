@@ -382,8 +382,8 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 								// The response must be a JSONArray whose first element is the
 								// Directions result object. A parse failure is only logged and
 								// draws nothing.
-								JSONArray jObject = (JSONArray) response;
-								JSONObject root = jObject.getJSONObject(0);
+								JSONArray jArray = (JSONArray) response;
+								JSONObject root = jArray.getJSONObject(0);
 								lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, "MAP", root.toString());
 								if (root.optString("status", "").equalsIgnoreCase("ok")) {
 									List<LatLng> pathLatsLng = new ArrayList<LatLng>();
@@ -394,12 +394,12 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 									// into a single list of points.
 									for (int k = 0; k < routeArray.length(); k++) {
 
-										JSONObject routes = routeArray.optJSONObject(k);
+										JSONObject route = routeArray.optJSONObject(k);
 										String polyOverviewEncoded = "";
 
-										if (routes != null) {
+										if (route != null) {
 
-											JSONObject overviewPolylines = routes.optJSONObject("overview_polyline");
+											JSONObject overviewPolylines = route.optJSONObject("overview_polyline");
 
 											if (overviewPolylines != null)
 												polyOverviewEncoded = overviewPolylines.optString("points", "");
@@ -444,7 +444,7 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 					LorviMexProgressListener apiProgressListener = new LorviMexProgressListener() {
 
 						@Override
-						public void onProgress(double times, String till) {
+						public void onProgress(double transferredPercentage, String progressTag) {
 
 						}
 
