@@ -488,7 +488,7 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 			LatLng start = coords.get(0);
 			LatLng end = coords.get(coords.size() - 1);
 
-			String params = "origin=" + start.latitude + "," + start.longitude;
+			String origin = "origin=" + start.latitude + "," + start.longitude;
 			String dest = "destination=" + end.latitude + "," + end.longitude;
 			String sensor = "sensor=false"; // device GPS
 			String waypoints = null;
@@ -505,7 +505,7 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 					waypoints += "|";
 			}
 
-			float results = 0;
+			float distance = 0;
 
 			try {
 
@@ -523,7 +523,7 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 
 				// Distance in metres from the centre of the bounds to the southwest corner,
 				// roughly half the diagonal. It stays 0 if computing the bounds throws.
-				results = locationCenter.distanceTo(locationSW);
+				distance = locationCenter.distanceTo(locationSW);
 
 			}
 			catch (Exception e) {
@@ -532,13 +532,13 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 
 			// Segments wider than the configured direction limit request driving. Shorter ones
 			// request walking.
-			String modes = "mode=" + (results > baseApp.getSettings().getDirectionLimit() ? "driving" : "walking");
+			String mode = "mode=" + (distance > baseApp.getSettings().getDirectionLimit() ? "driving" : "walking");
 
 			String parameters;
 			if (waypoints == null)
-				parameters = params + "&" + dest + "&" + sensor + "&" + modes;
+				parameters = origin + "&" + dest + "&" + sensor + "&" + mode;
 			else
-				parameters = params + "&" + waypoints + "&" + dest + "&" + sensor + "&" + modes;
+				parameters = origin + "&" + waypoints + "&" + dest + "&" + sensor + "&" + mode;
 
 			String key = "&key=" + lorvimexSettings.getInstance(this).getGoogleMapsKey();
 
