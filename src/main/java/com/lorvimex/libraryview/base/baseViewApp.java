@@ -27,7 +27,7 @@ import java.util.Date;
  */
 public class baseViewApp extends com.lorvimex.restlibrary.base.baseApp implements ProximityLifecycle {
 
-    private int expired_beacon;
+    private int beaconExpireTimeout;
     private BroadcastReceiver mProximityBroadcastReceiver;
     private int lastNotificationId;
     public boolean proximity_started = false;
@@ -42,7 +42,7 @@ public class baseViewApp extends com.lorvimex.restlibrary.base.baseApp implement
         if (getSettings().EnableProximityLibrary()) {
 
             // Read before setup, because the listener manager is created with this timeout.
-            expired_beacon = getSettings().getBeaconExpireTimeout();
+            beaconExpireTimeout = getSettings().getBeaconExpireTimeout();
             setupProximityLib();
         } else
             Log.d("PROXY", "NO PROXY FOR THIS APP");
@@ -55,7 +55,7 @@ public class baseViewApp extends com.lorvimex.restlibrary.base.baseApp implement
             if (AndroidVersionHelper.checkIfAndroidVersionIsCompatibleWithBLE()) {
                 ProximitySupport.setup(
                         getApplicationContext(),
-                        ProximityListenerManager.getInstance(getApplicationContext(), expired_beacon),
+                        ProximityListenerManager.getInstance(getApplicationContext(), beaconExpireTimeout),
                         this,
                         getSettings().getApiKey(),
                         getSettings().getBeconRadius(),
