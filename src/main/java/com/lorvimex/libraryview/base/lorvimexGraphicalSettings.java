@@ -21,11 +21,11 @@ public class lorvimexGraphicalSettings {
 	 * Singleton to provide an instance of the { lorvimexGraphicalSettings}
 	 */
 
-	public static synchronized lorvimexGraphicalSettings getInstance(Context mContext) {
+	public static synchronized lorvimexGraphicalSettings getInstance(Context context) {
 		// The first caller's context decides which resources are used. Contexts passed on later
 		// calls are ignored.
 		if (instance == null) {
-			instance = new lorvimexGraphicalSettings(mContext);
+			instance = new lorvimexGraphicalSettings(context);
 		}
 
 		return instance;
