@@ -120,13 +120,13 @@ public class ListFragment extends BaseFragment {
 		}
 
         if (getArguments().containsKey("search")) {
-            search = ((String) getArguments().getString("search"));
+            search = getArguments().getString("search");
         } else {
             search = null;
         }
 
         if (getArguments().containsKey("fromMap")) {
-			fromMap = ((boolean) getArguments().getBoolean("fromMap"));
+			fromMap = getArguments().getBoolean("fromMap");
 		} else {
 			fromMap = false;
 		}
@@ -275,7 +275,7 @@ public class ListFragment extends BaseFragment {
 		 */
 		if (getArguments() != null && getArguments().containsKey("contents")) {
 			listContents = (List<Content>) getArguments().getSerializable("contents");
-			recyclerView.setAdapter(new RecyclerContentAdapter((BaseActivity) getBaseActivity(), listContents, 1, fromMap, enableDateHeader));
+			recyclerView.setAdapter(new RecyclerContentAdapter(getBaseActivity(), listContents, 1, fromMap, enableDateHeader));
 			emptyLinearLayout.setVisibility(View.GONE);
 		} else {
 			if (currentSelectedCat.get_children() != null && currentSelectedCat.get_children().length > 0) {
