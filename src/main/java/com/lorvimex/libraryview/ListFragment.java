@@ -67,7 +67,7 @@ public class ListFragment extends BaseFragment {
     String subcategoryLayout;
 	RecyclerView recyclerView;
 	LinearLayout emptyLinearLayout;
-	ImageView mImageView;
+	ImageView emptyImageView;
 	SwipeRefreshLayout swipeRefreshLayout;
     String search;
 	boolean fromMap;
@@ -153,7 +153,7 @@ public class ListFragment extends BaseFragment {
 		 * Inflate fragment_list and setup Views.
 		 */
 
-		View x = inflater.inflate(R.layout.fragment_list, null);
+		View rootView = inflater.inflate(R.layout.fragment_list, null);
 		// The map and search modes get an empty Category, so currentSelectedCat is non-null for
 		// the rest of the fragment's life.
 		if (fromMap) {
@@ -170,10 +170,10 @@ public class ListFragment extends BaseFragment {
 			categoryLayout = "list";
 			currentSelectedCat = new Category();
 		}
-		emptyLinearLayout = (LinearLayout) x.findViewById(R.id.empty);
-		recyclerView = (RecyclerView) x.findViewById(R.id.recyclerview);
-		mImageView = (ImageView) x.findViewById(R.id.emptycategoryimg);
-		swipeRefreshLayout = (SwipeRefreshLayout) x.findViewById(R.id.swipeRefreshLayout);
+		emptyLinearLayout = (LinearLayout) rootView.findViewById(R.id.empty);
+		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+		emptyImageView = (ImageView) rootView.findViewById(R.id.emptycategoryimg);
+		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
 
 
 		if (categoryLayout.equals("columns")) {
@@ -183,7 +183,7 @@ public class ListFragment extends BaseFragment {
 			recyclerView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(getActivity()));
 
 		}
-		mImageView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.toolbar_bg));
+		emptyImageView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.toolbar_bg));
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -338,7 +338,7 @@ public class ListFragment extends BaseFragment {
 			refreshData(false, null);
 
 		}
-		return x;
+		return rootView;
 	}
 
 	/**
