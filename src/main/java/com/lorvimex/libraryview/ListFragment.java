@@ -249,8 +249,7 @@ public class ListFragment extends BaseFragment {
 						Toast.makeText(getActivity(), R.string.no_connection, Toast.LENGTH_LONG).show();
 						// With no connection the spinner is stopped after 500 ms so it does not
 						// spin forever.
-						final Handler handler = new Handler();
-						handler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								swipeRefreshLayout.setRefreshing(false);
@@ -258,8 +257,7 @@ public class ListFragment extends BaseFragment {
 						}, 500l);
 					}
 				} else {
-					final Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							swipeRefreshLayout.setRefreshing(false);
