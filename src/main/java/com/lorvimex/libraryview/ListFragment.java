@@ -345,7 +345,7 @@ public class ListFragment extends BaseFragment {
 	private void fillList(List<Content> contents) {
 		swipeRefreshLayout.setRefreshing(false);
 
-		boolean mapIsOnline = false;
+		boolean mapAvailable = false;
 		// Null and empty lists both show the empty view. The map button is enabled by the first
 		// POI with an address, but paths never enable it.
 		if (contents != null && contents.size() > 0) {
@@ -355,7 +355,7 @@ public class ListFragment extends BaseFragment {
 			for (Content c : contents) {
 				if (c instanceof ContentPoi && ((ContentPoi) c).getAddress() != null) {
 					if (!(c instanceof ContentPath)) {
-						mapIsOnline = true;
+						mapAvailable = true;
 						break;
 					}
 				}
@@ -366,7 +366,7 @@ public class ListFragment extends BaseFragment {
 		}
 
 		List<Content> ordered;
-		((HomeActivity) getBaseActivity()).showMapButton(mapIsOnline, 2);
+		((HomeActivity) getBaseActivity()).showMapButton(mapAvailable, 2);
 		if (currentSelectedCat != null && getActivity() != null && contents != null) {
 			// With no known position the list is shown sorted by name first. When neither fine nor
 			// coarse location is granted, the user is sent to EnableGPSActivity unless they opted
