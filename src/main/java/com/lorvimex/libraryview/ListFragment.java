@@ -366,7 +366,7 @@ public class ListFragment extends BaseFragment {
 		}
 
 		List<Content> ordered;
-		((HomeActivity) getBaseActivity()).showMapButton(mapAvailable, 2);
+		((HomeActivity) getBaseActivity()).showMapButton(mapAvailable, HomeActivity.ACTION_MAP);
 		if (currentSelectedCat != null && getActivity() != null && contents != null) {
 			// With no known position the list is shown sorted by name first. When neither fine nor
 			// coarse location is granted, the user is sent to EnableGPSActivity unless they opted
