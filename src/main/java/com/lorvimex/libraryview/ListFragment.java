@@ -654,9 +654,9 @@ public class ListFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1000 with RESULT_OK rebuilds the adapter from listContents. Every other
+        // REQUEST_LIST_DETAIL with RESULT_OK rebuilds the adapter from listContents. Every other
         // result, including LOCATION_PERMISSION_REQUEST, goes to super.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == HomeActivity.REQUEST_LIST_DETAIL && resultCode == Activity.RESULT_OK) {
             recyclerView.setAdapter(new RecyclerContentAdapter((HomeActivity) getActivity(), listContents,
                     getCurrentCategoryLayout(currentSelectedCat),
                     currentSelectedCat.get_sort() == SortTypes.distance, fromMap, enableDateHeader));
