@@ -193,7 +193,7 @@ public class FavouriteActivity extends BaseActivity {
             fragmentTransaction.replace(R.id.container, fragment);
             fragmentTransaction.commitAllowingStateLoss();
 
-            adapter = new RecyclerContentAdapter(this, list, 1, false);
+            adapter = new RecyclerContentAdapter(this, list, RecyclerContentAdapter.TYPE_LIST, false);
 
             noData.setVisibility(View.GONE);
         }

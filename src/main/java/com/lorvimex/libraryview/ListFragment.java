@@ -273,7 +273,7 @@ public class ListFragment extends BaseFragment {
 		 */
 		if (getArguments() != null && getArguments().containsKey("contents")) {
 			listContents = (List<Content>) getArguments().getSerializable("contents");
-			recyclerView.setAdapter(new RecyclerContentAdapter(getBaseActivity(), listContents, 1, fromMap, enableDateHeader));
+			recyclerView.setAdapter(new RecyclerContentAdapter(getBaseActivity(), listContents, RecyclerContentAdapter.TYPE_LIST, fromMap, enableDateHeader));
 			emptyLinearLayout.setVisibility(View.GONE);
 		} else {
 			if (currentSelectedCat.get_children() != null && currentSelectedCat.get_children().length > 0) {
@@ -559,20 +559,20 @@ public class ListFragment extends BaseFragment {
 	 * Transform string categoryLayout in int
 	 */
 	public int getCurrentCategoryLayout(Category category) {
-		// Maps the layout name to the adapter's int code: null, empty or "preview" gives 0, "list"
-		// gives 1, and any other name, such as "columns", gives 2.
+		// Maps the layout name to the adapter's int code: null, empty or "preview" gives
+		// TYPE_CONTENT, "list" gives TYPE_LIST, and any other name, such as "columns", gives TYPE_COLUMN.
 		if (category == null || category.getCategoryLayout().isEmpty()) {
-			return 0;
+			return RecyclerContentAdapter.TYPE_CONTENT;
 		}
 
 		switch (category.getCategoryLayout()) {
 			case "preview":
-				return 0;
+				return RecyclerContentAdapter.TYPE_CONTENT;
 			case "list":
-				return 1;
+				return RecyclerContentAdapter.TYPE_LIST;
 		}
 
-		return 2;
+		return RecyclerContentAdapter.TYPE_COLUMN;
 	}
 
 	int firstVisibleItem;

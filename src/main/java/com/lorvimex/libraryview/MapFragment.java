@@ -644,11 +644,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         if (filteredList.size() > 2) {
             // The adapter is cleared first so the new one replaces it.
             recyclerViewUnderMap.setAdapter(null);
-            recyclerViewUnderMap.setAdapter(new RecyclerContentAdapter(getBaseActivity(), filteredList, 1, true));
+            recyclerViewUnderMap.setAdapter(new RecyclerContentAdapter(getBaseActivity(), filteredList, RecyclerContentAdapter.TYPE_LIST, true));
             recyclerViewUnderMap.setVisibility(View.VISIBLE);
         } else {
             recyclerViewOnMap.setAdapter(null);
-            recyclerViewOnMap.setAdapter(new RecyclerContentAdapter(getBaseActivity(), filteredList, 1, true));
+            recyclerViewOnMap.setAdapter(new RecyclerContentAdapter(getBaseActivity(), filteredList, RecyclerContentAdapter.TYPE_LIST, true));
             recyclerViewOnMap.setVisibility(View.VISIBLE);
         }
     }

@@ -219,7 +219,7 @@ public class SearchActivity extends BaseActivity{
 
         // The last-seen list is drawn at half opacity; filterSearch sets full opacity back.
         recyclerView.setAlpha(0.5f);
-        recyclerView.setAdapter(new RecyclerContentAdapter(this, listlastcontent,1,false));
+        recyclerView.setAdapter(new RecyclerContentAdapter(this, listlastcontent,RecyclerContentAdapter.TYPE_LIST,false));
 
     }
 	
@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity{
 		}
 
         recyclerView.setAlpha(1.0f);
-        recyclerView.setAdapter(new RecyclerContentAdapter(this, result, 1,false,searchText));
+        recyclerView.setAdapter(new RecyclerContentAdapter(this, result, RecyclerContentAdapter.TYPE_LIST,false,searchText));
 	}
 
     @Override
@@ -275,7 +275,7 @@ public class SearchActivity extends BaseActivity{
         // filtering again.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             // Restore the last search results
-            recyclerView.setAdapter(new RecyclerContentAdapter(this, tempContents, 1, false, searchText));
+            recyclerView.setAdapter(new RecyclerContentAdapter(this, tempContents, RecyclerContentAdapter.TYPE_LIST, false, searchText));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
