@@ -285,12 +285,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         map.getUiSettings().setMapToolbarEnabled(false);
         map.getUiSettings().setMyLocationButtonEnabled(true);
 
-        Location lastPosition = baseApp.getLastPosition();
-        LatLng defaultpos = null;
-        if (lastPosition != null) {
-            defaultpos = new LatLng(lastPosition.getLatitude(), lastPosition.getLongitude());
-        }
-
         // Covers the case where fillMap ran before the map was ready and fillMarker returned
         // without doing anything.
         if (contents != null && !markerLoaded)
