@@ -106,9 +106,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         return fragment;
     }
 
-    public static MapFragment newInstance(ArrayList<Content> cat) {
+    public static MapFragment newInstance(ArrayList<Content> contents) {
         Bundle args = new Bundle();
-        args.putSerializable("contents", cat);
+        args.putSerializable("contents", contents);
         MapFragment fragment = new MapFragment();
         fragment.setArguments(args);
         return fragment;
