@@ -546,11 +546,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
                     baseApp.getOverlays(getBaseActivity(), new OverlaysRequestListener() {
                         @Override
-                        public void onRequestComplete(List<MapOverlay> mapOverlaies) {
+                        public void onRequestComplete(List<MapOverlay> mapOverlays) {
                             // The response can arrive after the fragment is detached.
                             if (getBaseActivity() == null)
                                 return;
-                            for (MapOverlay mapOverlay : mapOverlaies) {
+                            for (MapOverlay mapOverlay : mapOverlays) {
                                 new ImageUrl(getActivity(), map, mapOverlay).runForgetAsync();
                             }
                         }
