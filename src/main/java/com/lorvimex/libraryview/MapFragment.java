@@ -400,17 +400,17 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                                 LatLng position = new LatLng(((ContentClusterItem) clusterItem).getLatitude(), ((ContentClusterItem) clusterItem).getLongitude());
                                 // Gathers the other POIs at exactly the same coordinates as the
                                 // tapped item, so they can be listed together.
-                                for (Content content1 : MapFragment.this.contents) {
-                                    if (content1 instanceof ContentPoi) {
-                                        if (content1.get_id() != ((ContentClusterItem) clusterItem).get_id()) {
-                                            if (((ContentPoi) content1).getLatitude() != null && ((ContentPoi) content1).getLongitude() != null) {
-                                                LatLng currentPosition = new LatLng(((ContentPoi) content1).getLatitude(), ((ContentPoi) content1).getLongitude());
+                                for (Content otherContent : MapFragment.this.contents) {
+                                    if (otherContent instanceof ContentPoi) {
+                                        if (otherContent.get_id() != ((ContentClusterItem) clusterItem).get_id()) {
+                                            if (((ContentPoi) otherContent).getLatitude() != null && ((ContentPoi) otherContent).getLongitude() != null) {
+                                                LatLng currentPosition = new LatLng(((ContentPoi) otherContent).getLatitude(), ((ContentPoi) otherContent).getLongitude());
 
                                                 if (position.latitude == currentPosition.latitude && position.longitude == currentPosition.longitude) {
-                                                    related.add(content1);
+                                                    related.add(otherContent);
                                                     // isEvent is set only by the other contents at that
                                                     // spot; the tapped item's own type is not checked.
-                                                    if (content1 instanceof ContentEvent)
+                                                    if (otherContent instanceof ContentEvent)
                                                         isEvent = true;
                                                 }
                                             }
