@@ -619,9 +619,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         Map<LatLng, ArrayList<ContentClusterItem>> collections = new HashMap<>();
         for (ContentClusterItem annotation : annotations) {
             if (collections.containsKey(annotation.getPosition())) {
-                ArrayList<ContentClusterItem> annotations1 = collections.get(annotation.getPosition());
-                annotations1.add(annotation);
-                collections.put(annotation.getPosition(), annotations1);
+                ArrayList<ContentClusterItem> group = collections.get(annotation.getPosition());
+                group.add(annotation);
+                collections.put(annotation.getPosition(), group);
             } else {
                 ArrayList<ContentClusterItem> newList = new ArrayList<>();
                 newList.add(annotation);
