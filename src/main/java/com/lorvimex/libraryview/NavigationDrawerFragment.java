@@ -99,7 +99,6 @@ public class NavigationDrawerFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         
         // The drawer is always treated as already learned, so it is never auto-opened.
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
         mUserLearnedDrawer = true;
 
         if (savedInstanceState != null) {
