@@ -202,14 +202,14 @@ public class NavigationDrawerFragment extends BaseFragment {
             public void onClick(View view) {
                 // Started from the activity, so the result goes to the activity's
                 // onActivityResult, not to this fragment.
-                getBaseActivity().startActivityForResult(new Intent(getBaseActivity(), FavouriteActivity.class), 1000);
+                getBaseActivity().startActivityForResult(new Intent(getBaseActivity(), FavouriteActivity.class), HomeActivity.REQUEST_LIST_DETAIL);
             }
         });
 
         notificationsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getBaseActivity().startActivityForResult(new Intent(getBaseActivity(), NotificationActivity.class), 1010);
+                getBaseActivity().startActivityForResult(new Intent(getBaseActivity(), NotificationActivity.class), HomeActivity.REQUEST_OPEN_CATEGORY);
             }
         });
 
