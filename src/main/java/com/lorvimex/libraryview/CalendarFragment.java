@@ -391,11 +391,11 @@ public class CalendarFragment extends BaseFragment {
      * Delivered by EventBus because the method is named onEvent. The date key finds the position,
      * and filteredContents supplies the date at that same index.
      */
-    public void onEvent(ScrollDateFilterEvent sdf){
+    public void onEvent(ScrollDateFilterEvent event){
 
         if(filteredContents != null && !filteredContents.isEmpty()) {
 
-            int position = insertedDates.indexOf(sdf.date);
+            int position = insertedDates.indexOf(event.date);
 
             if (position != -1) {
                 calendarAdapter.setSelectedIndex(position);
