@@ -102,8 +102,8 @@ public class CategoryMenuFragment extends BaseFragment {
             // list is assigned at that moment.
             baseApp.getCategories(getBaseActivity(), new CategoryRequestListener() {
                 @Override
-                public void onRequestComplete(List<Category> contents) {
-                    categories = contents;
+                public void onRequestComplete(List<Category> loadedCategories) {
+                    categories = loadedCategories;
                     // The favourites tile goes last, which requires the list from getCategories to
                     // accept add.
                     if (graphicalSettings.isFavouritesInHomepage())
@@ -171,13 +171,13 @@ public class CategoryMenuFragment extends BaseFragment {
 
         baseApp.getCategories(getActivity(), new CategoryRequestListener() {
             @Override
-            public void onRequestComplete(List<Category> contents) {
+            public void onRequestComplete(List<Category> loadedCategories) {
 
                 // In single-category mode the fetched list is discarded and the children are
                 // reread from the database; a given list is kept as it is.
                 if(!customCategories)
                 {
-                    categories = contents;
+                    categories = loadedCategories;
                     if(graphicalSettings.isFavouritesInHomepage())
                         CategoryMenuFragment.this.categories.add(CategoryMenuFragment.this.favoriteCategory);
 
