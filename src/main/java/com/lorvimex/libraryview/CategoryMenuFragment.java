@@ -191,8 +191,7 @@ public class CategoryMenuFragment extends BaseFragment {
                     }
                 }
                 else if(customCategory != null) {
-                    Category[] childcategories = customCategory.getChildrenFromDatabase(getBaseActivity());
-                    categories = Arrays.asList(childcategories);
+                    categories = Arrays.asList(customCategory.getChildrenFromDatabase(getBaseActivity()));
                     swipeRefreshLayout.setRefreshing(false);
 
                     if(getBaseActivity() != null) {
