@@ -43,7 +43,7 @@ public class SearchActivity extends BaseActivity{
 	ImageView back;
     RecyclerView recyclerView;
     EditText search;
-    LinearLayout searchBackgroud;
+    LinearLayout searchBackground;
 
     TextView lastSeenTextView;
 
@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity{
 
 
 
-		searchBackgroud=(LinearLayout)findViewById(R.id.search_background);
+		searchBackground=(LinearLayout)findViewById(R.id.search_background);
         back = (ImageView)findViewById(R.id.back);
 
 
