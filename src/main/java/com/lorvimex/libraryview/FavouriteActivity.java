@@ -76,9 +76,9 @@ public class FavouriteActivity extends BaseActivity {
         // Must run after every findViewById above, because refreshList changes the visibility of
         // the container, the action button and the empty view.
         refreshList();
-        title.setTypeface(getTypeface(1));
+        title.setTypeface(getTypeface(TYPEFACE_SECONDARY));
         title.setText(getString(R.string.title_preferiti));
-        subtitleNoContent.setTypeface(getTypeface(0));
+        subtitleNoContent.setTypeface(getTypeface(TYPEFACE_PRIMARY));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity{
 
 
         search = (EditText)findViewById(R.id.search);
-        search.setTypeface(getTypeface(2));
+        search.setTypeface(getTypeface(TYPEFACE_TERTIARY));
         lastSeenTextView=(TextView) findViewById(R.id.last_seen);
         recyclerView = (RecyclerView) findViewById(R.id.search_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(this));
