@@ -84,8 +84,7 @@ public class SearchActivity extends BaseActivity{
         recyclerView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(this));
 
         // Setting Listeners
-        RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {};
-        recyclerView.addOnScrollListener(listener);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {});
 
 
         back.setOnClickListener(new View.OnClickListener() {
