@@ -168,10 +168,10 @@ public class FavouriteActivity extends BaseActivity {
             hasMap = false;
             for (Content c : list) {
                 if (c instanceof ContentPoi) {
-                    ContentPoi cl = (ContentPoi) c;
+                    ContentPoi poi = (ContentPoi) c;
                     // The coordinates are boxed Doubles. The null checks must come first, or isNaN
                     // would unbox null and throw.
-                    if (cl.getLongitude() != null && cl.getLatitude() != null && !Double.isNaN(cl.getLongitude()) && !Double.isNaN(cl.getLatitude())) {
+                    if (poi.getLongitude() != null && poi.getLatitude() != null && !Double.isNaN(poi.getLongitude()) && !Double.isNaN(poi.getLatitude())) {
                         hasMap = true;
                         break;
                     }
