@@ -76,9 +76,9 @@ public class FavouriteActivity extends BaseActivity {
         // Must run after every findViewById above, because refreshList changes the visibility of
         // the container, the action button and the empty view.
         refreshList();
-        title.setTypeface(getTypeface(1));
+        title.setTypeface(getTypeface(TYPEFACE_SECONDARY));
         title.setText(getString(R.string.title_preferiti));
-        subtitleNoContent.setTypeface(getTypeface(0));
+        subtitleNoContent.setTypeface(getTypeface(TYPEFACE_PRIMARY));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,10 +168,10 @@ public class FavouriteActivity extends BaseActivity {
             hasMap = false;
             for (Content c : list) {
                 if (c instanceof ContentPoi) {
-                    ContentPoi cl = (ContentPoi) c;
+                    ContentPoi poi = (ContentPoi) c;
                     // The coordinates are boxed Doubles. The null checks must come first, or isNaN
                     // would unbox null and throw.
-                    if (cl.getLongitude() != null && cl.getLatitude() != null && !Double.isNaN(cl.getLongitude()) && !Double.isNaN(cl.getLatitude())) {
+                    if (poi.getLongitude() != null && poi.getLatitude() != null && !Double.isNaN(poi.getLongitude()) && !Double.isNaN(poi.getLatitude())) {
                         hasMap = true;
                         break;
                     }
@@ -193,7 +193,7 @@ public class FavouriteActivity extends BaseActivity {
             fragmentTransaction.replace(R.id.container, fragment);
             fragmentTransaction.commitAllowingStateLoss();
 
-            adapter = new RecyclerContentAdapter(this, list, 1, false);
+            adapter = new RecyclerContentAdapter(this, list, RecyclerContentAdapter.TYPE_LIST, false);
 
             noData.setVisibility(View.GONE);
         }

@@ -67,7 +67,7 @@ public class ListFragment extends BaseFragment {
     String subcategoryLayout;
 	RecyclerView recyclerView;
 	LinearLayout emptyLinearLayout;
-	ImageView mImageView;
+	ImageView emptyImageView;
 	SwipeRefreshLayout swipeRefreshLayout;
     String search;
 	boolean fromMap;
@@ -120,13 +120,13 @@ public class ListFragment extends BaseFragment {
 		}
 
         if (getArguments().containsKey("search")) {
-            search = ((String) getArguments().getString("search"));
+            search = getArguments().getString("search");
         } else {
             search = null;
         }
 
         if (getArguments().containsKey("fromMap")) {
-			fromMap = ((boolean) getArguments().getBoolean("fromMap"));
+			fromMap = getArguments().getBoolean("fromMap");
 		} else {
 			fromMap = false;
 		}
@@ -153,7 +153,7 @@ public class ListFragment extends BaseFragment {
 		 * Inflate fragment_list and setup Views.
 		 */
 
-		View x = inflater.inflate(R.layout.fragment_list, null);
+		View rootView = inflater.inflate(R.layout.fragment_list, null);
 		// The map and search modes get an empty Category, so currentSelectedCat is non-null for
 		// the rest of the fragment's life.
 		if (fromMap) {
@@ -170,10 +170,10 @@ public class ListFragment extends BaseFragment {
 			categoryLayout = "list";
 			currentSelectedCat = new Category();
 		}
-		emptyLinearLayout = (LinearLayout) x.findViewById(R.id.empty);
-		recyclerView = (RecyclerView) x.findViewById(R.id.recyclerview);
-		mImageView = (ImageView) x.findViewById(R.id.emptycategoryimg);
-		swipeRefreshLayout = (SwipeRefreshLayout) x.findViewById(R.id.swipeRefreshLayout);
+		emptyLinearLayout = (LinearLayout) rootView.findViewById(R.id.empty);
+		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+		emptyImageView = (ImageView) rootView.findViewById(R.id.emptycategoryimg);
+		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
 
 
 		if (categoryLayout.equals("columns")) {
@@ -183,7 +183,7 @@ public class ListFragment extends BaseFragment {
 			recyclerView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(getActivity()));
 
 		}
-		mImageView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.toolbar_bg));
+		emptyImageView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.toolbar_bg));
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -249,8 +249,7 @@ public class ListFragment extends BaseFragment {
 						Toast.makeText(getActivity(), R.string.no_connection, Toast.LENGTH_LONG).show();
 						// With no connection the spinner is stopped after 500 ms so it does not
 						// spin forever.
-						final Handler handler = new Handler();
-						handler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								swipeRefreshLayout.setRefreshing(false);
@@ -258,8 +257,7 @@ public class ListFragment extends BaseFragment {
 						}, 500l);
 					}
 				} else {
-					final Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							swipeRefreshLayout.setRefreshing(false);
@@ -275,7 +273,7 @@ public class ListFragment extends BaseFragment {
 		 */
 		if (getArguments() != null && getArguments().containsKey("contents")) {
 			listContents = (List<Content>) getArguments().getSerializable("contents");
-			recyclerView.setAdapter(new RecyclerContentAdapter((BaseActivity) getBaseActivity(), listContents, 1, fromMap, enableDateHeader));
+			recyclerView.setAdapter(new RecyclerContentAdapter(getBaseActivity(), listContents, RecyclerContentAdapter.TYPE_LIST, fromMap, enableDateHeader));
 			emptyLinearLayout.setVisibility(View.GONE);
 		} else {
 			if (currentSelectedCat.get_children() != null && currentSelectedCat.get_children().length > 0) {
@@ -338,7 +336,7 @@ public class ListFragment extends BaseFragment {
 			refreshData(false, null);
 
 		}
-		return x;
+		return rootView;
 	}
 
 	/**
@@ -347,7 +345,7 @@ public class ListFragment extends BaseFragment {
 	private void fillList(List<Content> contents) {
 		swipeRefreshLayout.setRefreshing(false);
 
-		boolean mapIsOnline = false;
+		boolean mapAvailable = false;
 		// Null and empty lists both show the empty view. The map button is enabled by the first
 		// POI with an address, but paths never enable it.
 		if (contents != null && contents.size() > 0) {
@@ -357,7 +355,7 @@ public class ListFragment extends BaseFragment {
 			for (Content c : contents) {
 				if (c instanceof ContentPoi && ((ContentPoi) c).getAddress() != null) {
 					if (!(c instanceof ContentPath)) {
-						mapIsOnline = true;
+						mapAvailable = true;
 						break;
 					}
 				}
@@ -368,7 +366,7 @@ public class ListFragment extends BaseFragment {
 		}
 
 		List<Content> ordered;
-		((HomeActivity) getBaseActivity()).showMapButton(mapIsOnline, 2);
+		((HomeActivity) getBaseActivity()).showMapButton(mapAvailable, HomeActivity.ACTION_MAP);
 		if (currentSelectedCat != null && getActivity() != null && contents != null) {
 			// With no known position the list is shown sorted by name first. When neither fine nor
 			// coarse location is granted, the user is sent to EnableGPSActivity unless they opted
@@ -561,20 +559,20 @@ public class ListFragment extends BaseFragment {
 	 * Transform string categoryLayout in int
 	 */
 	public int getCurrentCategoryLayout(Category category) {
-		// Maps the layout name to the adapter's int code: null, empty or "preview" gives 0, "list"
-		// gives 1, and any other name, such as "columns", gives 2.
+		// Maps the layout name to the adapter's int code: null, empty or "preview" gives
+		// TYPE_CONTENT, "list" gives TYPE_LIST, and any other name, such as "columns", gives TYPE_COLUMN.
 		if (category == null || category.getCategoryLayout().isEmpty()) {
-			return 0;
+			return RecyclerContentAdapter.TYPE_CONTENT;
 		}
 
 		switch (category.getCategoryLayout()) {
 			case "preview":
-				return 0;
+				return RecyclerContentAdapter.TYPE_CONTENT;
 			case "list":
-				return 1;
+				return RecyclerContentAdapter.TYPE_LIST;
 		}
 
-		return 2;
+		return RecyclerContentAdapter.TYPE_COLUMN;
 	}
 
 	int firstVisibleItem;
@@ -656,9 +654,9 @@ public class ListFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1000 with RESULT_OK rebuilds the adapter from listContents. Every other
+        // REQUEST_LIST_DETAIL with RESULT_OK rebuilds the adapter from listContents. Every other
         // result, including LOCATION_PERMISSION_REQUEST, goes to super.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == HomeActivity.REQUEST_LIST_DETAIL && resultCode == Activity.RESULT_OK) {
             recyclerView.setAdapter(new RecyclerContentAdapter((HomeActivity) getActivity(), listContents,
                     getCurrentCategoryLayout(currentSelectedCat),
                     currentSelectedCat.get_sort() == SortTypes.distance, fromMap, enableDateHeader));

@@ -106,9 +106,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         return fragment;
     }
 
-    public static MapFragment newInstance(ArrayList<Content> cat) {
+    public static MapFragment newInstance(ArrayList<Content> contents) {
         Bundle args = new Bundle();
-        args.putSerializable("contents", cat);
+        args.putSerializable("contents", contents);
         MapFragment fragment = new MapFragment();
         fragment.setArguments(args);
         return fragment;
@@ -285,12 +285,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         map.getUiSettings().setMapToolbarEnabled(false);
         map.getUiSettings().setMyLocationButtonEnabled(true);
 
-        Location lastPosition = baseApp.getLastPosition();
-        LatLng defaultpos = null;
-        if (lastPosition != null) {
-            defaultpos = new LatLng(lastPosition.getLatitude(), lastPosition.getLongitude());
-        }
-
         // Covers the case where fillMap ran before the map was ready and fillMarker returned
         // without doing anything.
         if (contents != null && !markerLoaded)
@@ -406,17 +400,17 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                                 LatLng position = new LatLng(((ContentClusterItem) clusterItem).getLatitude(), ((ContentClusterItem) clusterItem).getLongitude());
                                 // Gathers the other POIs at exactly the same coordinates as the
                                 // tapped item, so they can be listed together.
-                                for (Content content1 : MapFragment.this.contents) {
-                                    if (content1 instanceof ContentPoi) {
-                                        if (content1.get_id() != ((ContentClusterItem) clusterItem).get_id()) {
-                                            if (((ContentPoi) content1).getLatitude() != null && ((ContentPoi) content1).getLongitude() != null) {
-                                                LatLng currentPosition = new LatLng(((ContentPoi) content1).getLatitude(), ((ContentPoi) content1).getLongitude());
+                                for (Content otherContent : MapFragment.this.contents) {
+                                    if (otherContent instanceof ContentPoi) {
+                                        if (otherContent.get_id() != ((ContentClusterItem) clusterItem).get_id()) {
+                                            if (((ContentPoi) otherContent).getLatitude() != null && ((ContentPoi) otherContent).getLongitude() != null) {
+                                                LatLng currentPosition = new LatLng(((ContentPoi) otherContent).getLatitude(), ((ContentPoi) otherContent).getLongitude());
 
                                                 if (position.latitude == currentPosition.latitude && position.longitude == currentPosition.longitude) {
-                                                    related.add(content1);
+                                                    related.add(otherContent);
                                                     // isEvent is set only by the other contents at that
                                                     // spot; the tapped item's own type is not checked.
-                                                    if (content1 instanceof ContentEvent)
+                                                    if (otherContent instanceof ContentEvent)
                                                         isEvent = true;
                                                 }
                                             }
@@ -552,11 +546,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
                     baseApp.getOverlays(getBaseActivity(), new OverlaysRequestListener() {
                         @Override
-                        public void onRequestComplete(List<MapOverlay> mapOverlaies) {
+                        public void onRequestComplete(List<MapOverlay> mapOverlays) {
                             // The response can arrive after the fragment is detached.
                             if (getBaseActivity() == null)
                                 return;
-                            for (MapOverlay mapOverlay : mapOverlaies) {
+                            for (MapOverlay mapOverlay : mapOverlays) {
                                 new ImageUrl(getActivity(), map, mapOverlay).runForgetAsync();
                             }
                         }
@@ -625,9 +619,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         Map<LatLng, ArrayList<ContentClusterItem>> collections = new HashMap<>();
         for (ContentClusterItem annotation : annotations) {
             if (collections.containsKey(annotation.getPosition())) {
-                ArrayList<ContentClusterItem> annotations1 = collections.get(annotation.getPosition());
-                annotations1.add(annotation);
-                collections.put(annotation.getPosition(), annotations1);
+                ArrayList<ContentClusterItem> group = collections.get(annotation.getPosition());
+                group.add(annotation);
+                collections.put(annotation.getPosition(), group);
             } else {
                 ArrayList<ContentClusterItem> newList = new ArrayList<>();
                 newList.add(annotation);
@@ -644,11 +638,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         if (filteredList.size() > 2) {
             // The adapter is cleared first so the new one replaces it.
             recyclerViewUnderMap.setAdapter(null);
-            recyclerViewUnderMap.setAdapter(new RecyclerContentAdapter(getBaseActivity(), filteredList, 1, true));
+            recyclerViewUnderMap.setAdapter(new RecyclerContentAdapter(getBaseActivity(), filteredList, RecyclerContentAdapter.TYPE_LIST, true));
             recyclerViewUnderMap.setVisibility(View.VISIBLE);
         } else {
             recyclerViewOnMap.setAdapter(null);
-            recyclerViewOnMap.setAdapter(new RecyclerContentAdapter(getBaseActivity(), filteredList, 1, true));
+            recyclerViewOnMap.setAdapter(new RecyclerContentAdapter(getBaseActivity(), filteredList, RecyclerContentAdapter.TYPE_LIST, true));
             recyclerViewOnMap.setVisibility(View.VISIBLE);
         }
     }

@@ -43,7 +43,7 @@ public class SearchActivity extends BaseActivity{
 	ImageView back;
     RecyclerView recyclerView;
     EditText search;
-    LinearLayout searchBackgroud;
+    LinearLayout searchBackground;
 
     TextView lastSeenTextView;
 
@@ -72,20 +72,19 @@ public class SearchActivity extends BaseActivity{
 
 
 
-		searchBackgroud=(LinearLayout)findViewById(R.id.search_background);
+		searchBackground=(LinearLayout)findViewById(R.id.search_background);
         back = (ImageView)findViewById(R.id.back);
 
 
 
         search = (EditText)findViewById(R.id.search);
-        search.setTypeface(getTypeface(2));
+        search.setTypeface(getTypeface(TYPEFACE_TERTIARY));
         lastSeenTextView=(TextView) findViewById(R.id.last_seen);
         recyclerView = (RecyclerView) findViewById(R.id.search_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(this));
 
         // Setting Listeners
-        RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {};
-        recyclerView.addOnScrollListener(listener);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {});
 
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +218,7 @@ public class SearchActivity extends BaseActivity{
 
         // The last-seen list is drawn at half opacity; filterSearch sets full opacity back.
         recyclerView.setAlpha(0.5f);
-        recyclerView.setAdapter(new RecyclerContentAdapter(this, listlastcontent,1,false));
+        recyclerView.setAdapter(new RecyclerContentAdapter(this, listlastcontent,RecyclerContentAdapter.TYPE_LIST,false));
 
     }
 	
@@ -266,7 +265,7 @@ public class SearchActivity extends BaseActivity{
 		}
 
         recyclerView.setAlpha(1.0f);
-        recyclerView.setAdapter(new RecyclerContentAdapter(this, result, 1,false,searchText));
+        recyclerView.setAdapter(new RecyclerContentAdapter(this, result, RecyclerContentAdapter.TYPE_LIST,false,searchText));
 	}
 
     @Override
@@ -275,7 +274,7 @@ public class SearchActivity extends BaseActivity{
         // filtering again.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             // Restore the last search results
-            recyclerView.setAdapter(new RecyclerContentAdapter(this, tempContents, 1, false, searchText));
+            recyclerView.setAdapter(new RecyclerContentAdapter(this, tempContents, RecyclerContentAdapter.TYPE_LIST, false, searchText));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -72,10 +72,10 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 	private ProgressDialog dialog;
 
 	/**
-	 * Shows the loader at progress i, on a 0 to 100 scale because max is 100. It is skipped once
+	 * Shows the loader at the given progress, on a 0 to 100 scale because max is 100. It is skipped once
 	 * the activity is finishing. The dialog is built once and reused on later calls.
 	 */
-	public void showLoader(final int i) {
+	public void showLoader(final int progress) {
 
 		if (isFinishing())
 			return;
@@ -97,9 +97,9 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 
 				dialog.show();
 
-				dialog.setProgress(i);
+				dialog.setProgress(progress);
 
-				dialog.setMessage(getString(R.string.loading, " " + i));
+				dialog.setMessage(getString(R.string.loading, " " + progress));
 
 				dialogCount++;
 
@@ -173,7 +173,7 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 	 */
 	private static Typeface primaryTypeface;
 	private static Typeface secondaryTypeface;
-	private static Typeface tertiatyTypeface;
+	private static Typeface tertiaryTypeface;
 
 	/**
 	 * Loads the font file named by a string resource from assets/fonts/. If loading fails, the
@@ -211,16 +211,16 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 			tf = secondaryTypeface;
 			break;
 		case TYPEFACE_TERTIARY:
-			if (tertiatyTypeface != null)
-				return tertiatyTypeface;
+			if (tertiaryTypeface != null)
+				return tertiaryTypeface;
 			try {
-				tertiatyTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/" + getString(R.string.font_tertiary));
+				tertiaryTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/" + getString(R.string.font_tertiary));
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				tertiatyTypeface = getTypeface(TYPEFACE_SECONDARY);
+				tertiaryTypeface = getTypeface(TYPEFACE_SECONDARY);
 			}
-			tf = tertiatyTypeface;
+			tf = tertiaryTypeface;
 			break;
 
 		default:
@@ -245,27 +245,27 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 	 * Show share dialog for the content passed, using the given share type
 	 */
 
-	public void shareContent(Content content, ShareTypes shareTypes) {
+	public void shareContent(Content content, ShareTypes shareType) {
 
 		if (content == null)
 			return;
 
 		final String soggetto = getString(R.string.watching, new Object[] { content.get_name(), getString(R.string.app_name) });
 		final String watchingUrl = getString(R.string.watching_url);
-		String websiteTmp = "";
+		String shareText = "";
 		
 		// The content's own share URL takes priority. Otherwise the app URL is used, preceded by
 		// the watching_url text when EnableAppUrl is set.
 		if (!TextUtils.isEmpty(content.getShareUrl()))
-			websiteTmp = soggetto + "\n\n\n" + content.getShareUrl();
+			shareText = soggetto + "\n\n\n" + content.getShareUrl();
 		else {
 			if (baseApp.getSettings().EnableAppUrl())
-				websiteTmp = soggetto + "\n\n\n" + watchingUrl + "\n" + baseApp.getSettings().getAppUrl();
+				shareText = soggetto + "\n\n\n" + watchingUrl + "\n" + baseApp.getSettings().getAppUrl();
 			else
-				websiteTmp = soggetto + "\n\n\n" + baseApp.getSettings().getAppUrl();
+				shareText = soggetto + "\n\n\n" + baseApp.getSettings().getAppUrl();
 		}
 
-		final String messaggio = websiteTmp;
+		final String messaggio = shareText;
 
 		sendPage("Content Detail", "PageView", "Elementi condivisi", "title: " + content.get_name() + " ID: "
 				+ content.get_id());
@@ -304,21 +304,21 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 							@Override
 							public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 								lorvimexUtils.saveToSD(BaseActivity.this, resource, "share.jpg");
-								lorvimexUtils.share(soggetto, messaggio, "share.jpg", BaseActivity.this, shareTypes);
+								lorvimexUtils.share(soggetto, messaggio, "share.jpg", BaseActivity.this, shareType);
 							}
 						});
 
 			}
 			else {
 
-				lorvimexUtils.share(soggetto, messaggio, null, this, shareTypes);
+				lorvimexUtils.share(soggetto, messaggio, null, this, shareType);
 
 			}
 
 		}
 		else {
 
-			lorvimexUtils.share(soggetto, messaggio, null, this, shareTypes);
+			lorvimexUtils.share(soggetto, messaggio, null, this, shareType);
 
 		}
 
@@ -382,8 +382,8 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 								// The response must be a JSONArray whose first element is the
 								// Directions result object. A parse failure is only logged and
 								// draws nothing.
-								JSONArray jObject = (JSONArray) response;
-								JSONObject root = (JSONObject) jObject.getJSONObject(0);
+								JSONArray jArray = (JSONArray) response;
+								JSONObject root = jArray.getJSONObject(0);
 								lorvimexUtils.Log(lorvimexUtils.LogType.DEBUG, "MAP", root.toString());
 								if (root.optString("status", "").equalsIgnoreCase("ok")) {
 									List<LatLng> pathLatsLng = new ArrayList<LatLng>();
@@ -394,12 +394,12 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 									// into a single list of points.
 									for (int k = 0; k < routeArray.length(); k++) {
 
-										JSONObject routes = routeArray.optJSONObject(k);
+										JSONObject route = routeArray.optJSONObject(k);
 										String polyOverviewEncoded = "";
 
-										if (routes != null) {
+										if (route != null) {
 
-											JSONObject overviewPolylines = routes.optJSONObject("overview_polyline");
+											JSONObject overviewPolylines = route.optJSONObject("overview_polyline");
 
 											if (overviewPolylines != null)
 												polyOverviewEncoded = overviewPolylines.optString("points", "");
@@ -444,7 +444,7 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 					LorviMexProgressListener apiProgressListener = new LorviMexProgressListener() {
 
 						@Override
-						public void onProgress(double times, String till) {
+						public void onProgress(double transferredPercentage, String progressTag) {
 
 						}
 
@@ -488,7 +488,7 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 			LatLng start = coords.get(0);
 			LatLng end = coords.get(coords.size() - 1);
 
-			String params = "origin=" + start.latitude + "," + start.longitude;
+			String origin = "origin=" + start.latitude + "," + start.longitude;
 			String dest = "destination=" + end.latitude + "," + end.longitude;
 			String sensor = "sensor=false"; // device GPS
 			String waypoints = null;
@@ -505,7 +505,7 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 					waypoints += "|";
 			}
 
-			float results = 0;
+			float distance = 0;
 
 			try {
 
@@ -523,7 +523,7 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 
 				// Distance in metres from the centre of the bounds to the southwest corner,
 				// roughly half the diagonal. It stays 0 if computing the bounds throws.
-				results = locationCenter.distanceTo(locationSW);
+				distance = locationCenter.distanceTo(locationSW);
 
 			}
 			catch (Exception e) {
@@ -532,13 +532,13 @@ public class BaseActivity extends com.lorvimex.restlibrary.base.BaseActivity {
 
 			// Segments wider than the configured direction limit request driving. Shorter ones
 			// request walking.
-			String modes = "mode=" + (results > baseApp.getSettings().getDirectionLimit() ? "driving" : "walking");
+			String mode = "mode=" + (distance > baseApp.getSettings().getDirectionLimit() ? "driving" : "walking");
 
 			String parameters;
 			if (waypoints == null)
-				parameters = params + "&" + dest + "&" + sensor + "&" + modes;
+				parameters = origin + "&" + dest + "&" + sensor + "&" + mode;
 			else
-				parameters = params + "&" + waypoints + "&" + dest + "&" + sensor + "&" + modes;
+				parameters = origin + "&" + waypoints + "&" + dest + "&" + sensor + "&" + mode;
 
 			String key = "&key=" + lorvimexSettings.getInstance(this).getGoogleMapsKey();
 

@@ -27,7 +27,7 @@ import java.util.Date;
  */
 public class baseViewApp extends com.lorvimex.restlibrary.base.baseApp implements ProximityLifecycle {
 
-    private int expired_beacon;
+    private int beaconExpireTimeout;
     private BroadcastReceiver mProximityBroadcastReceiver;
     private int lastNotificationId;
     public boolean proximity_started = false;
@@ -42,7 +42,7 @@ public class baseViewApp extends com.lorvimex.restlibrary.base.baseApp implement
         if (getSettings().EnableProximityLibrary()) {
 
             // Read before setup, because the listener manager is created with this timeout.
-            expired_beacon = getSettings().getBeaconExpireTimeout();
+            beaconExpireTimeout = getSettings().getBeaconExpireTimeout();
             setupProximityLib();
         } else
             Log.d("PROXY", "NO PROXY FOR THIS APP");
@@ -55,7 +55,7 @@ public class baseViewApp extends com.lorvimex.restlibrary.base.baseApp implement
             if (AndroidVersionHelper.checkIfAndroidVersionIsCompatibleWithBLE()) {
                 ProximitySupport.setup(
                         getApplicationContext(),
-                        ProximityListenerManager.getInstance(getApplicationContext(), expired_beacon),
+                        ProximityListenerManager.getInstance(getApplicationContext(), beaconExpireTimeout),
                         this,
                         getSettings().getApiKey(),
                         getSettings().getBeaconRadius(),
@@ -129,15 +129,15 @@ public class baseViewApp extends com.lorvimex.restlibrary.base.baseApp implement
         // Only notification-driven intents are de-duplicated, and only against the last id seen.
         // The same id twice in a row is ignored. A missing id reads as -1.
         boolean mustManageANotification= intent.getBooleanExtra("FROM_BECON_NOTIFICATION_PARAM_NAME",false);
-        int nId=intent.getIntExtra("NOTIFICATION_API_ID_PARAM_NAME",-1);
+        int notificationId=intent.getIntExtra("NOTIFICATION_API_ID_PARAM_NAME",-1);
 
         if (mustManageANotification){
-            if (lastNotificationId==nId){
+            if (lastNotificationId==notificationId){
 
-                Log.d(TAG, String.format("notifica beacon gia' gestita [%d]",nId));
+                Log.d(TAG, String.format("notifica beacon gia' gestita [%d]",notificationId));
                 return;
             }else{
-                lastNotificationId=nId;
+                lastNotificationId=notificationId;
             }
         }
 
