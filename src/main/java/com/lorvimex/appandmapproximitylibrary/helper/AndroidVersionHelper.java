@@ -8,7 +8,7 @@ public class AndroidVersionHelper {
 	 * True on API level 18 or higher, the first level with Bluetooth LE.
 	 */
 	public static  boolean checkIfAndroidVersionIsCompatibleWithBLE(){
-		if (Build.VERSION.SDK_INT >= 18 ){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ){
 			return true;
 		}else{
 			return false;

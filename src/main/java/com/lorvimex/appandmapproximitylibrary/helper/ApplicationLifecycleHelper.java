@@ -23,7 +23,7 @@ public class ApplicationLifecycleHelper implements Application.ActivityLifecycle
  * registers the callbacks; any other context leaves this helper inert.
  */
 public ApplicationLifecycleHelper(Context context, boolean isApplicationRunning) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.w(LOG_TAG, "BackgroundPowerSaver requires SDK 18 or higher.");
            return;
         }

@@ -27,7 +27,7 @@ public class BLEHelper {
 
 	
 	private static boolean  checkIfAndroidVersionIsAtLeast43(){
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 		
 	}
 	
