@@ -269,7 +269,7 @@ public class ProximityTest {
 
     /** One ranging cycle reported to ProximitySupport; waits for the sender task and its broadcasts. */
     private static void range(Beacon... beacons) throws Exception {
-        Field field = ProximitySupport.class.getDeclaredField("applicationSupport");
+        Field field = ProximitySupport.class.getDeclaredField("instance");
         field.setAccessible(true);
         RangeNotifier notifier = (RangeNotifier) field.get(null);
         notifier.didRangeBeaconsInRegion(Arrays.asList(beacons), new Region("beacons", Identifier.parse(UUID), null, null));

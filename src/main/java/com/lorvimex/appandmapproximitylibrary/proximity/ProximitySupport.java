@@ -49,7 +49,7 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
 
     private static String LOG_TAG = "ProximitySupport";
     private static String TRACKID = "UA-00000000-0";
-    private static ProximitySupport applicationSupport;
+    private static ProximitySupport instance;
     private BackgroundPowerSaver mBackgroundPowerSaver;
     private RegionBootstrap regionBootstrap;
     private BeaconManager mBeaconManager;
@@ -100,23 +100,23 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
             }
         }
 
-        ProximitySupport.applicationSupport = new ProximitySupport();
-        ProximitySupport.applicationSupport.mDao = new DaoNotificationLastSentDate(context);
-        ProximitySupport.applicationSupport.mContext = context;
-        ProximitySupport.applicationSupport.mProximityListener = pProximityListener;
-        ProximitySupport.applicationSupport.mProximityLifecycle = pProximityLifecycle;
-        ProximitySupport.applicationSupport.mApiKey = pApiKey;
-        ProximitySupport.applicationSupport.mMinDistanceBeacon = minDistanceBeacon;
+        ProximitySupport.instance = new ProximitySupport();
+        ProximitySupport.instance.mDao = new DaoNotificationLastSentDate(context);
+        ProximitySupport.instance.mContext = context;
+        ProximitySupport.instance.mProximityListener = pProximityListener;
+        ProximitySupport.instance.mProximityLifecycle = pProximityLifecycle;
+        ProximitySupport.instance.mApiKey = pApiKey;
+        ProximitySupport.instance.mMinDistanceBeacon = minDistanceBeacon;
 
-        applicationSupport.mBackgroundRangingTimeMilliseconds = pBackgroundRangingTimeMilliseconds;
-        applicationSupport.mBackgroundIntervalBetweenRangingTimeMilliseconds = pBackgroundIntervalBetweenRangingTimeMilliseconds;
-        applicationSupport.mForegroundRangingTimeMilliseconds = foregroundRangingTimeMilliseconds;
-        applicationSupport.mForegroundIntervalBetweenRangingTimeMilliseconds = foregroundIntervalBetweenRangingTimeMilliseconds;
+        instance.mBackgroundRangingTimeMilliseconds = pBackgroundRangingTimeMilliseconds;
+        instance.mBackgroundIntervalBetweenRangingTimeMilliseconds = pBackgroundIntervalBetweenRangingTimeMilliseconds;
+        instance.mForegroundRangingTimeMilliseconds = foregroundRangingTimeMilliseconds;
+        instance.mForegroundIntervalBetweenRangingTimeMilliseconds = foregroundIntervalBetweenRangingTimeMilliseconds;
 
         //verifica supporto bluetooth LOW ENERGY dalla versione 4.3 di android
         if (!BLEHelper.checkIfCanUseProximityFeatures(context)) {
             Log.w(LOG_TAG, "BLE non supportato e/o andoid version < 4.3");
-            applicationSupport.mProximityLifecycle.bleNotAvailable();
+            instance.mProximityLifecycle.bleNotAvailable();
             return;
         }
 
@@ -143,22 +143,22 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
 
         Log.d(LOG_TAG, "setup proximity - SDK mode");
 
-        ProximitySupport.applicationSupport = new ProximitySupport();
-        ProximitySupport.applicationSupport.mDao = new DaoNotificationLastSentDate(context);
-        ProximitySupport.applicationSupport.mContext = context;
-        ProximitySupport.applicationSupport.mProximityListener = pProximityListener;
-        ProximitySupport.applicationSupport.mProximityLifecycle = pProximityLifecycle;
-        ProximitySupport.applicationSupport.mApiKey = pApiKey;
-        ProximitySupport.applicationSupport.mMinDistanceBeacon = minDistanceBeacon;
-        applicationSupport.mBackgroundRangingTimeMilliseconds = pBackgroundRangingTimeMilliseconds;
-        applicationSupport.mBackgroundIntervalBetweenRangingTimeMilliseconds = pBackgroundIntervalBetweenRangingTimeMilliseconds;
-        applicationSupport.mForegroundRangingTimeMilliseconds = foregroundRangingTimeMilliseconds;
-        applicationSupport.mForegroundIntervalBetweenRangingTimeMilliseconds = foregroundIntervalBetweenRangingTimeMilliseconds;
+        ProximitySupport.instance = new ProximitySupport();
+        ProximitySupport.instance.mDao = new DaoNotificationLastSentDate(context);
+        ProximitySupport.instance.mContext = context;
+        ProximitySupport.instance.mProximityListener = pProximityListener;
+        ProximitySupport.instance.mProximityLifecycle = pProximityLifecycle;
+        ProximitySupport.instance.mApiKey = pApiKey;
+        ProximitySupport.instance.mMinDistanceBeacon = minDistanceBeacon;
+        instance.mBackgroundRangingTimeMilliseconds = pBackgroundRangingTimeMilliseconds;
+        instance.mBackgroundIntervalBetweenRangingTimeMilliseconds = pBackgroundIntervalBetweenRangingTimeMilliseconds;
+        instance.mForegroundRangingTimeMilliseconds = foregroundRangingTimeMilliseconds;
+        instance.mForegroundIntervalBetweenRangingTimeMilliseconds = foregroundIntervalBetweenRangingTimeMilliseconds;
 
         //verifica supporto bluetooth LOW ENERGY dalla versione 4.3 di android
         if (!BLEHelper.checkIfCanUseProximityFeatures(context)) {
             Log.d(LOG_TAG, "BLE non supportato e/o andoid version < 4.3");
-            applicationSupport.mProximityLifecycle.bleNotAvailable();
+            instance.mProximityLifecycle.bleNotAvailable();
             return;
         }
 
@@ -173,12 +173,12 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
      */
     public static void startNotificationDownload() throws Exception {
 
-        if (ProximitySupport.applicationSupport == null)
+        if (ProximitySupport.instance == null)
             throw new Exception("Must call ProximitySupport.setup() first");
 
-        String url = ServerApiHelper.getProximityNotificationUrl(ProximitySupport.applicationSupport.mContext.getString(R.string.proximity_url), ProximitySupport.applicationSupport.mApiKey);
+        String url = ServerApiHelper.getProximityNotificationUrl(ProximitySupport.instance.mContext.getString(R.string.proximity_url), ProximitySupport.instance.mApiKey);
 
-        HttpDownloader downloader = new HttpDownloader(ProximitySupport.applicationSupport.mContext, ProximitySupport.applicationSupport);
+        HttpDownloader downloader = new HttpDownloader(ProximitySupport.instance.mContext, ProximitySupport.instance);
         downloader.execute(url);
     }
 
@@ -270,7 +270,7 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
 
         // Falls back to a locally stored copy of the notification JSON. It is null if none was
         // ever saved or the read failed.
-        String jsonXml = FileHelper.readStringFromPrivsateFile(ProximitySupport.applicationSupport.mContext, "PROXIMITY_JSON_FILENAME.json");
+        String jsonXml = FileHelper.readStringFromPrivsateFile(ProximitySupport.instance.mContext, "PROXIMITY_JSON_FILENAME.json");
 
         if (jsonXml == null) {
 
@@ -300,19 +300,19 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
 
             List<Region> regionList = this.getRegionsToRegister(this.getBeaconsFromNotifications(lst));
 
-            applicationSupport.mBeaconManager = BeaconManager.getInstanceForApplication(this.mContext);
+            instance.mBeaconManager = BeaconManager.getInstanceForApplication(this.mContext);
 
             //parser per gestire il beacon ibeacon
-            applicationSupport.mBeaconManager.getBeaconParsers().add(new BeaconParser().
+            instance.mBeaconManager.getBeaconParsers().add(new BeaconParser().
                     setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
 
-            if (applicationSupport.regionBootstrap != null)
-                applicationSupport.regionBootstrap.disable();
-            applicationSupport.regionBootstrap = new RegionBootstrap(applicationSupport, regionList);
+            if (instance.regionBootstrap != null)
+                instance.regionBootstrap.disable();
+            instance.regionBootstrap = new RegionBootstrap(instance, regionList);
 
-            applicationSupport.mBeaconManager.bind(applicationSupport);
+            instance.mBeaconManager.bind(instance);
 
-            applicationSupport.applicationLifecycleHelper = new ApplicationLifecycleHelper(this.mContext);
+            instance.applicationLifecycleHelper = new ApplicationLifecycleHelper(this.mContext);
 
             this.mProximityLifecycle.finishDownloadingNotification();
 
@@ -337,10 +337,10 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
      */
     public static NotificationBean getNotificationBeanUsingApiId(int pId) {
 
-        if (applicationSupport.mNotificationBeanInternalList == null)
+        if (instance.mNotificationBeanInternalList == null)
             return null;
 
-        for (NotificationBeanInternal t : applicationSupport.mNotificationBeanInternalList) {
+        for (NotificationBeanInternal t : instance.mNotificationBeanInternalList) {
 
             if (t.notificationBean.id == pId)
                 return t.notificationBean;
