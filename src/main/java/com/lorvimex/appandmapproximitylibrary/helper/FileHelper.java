@@ -40,7 +40,7 @@ public class FileHelper {
 	 * Returns null on any failure, including a missing file. Line breaks are dropped, so the lines
 	 * come back joined together.
 	 */
-	public static String readStringFromPrivsateFile(Context context,
+	public static String readStringFromPrivateFile(Context context,
 			String filename) {
 		Log.v(LOG_TAG, String.format("recupero  del file %s", filename));
 		try {
