@@ -270,7 +270,7 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
 
         // Falls back to a locally stored copy of the notification JSON. It is null if none was
         // ever saved or the read failed.
-        String jsonXml = FileHelper.readStringFromPrivateFile(ProximitySupport.instance.mContext, "PROXIMITY_JSON_FILENAME.json");
+        String jsonXml = FileHelper.readStringFromPrivateFile(ProximitySupport.instance.mContext, FileHelper.PROXIMITY_JSON_FILENAME);
 
         if (jsonXml == null) {
 
