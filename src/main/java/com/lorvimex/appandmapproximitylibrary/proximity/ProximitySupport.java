@@ -270,16 +270,16 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
 
         // Falls back to a locally stored copy of the notification JSON. It is null if none was
         // ever saved or the read failed.
-        String jsonXml = FileHelper.readStringFromPrivateFile(ProximitySupport.instance.mContext, FileHelper.PROXIMITY_JSON_FILENAME);
+        String storedJson = FileHelper.readStringFromPrivateFile(ProximitySupport.instance.mContext, FileHelper.PROXIMITY_JSON_FILENAME);
 
-        if (jsonXml == null) {
+        if (storedJson == null) {
 
             // se null il file json non e' mai stato scaricato
             // oppure la lettura dal file e' fallita
             Log.e(LOG_TAG, "Json non scaricato e non e' possibile caricare json locale..non e' possibile abilitare le funzionalita' di proximity");
             this.mProximityLifecycle.downloadNotificationError();
         } else {
-            manageJsonString(jsonXml);
+            manageJsonString(storedJson);
         }
 
     }
