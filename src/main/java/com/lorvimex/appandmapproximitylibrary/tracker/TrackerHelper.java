@@ -16,7 +16,7 @@ public class TrackerHelper {
     private static FirebaseAnalytics analytics;
     private static TrackerHelper instance;
 
-    private static final String PROXIMITY_ACTEGORY_NAME = "ProximityTracking";
+    private static final String PROXIMITY_CATEGORY_NAME = "ProximityTracking";
 
     public enum TrackerName{
         PROXIMITY_LIB_TRACKER_NAME
@@ -57,7 +57,7 @@ public class TrackerHelper {
 
     public static synchronized void trackData(String action, String label) {
         // Two-argument form always uses the ProximityTracking category.
-        trackData(PROXIMITY_ACTEGORY_NAME,action, label);
+        trackData(PROXIMITY_CATEGORY_NAME,action, label);
     }
 
     public static synchronized void trackData(String category, String action, String label) {
