@@ -40,7 +40,7 @@ public class TrackerHelper {
      * Accepts only an Application context and throws otherwise; analytics is created once and kept
      * for later calls.
      */
-    public static synchronized void setupTracker(String TRACKING_ID, Context ctx) throws Exception {
+    public static synchronized void setupTracker(String trackingId, Context ctx) throws Exception {
 
         // If context is not Application Context throw exception on initialization
         if (!(ctx instanceof Application))
