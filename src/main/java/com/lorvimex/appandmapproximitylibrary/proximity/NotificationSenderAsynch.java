@@ -25,25 +25,25 @@ public class NotificationSenderAsynch extends AsyncTask<String , Integer, Intege
     private static String LOG_TAG = "NotificationSenderAsync";
     private DaoNotificationLastSentDate mDao;
     private ProximityListener mProximityListener;
-    private List<Beacon> mBeconList;
+    private List<Beacon> mBeaconList;
     private List<NotificationBeanInternal> mNotificationInternalList;
 	private float mMinDistanceBeacon;
 
     public NotificationSenderAsynch(DaoNotificationLastSentDate dao, ProximityListener proximityListener,
-                                     List<Beacon> beconList, List<NotificationBeanInternal> notificationInternalList, float minDistanceBeacon){
+                                     List<Beacon> beaconList, List<NotificationBeanInternal> notificationInternalList, float minDistanceBeacon){
         super();
         this.mDao = dao;
         this.mProximityListener = proximityListener;
-        this.mBeconList = beconList;
+        this.mBeaconList = beaconList;
         this.mNotificationInternalList = notificationInternalList;
         this.mMinDistanceBeacon = minDistanceBeacon;
     }
     @Override
     protected Integer doInBackground(String... strings) {
         Beacon beacon;
-        Log.d("PROXY", "Beacon list size =" + mBeconList.size());
-        for (int j=0; j<mBeconList.size();j++){
-            beacon = mBeconList.get(j);
+        Log.d("PROXY", "Beacon list size =" + mBeaconList.size());
+        for (int j=0; j<mBeaconList.size();j++){
+            beacon = mBeaconList.get(j);
             // Beacons farther than mMinDistanceBeacon are skipped. The listener gets one call for
             // each beacon whose notification is in its date range.
             if (beacon.getDistance()<= mMinDistanceBeacon){
