@@ -51,7 +51,7 @@ public class NotificationSenderAsynch extends AsyncTask<String , Integer, Intege
                         beacon.getId2().toString(), beacon.getId3().toString(), beacon.getRssi(), beacon.getDistance()));
                 PhysicalBeaconBean physicalBeaconBean = PhysicalBeaconBean
                         .fromBeaconObject(beacon);
-                NotificationBeanInternal notificationBeanInternal = getNotificationRelatedTofPhysicalBeacon(physicalBeaconBean);
+                NotificationBeanInternal notificationBeanInternal = getNotificationRelatedToPhysicalBeacon(physicalBeaconBean);
                 if (notificationBeanInternal!=null)
                     mProximityListener.beaconFound(notificationBeanInternal);
             }
@@ -64,7 +64,7 @@ public class NotificationSenderAsynch extends AsyncTask<String , Integer, Intege
      * @param physicalBeaconBean
      * @return
      */
-    private NotificationBeanInternal getNotificationRelatedTofPhysicalBeacon (
+    private NotificationBeanInternal getNotificationRelatedToPhysicalBeacon (
                                         PhysicalBeaconBean physicalBeaconBean) {
 
         // Only the first notification matching uuid (ignoring case), major and minor counts. If
