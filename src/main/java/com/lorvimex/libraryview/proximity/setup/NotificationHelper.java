@@ -38,7 +38,7 @@ public class NotificationHelper {
         ProximityAppConstant.setNotificationData(intent, notificationBeanInternal);
 
         //TODO va comunicato che la activity deve trattare i 3 parametri seguenti
-        intent.putExtra(ProximityAppConstant.FROM_BECON_NOTIFICATION_PARAM_NAME, true);
+        intent.putExtra(ProximityAppConstant.FROM_BEACON_NOTIFICATION_PARAM_NAME, true);
         // mostra la notifica piu' recente
         Log.d(LOG_TAG, String.format("notification id -> %d", staticNotificationId));
         staticNotificationId++;
@@ -55,7 +55,7 @@ public class NotificationHelper {
 
         /*************************************************
          * each notification opens its own content or url: the request code is the
-         * notification's id, with FROM_BECON_NOTIFICATION_PARAM_NAME = true
+         * notification's id, with FROM_BEACON_NOTIFICATION_PARAM_NAME = true
          ***************************************************/
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
@@ -104,7 +104,7 @@ public class NotificationHelper {
         //TODO centralizzare questo valore (vengono utilizzati 2 costanti molto simili)
         intent.setAction(ProximityAppConstant.APP_AND_MAP_BEACON_FOUND_LOCAL_NOTIFICATION_NAME);
         ProximityAppConstant.setNotificationData(intent, notificationBeanInternal);
-        intent.putExtra(ProximityAppConstant.FROM_BECON_NOTIFICATION_PARAM_NAME, true);
+        intent.putExtra(ProximityAppConstant.FROM_BEACON_NOTIFICATION_PARAM_NAME, true);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

@@ -11,7 +11,7 @@ public class ProximityAppConstant {
 
     final public static String APP_AND_MAP_BEACON_FOUND_LOCAL_NOTIFICATION_NAME = "APP_AND_MAP_BEACON_FOUND_LOCAL_NOTIFICATION_NAME";
     final public static String NOTIFICATION_API_ID_PARAM_NAME = "NOTIFICATION_API_ID_PARAM_NAME";
-    final public static String FROM_BECON_NOTIFICATION_PARAM_NAME = "FROM_BECON_NOTIFICATION_PARAM_NAME";
+    final public static String FROM_BEACON_NOTIFICATION_PARAM_NAME = "FROM_BECON_NOTIFICATION_PARAM_NAME";
 
     /**
      * Returns the same intent for chaining. Only the API id is stored, not the bean itself.
