@@ -31,10 +31,10 @@ public class NotificationHelper {
      * FLAG_UPDATE_CURRENT means every posted notification shares one PendingIntent. Its extras are
      * overwritten with this call's, so tapping any of them opens the latest content.
      */
-    public static void sendBeaconFoundLocalNotification(Context context, NotificationBeanInternal notificationBeanInternal, Class<Activity> activityForStartBackGoundActivity, boolean isUrl) {
+    public static void sendBeaconFoundLocalNotification(Context context, NotificationBeanInternal notificationBeanInternal, Class<Activity> activityToLaunch, boolean isUrl) {
         Log.d(LOG_TAG, "sendBeaconFoundNotification");
 
-        final Intent intent = new Intent(context, activityForStartBackGoundActivity);
+        final Intent intent = new Intent(context, activityToLaunch);
         ProximityAppConstant.setNotificationData(intent, notificationBeanInternal);
 
         //TODO va comunicato che la activity deve trattare i 3 parametri seguenti
