@@ -74,8 +74,7 @@ public class NotificationHelper {
         Random rand = new Random();
         // nextInt(8999) + 1000 gives ids 1000 to 9998. Two notifications drawing the same id
         // replace each other silently.
-        int randomNum = rand.nextInt(9999 - 1000) + 1000;
-        int notificationID = randomNum;
+        int notificationID = rand.nextInt(9999 - 1000) + 1000;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
