@@ -52,11 +52,11 @@ public class ImageUrl {
                         // they are given.
                         LatLngBounds bounds = new LatLngBounds.Builder().include(NWLatLng).include(SELatLng).build();
 
-                        GroundOverlayOptions newarkMap = new GroundOverlayOptions()
+                        GroundOverlayOptions overlayOptions = new GroundOverlayOptions()
                                 .image(BitmapDescriptorFactory.fromBitmap(resource))
                                 .positionFromBounds(bounds);
                         // Every call adds a new ground overlay; earlier ones are not removed.
-                        mMap.addGroundOverlay(newarkMap);
+                        mMap.addGroundOverlay(overlayOptions);
                     }
                 });
 
