@@ -57,8 +57,7 @@ public class NotificationBean {
         // link_content and link_url are optional; when the key is absent the field stays null.
         if(jsonObject.has("link_content")){
 
-            JSONObject _link_content = jsonObject.getJSONObject("link_content");
-            link_content = new LinkContentBean(_link_content);
+            link_content = new LinkContentBean(jsonObject.getJSONObject("link_content"));
         }
 
         if(jsonObject.has("link_url")){
@@ -66,8 +65,7 @@ public class NotificationBean {
         }
 
         // beacon is required, and any error from parsing it propagates out of this constructor.
-        JSONObject _beacon = jsonObject.getJSONObject("beacon");
-        beacon = new BeaconBean(_beacon);
+        beacon = new BeaconBean(jsonObject.getJSONObject("beacon"));
 
     }
 }
