@@ -23,21 +23,21 @@ public class MediaBean {
      * updated_at, id, type, url, thumb_prototype and thumb are required; a missing one throws
      * JSONException.
      */
-    public MediaBean(JSONObject _media) throws JSONException, ParseException {
+    public MediaBean(JSONObject jsonObject) throws JSONException, ParseException {
 
-        String data_updated_at = _media.getString("updated_at");
+        String data_updated_at = jsonObject.getString("updated_at");
         updated_at = data_updated_at == null ? null: DateHelper.getDateFromServerAPIString(data_updated_at);
 
         // id
-        id = _media.getInt("id");
+        id = jsonObject.getInt("id");
 
         // type
-        type = _media.getString("type");
+        type = jsonObject.getString("type");
 
         // filename
-        if(_media.has("filename")){
+        if(jsonObject.has("filename")){
 
-            filename = _media.getString("filename");
+            filename = jsonObject.getString("filename");
         }else{
 
             // A missing filename becomes the literal "none" rather than null.
@@ -45,11 +45,11 @@ public class MediaBean {
         }
 
         // url
-        url = _media.getString("url");
+        url = jsonObject.getString("url");
         // thumb_prototype
-        thumb_prototype = _media.getString("thumb_prototype");
+        thumb_prototype = jsonObject.getString("thumb_prototype");
         // thumb
-        thumb = _media.getString("thumb");
+        thumb = jsonObject.getString("thumb");
 
     }
 }
