@@ -63,9 +63,7 @@ public class LinkContentBean {
         JSONArray medias = jsonObject.getJSONArray("medias");
         for (int i = 0; i < medias.length(); i++) {
 
-            JSONObject _media = medias.getJSONObject(i);
-            MediaBean mediaBean = new MediaBean(_media);
-            mediaList.add(mediaBean);
+            mediaList.add(new MediaBean(medias.getJSONObject(i)));
         }
 
 
