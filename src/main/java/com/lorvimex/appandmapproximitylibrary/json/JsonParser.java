@@ -37,9 +37,8 @@ public class JsonParser {
           */
          public static ConfigurationBean parseConfigurationJson(String json) throws JSONException {
  			  JSONObject jsonObject = new JSONObject(json);
- 			 ConfigurationBean configurationBean = new ConfigurationBean(jsonObject);
 			
- 			return configurationBean;
+ 			return new ConfigurationBean(jsonObject);
  		}
          
          
