@@ -22,8 +22,7 @@ public class DateHelper {
 		if (data!=null && !data.equals("null")) {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss");
-			Date parsedDate = formatter.parse(data);
-			return parsedDate;
+			return formatter.parse(data);
 		} else {
 			return null;
 		}
