@@ -53,8 +53,7 @@ public class FileHelper {
 				sb.append(line);
 			}
 			fis.close();
-			String ret = sb.toString();
-			return ret;
+			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(LOG_TAG, String.format("Errore nella lettura del file %s", filename));
