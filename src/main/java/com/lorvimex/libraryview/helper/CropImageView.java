@@ -62,8 +62,7 @@ public class CropImageView extends androidx.appcompat.widget.AppCompatImageView 
         }
 
         // Fits the image bounds maintaining aspect ratio
-        float ratiow = boundX/imagewidth;
-        float ratio = ratiow;
+        float ratio = boundX/imagewidth;
         cropX = boundX/ratio;
         cropY = boundY/ratio;
 
