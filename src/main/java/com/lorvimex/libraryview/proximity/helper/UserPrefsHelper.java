@@ -28,9 +28,6 @@ public class UserPrefsHelper {
     }
 
     public static synchronized boolean getDetailCurrentlyShown(Context context) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        // the stored flag is read but the in-memory counter decides
-        prefs.getBoolean(DETAIL_CURRENTLY_SHOWN_KEY, false);
         Log.d(ShowProximityDetailHelper.LOG_TAG, String.format("getDetailCurrentlyShown -> %d", numberOfNotificationShown));
         return numberOfNotificationShown > 0;
     }
