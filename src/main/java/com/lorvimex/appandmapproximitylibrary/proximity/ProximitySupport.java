@@ -221,8 +221,6 @@ public class ProximitySupport implements BootstrapNotifier, RangeNotifier, Beaco
             public int compare(Beacon o1, Beacon o2) {
                 return Double.compare(o1.getDistance(), o2.getDistance());
             }
-
-            ;
         });
 
         // Matching and sending run off the callback thread. Each ranging cycle starts a new task
