@@ -107,16 +107,16 @@ public class DaoNotificationLastSentDate {
         Cursor query = db.query(AndroidDbHelper.TABLE_NAME, mAllColumns, AndroidDbHelper.COLUMN_NOTIFICATION_ID + "=" + notificationBeanInternal.notificationBean.id, null, null, null, null);
         // On an empty cursor isAfterLast is already true, so the loop body never runs.
         query.moveToFirst();
-        Date DateResult = null;
+        Date dateResult = null;
         while (!query.isAfterLast()) {
             long result = query.getLong(query.getColumnIndex(AndroidDbHelper.COLUMN_LAST_SEEN_DATE));
-            DateResult = new Date(result);
+            dateResult = new Date(result);
             query.moveToNext();
         }
 
         query.close();
 
-        return DateResult;
+        return dateResult;
     }
 
 
@@ -130,16 +130,16 @@ public class DaoNotificationLastSentDate {
 
         Cursor query = db.query(AndroidDbHelper.TABLE_NAME, mAllColumns, AndroidDbHelper.COLUMN_NOTIFICATION_ID + "=" + notificationBean.id, null, null, null, null);
         query.moveToFirst();
-        Date DateResult = null;
+        Date dateResult = null;
         while (!query.isAfterLast()) {
             long result = query.getLong(query.getColumnIndex(AndroidDbHelper.COLUMN_LAST_SEEN_DATE));
-            DateResult = new Date(result);
+            dateResult = new Date(result);
             query.moveToNext();
         }
 
         query.close();
 
-        return DateResult;
+        return dateResult;
     }
 
     /**
