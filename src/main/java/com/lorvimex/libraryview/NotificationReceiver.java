@@ -389,12 +389,12 @@ public class NotificationReceiver extends BroadcastReceiver{
 
     }
 
-    private void test(String templatePostback) {
+    private void logOneSignalPayload(String custom) {
         try {
-            JSONObject jObject = new JSONObject(templatePostback);
+            JSONObject jObject = new JSONObject(custom);
             // Additional data
-            String custom = jObject.getJSONObject("a").optString("content_id");
-            Log.e("DEBUG", "content_id=" + custom);
+            String contentId = jObject.getJSONObject("a").optString("content_id");
+            Log.e("DEBUG", "content_id=" + contentId);
             Log.e("DEBUG", "notification_id=" + jObject.optString("i"));
         } catch (JSONException e) {
             e.printStackTrace();
