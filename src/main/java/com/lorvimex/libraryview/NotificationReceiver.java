@@ -267,9 +267,6 @@ public class NotificationReceiver extends BroadcastReceiver{
         else
             setPushService(context,"one_signal");
 
-        if(res==null)
-            return null;
-
         return res;
 
     }
