@@ -39,14 +39,14 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         Intent mainIntent = new Intent(context, HomeActivity.class);
-        Intent intentN = new Intent(context, DetailActivity.class);
-        intentN.putExtra("EXTRACONTENT", (content_id));
-        intentN.putExtra("EXTRANOTIFICATION", true);
-        intentN.putExtra("EXTRAALARM", true);
-        intentN.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent detailIntent = new Intent(context, DetailActivity.class);
+        detailIntent.putExtra("EXTRACONTENT", (content_id));
+        detailIntent.putExtra("EXTRANOTIFICATION", true);
+        detailIntent.putExtra("EXTRAALARM", true);
+        detailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Home is added first, so Back from DetailActivity lands on HomeActivity.
         stackBuilder.addNextIntent(mainIntent);
-        stackBuilder.addNextIntent(intentN);
+        stackBuilder.addNextIntent(detailIntent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(id_intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // On API 26+ a notification is shown only on a channel that exists: the app's one.

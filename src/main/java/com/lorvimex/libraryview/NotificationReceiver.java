@@ -182,14 +182,14 @@ public class NotificationReceiver extends BroadcastReceiver{
             Log.v("NOTIFICA", "Ho creato l'intent per il DetailActivity");
             // This stack order makes Back from DetailActivity return to HomeActivity.
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            Intent i = new Intent(context, HomeActivity.class);
-            Intent s = new Intent(context, DetailActivity.class);
-            s.putExtra("EXTRACONTENT", id_content);
-            s.putExtra("EXTRANOTIFICATION", true);
-            s.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            s.putExtra("EXTRANOTIDICATIONID", notification_id);
-            stackBuilder.addNextIntent(i);
-            stackBuilder.addNextIntent(s);
+            Intent homeIntent = new Intent(context, HomeActivity.class);
+            Intent detailIntent = new Intent(context, DetailActivity.class);
+            detailIntent.putExtra("EXTRACONTENT", id_content);
+            detailIntent.putExtra("EXTRANOTIFICATION", true);
+            detailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            detailIntent.putExtra("EXTRANOTIDICATIONID", notification_id);
+            stackBuilder.addNextIntent(homeIntent);
+            stackBuilder.addNextIntent(detailIntent);
             pendingIntent = stackBuilder.getPendingIntent(id_intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else if (notification.getType().equals(NotificationType.Category)){
