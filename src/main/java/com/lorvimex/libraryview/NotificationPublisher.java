@@ -40,7 +40,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         Intent mainIntent = new Intent(context, HomeActivity.class);
         Intent detailIntent = new Intent(context, DetailActivity.class);
-        detailIntent.putExtra("EXTRACONTENT", (content_id));
+        detailIntent.putExtra("EXTRACONTENT", content_id);
         detailIntent.putExtra("EXTRANOTIFICATION", true);
         detailIntent.putExtra("EXTRAALARM", true);
         detailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
