@@ -94,7 +94,7 @@ public class ProximityListenerManager implements ProximityListener {
             // broadcast lets the running UI decide.
             if (applicationLifecycleHelper.getBackgroundMode()) {
                 Log.d(LOG_TAG, "Background -> send notification");
-                Class clazztoLaunch = null;
+                Class classToLaunch = null;
                 try {
                     String nameOfClass = null;
                     boolean isUrl = false;
@@ -112,9 +112,9 @@ public class ProximityListenerManager implements ProximityListener {
                     }
                     // The activity is loaded by name at runtime. If that class is absent, the
                     // error is logged and no notification is posted.
-                    clazztoLaunch = Class.forName(nameOfClass);
+                    classToLaunch = Class.forName(nameOfClass);
 
-                    NotificationHelper.sendBeaconFoundLocalNotification(mApplicationContext, internalBean, clazztoLaunch, isUrl);
+                    NotificationHelper.sendBeaconFoundLocalNotification(mApplicationContext, internalBean, classToLaunch, isUrl);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     Log.e(LOG_TAG, String.format("non trovata la classe dell'activity, quini la notifica non verra' lanciata :( -> %s", e.getMessage()));
