@@ -182,14 +182,14 @@ public class NotificationReceiver extends BroadcastReceiver{
             Log.v("NOTIFICA", "Ho creato l'intent per il DetailActivity");
             // This stack order makes Back from DetailActivity return to HomeActivity.
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            Intent i = new Intent(context, HomeActivity.class);
-            Intent s = new Intent(context, DetailActivity.class);
-            s.putExtra("EXTRACONTENT", id_content);
-            s.putExtra("EXTRANOTIFICATION", true);
-            s.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            s.putExtra("EXTRANOTIDICATIONID", notification_id);
-            stackBuilder.addNextIntent(i);
-            stackBuilder.addNextIntent(s);
+            Intent homeIntent = new Intent(context, HomeActivity.class);
+            Intent detailIntent = new Intent(context, DetailActivity.class);
+            detailIntent.putExtra("EXTRACONTENT", id_content);
+            detailIntent.putExtra("EXTRANOTIFICATION", true);
+            detailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            detailIntent.putExtra("EXTRANOTIDICATIONID", notification_id);
+            stackBuilder.addNextIntent(homeIntent);
+            stackBuilder.addNextIntent(detailIntent);
             pendingIntent = stackBuilder.getPendingIntent(id_intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else if (notification.getType().equals(NotificationType.Category)){
@@ -266,9 +266,6 @@ public class NotificationReceiver extends BroadcastReceiver{
         }
         else
             setPushService(context,"one_signal");
-
-        if(res==null)
-            return null;
 
         return res;
 
@@ -389,12 +386,12 @@ public class NotificationReceiver extends BroadcastReceiver{
 
     }
 
-    private void test(String templatePostback) {
+    private void logOneSignalPayload(String custom) {
         try {
-            JSONObject jObject = new JSONObject(templatePostback);
+            JSONObject jObject = new JSONObject(custom);
             // Additional data
-            String custom = jObject.getJSONObject("a").optString("content_id");
-            Log.e("DEBUG", "content_id=" + custom);
+            String contentId = jObject.getJSONObject("a").optString("content_id");
+            Log.e("DEBUG", "content_id=" + contentId);
             Log.e("DEBUG", "notification_id=" + jObject.optString("i"));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ public class TrackerHelper {
     private static FirebaseAnalytics analytics;
     private static TrackerHelper instance;
 
-    private static final String PROXIMITY_ACTEGORY_NAME = "ProximityTracking";
+    private static final String PROXIMITY_CATEGORY_NAME = "ProximityTracking";
 
     public enum TrackerName{
         PROXIMITY_LIB_TRACKER_NAME
@@ -40,7 +40,7 @@ public class TrackerHelper {
      * Accepts only an Application context and throws otherwise; analytics is created once and kept
      * for later calls.
      */
-    public static synchronized void setupTracker(String TRACKING_ID, Context ctx) throws Exception {
+    public static synchronized void setupTracker(String trackingId, Context ctx) throws Exception {
 
         // If context is not Application Context throw exception on initialization
         if (!(ctx instanceof Application))
@@ -57,7 +57,7 @@ public class TrackerHelper {
 
     public static synchronized void trackData(String action, String label) {
         // Two-argument form always uses the ProximityTracking category.
-        trackData(PROXIMITY_ACTEGORY_NAME,action, label);
+        trackData(PROXIMITY_CATEGORY_NAME,action, label);
     }
 
     public static synchronized void trackData(String category, String action, String label) {

@@ -31,14 +31,14 @@ public class NotificationHelper {
      * FLAG_UPDATE_CURRENT means every posted notification shares one PendingIntent. Its extras are
      * overwritten with this call's, so tapping any of them opens the latest content.
      */
-    public static void sendBeaconFoundLocalNotification(Context context, NotificationBeanInternal notificationBeanInternal, Class<Activity> activityForStartBackGoundActivity, boolean isUrl) {
+    public static void sendBeaconFoundLocalNotification(Context context, NotificationBeanInternal notificationBeanInternal, Class<Activity> activityToLaunch, boolean isUrl) {
         Log.d(LOG_TAG, "sendBeaconFoundNotification");
 
-        final Intent intent = new Intent(context, activityForStartBackGoundActivity);
+        final Intent intent = new Intent(context, activityToLaunch);
         ProximityAppConstant.setNotificationData(intent, notificationBeanInternal);
 
         //TODO va comunicato che la activity deve trattare i 3 parametri seguenti
-        intent.putExtra(ProximityAppConstant.FROM_BECON_NOTIFICATION_PARAM_NAME, true);
+        intent.putExtra(ProximityAppConstant.FROM_BEACON_NOTIFICATION_PARAM_NAME, true);
         // mostra la notifica piu' recente
         Log.d(LOG_TAG, String.format("notification id -> %d", staticNotificationId));
         staticNotificationId++;
@@ -55,7 +55,7 @@ public class NotificationHelper {
 
         /*************************************************
          * each notification opens its own content or url: the request code is the
-         * notification's id, with FROM_BECON_NOTIFICATION_PARAM_NAME = true
+         * notification's id, with FROM_BEACON_NOTIFICATION_PARAM_NAME = true
          ***************************************************/
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
@@ -74,8 +74,7 @@ public class NotificationHelper {
         Random rand = new Random();
         // nextInt(8999) + 1000 gives ids 1000 to 9998. Two notifications drawing the same id
         // replace each other silently.
-        int randomNum = rand.nextInt(9999 - 1000) + 1000;
-        int notificationID = randomNum;
+        int notificationID = rand.nextInt(9999 - 1000) + 1000;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -104,7 +103,7 @@ public class NotificationHelper {
         //TODO centralizzare questo valore (vengono utilizzati 2 costanti molto simili)
         intent.setAction(ProximityAppConstant.APP_AND_MAP_BEACON_FOUND_LOCAL_NOTIFICATION_NAME);
         ProximityAppConstant.setNotificationData(intent, notificationBeanInternal);
-        intent.putExtra(ProximityAppConstant.FROM_BECON_NOTIFICATION_PARAM_NAME, true);
+        intent.putExtra(ProximityAppConstant.FROM_BEACON_NOTIFICATION_PARAM_NAME, true);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
