@@ -27,9 +27,9 @@ public class NotificationHelper {
 
 
     /**
-     * Posts a system notification that opens the given activity. Request code 1 with
-     * FLAG_UPDATE_CURRENT means every posted notification shares one PendingIntent. Its extras are
-     * overwritten with this call's, so tapping any of them opens the latest content.
+     * Posts a system notification that opens the given activity. The request code is the
+     * notification's id, so each posted notification keeps its own PendingIntent and opens its
+     * own content.
      */
     public static void sendBeaconFoundLocalNotification(Context context, NotificationBeanInternal notificationBeanInternal, Class<Activity> activityToLaunch, boolean isUrl) {
         Log.d(LOG_TAG, "sendBeaconFoundNotification");
