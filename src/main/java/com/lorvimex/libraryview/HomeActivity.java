@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
     private String mCurrentPhotoPath;
     private Uri mCurrentPhotoUri;
 
-    private String pusAppId;
+    private String pushAppId;
     private String pushTrackingUrl;
     public String pushService;
     public String pushApiKey;
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
 
 
-        pusAppId = getString(R.string.pushAppId);
+        pushAppId = getString(R.string.pushAppId);
         pushTrackingUrl = getString(R.string.pushTrackingUrl);
         pushApiKey = getString(R.string.pushApiKey);
 
@@ -1118,7 +1118,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
      * Sends a PUT with body {"id", "app_id", "opened": "true"}. "opened" is the string "true", not
      * a JSON boolean. Each call creates a new Volley RequestQueue.
      */
-    private void trackOnesignalNotification(Context context,String pusAppId, String notificationId) {
+    private void trackOnesignalNotification(Context context,String pushAppId, String notificationId) {
         String onesignal_push_tracking_url = getOneSignalPushTrackingUrl(notificationId);
 
 
@@ -1128,7 +1128,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         HashMap<String, Object> parametersMap = new HashMap<>();
         parametersMap.put("id", notificationId);
-        parametersMap.put("app_id", pusAppId);
+        parametersMap.put("app_id", pushAppId);
         parametersMap.put("opened", "true");
 
         parameters = new JSONObject(parametersMap);
@@ -1161,7 +1161,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
      * Sends a PUT to pushTrackingUrl unchanged, with body {"request": {"application", "auth",
      * "hwid", "hash"}}. hwid is the device ANDROID_ID and hash carries the notification id.
      */
-    private void trackPushwooshNotification(Context context,String pusAppId, String notificationId) {
+    private void trackPushwooshNotification(Context context,String pushAppId, String notificationId) {
         String pushwoosh_push_tracking_url = getPushwooshPushTrackingUrl();
 
         JSONObject parameters = null;
@@ -1171,7 +1171,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         String android_id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
-        internal_request.put("application", pusAppId);
+        internal_request.put("application", pushAppId);
         internal_request.put("auth", pushApiKey);
         internal_request.put("hwid", android_id);
         internal_request.put("hash", notificationId);
@@ -1222,11 +1222,11 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
      * Both services read the same pushAppId resource.
      */
     private String getOneSignalAppId() {
-        return pusAppId;
+        return pushAppId;
     }
 
     private String getPushwooshAppId() {
-        return pusAppId;
+        return pushAppId;
     }
 
     /**
