@@ -40,7 +40,7 @@ public class DetailActivity extends BaseActivity {
     /**
      * The key is spelled as it stands; senders must use this constant, not a retyped string.
      */
-    public static final String EXTRA_NOTIDICATION_ID = "EXTRANOTIDICATIONID";
+    public static final String EXTRA_NOTIFICATION_ID = "EXTRANOTIDICATIONID";
     public static final String EXTRA_URL_TO_OPEN = "EXTRAURLTOOPEN";
     public static final String EXTRA_URL_TITLE = "EXTRAURLTITLE";
 
@@ -71,8 +71,8 @@ public class DetailActivity extends BaseActivity {
         is_beacon = getIntent().getBooleanExtra(EXTRA_BEACON, false);
         is_alarm = getIntent().getBooleanExtra(EXTRA_ALARM, false);
 
-        if (getIntent().hasExtra(EXTRA_NOTIDICATION_ID)) {
-            notification_id = getIntent().getStringExtra(EXTRA_NOTIDICATION_ID);
+        if (getIntent().hasExtra(EXTRA_NOTIFICATION_ID)) {
+            notification_id = getIntent().getStringExtra(EXTRA_NOTIFICATION_ID);
         }
 
         SharedPreferences preferences = getSharedPreferences("reminderPreferences", MODE_PRIVATE);

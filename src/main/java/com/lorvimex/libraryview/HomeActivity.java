@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
     public static final String EXTRA_URL_TO_OPEN = "EXTRAURLTOOPEN";
     public static final String EXTRA_URL_TITLE = "EXTRAURLTITLE";
     public static final String EXTRA_NOTIFICATION = "EXTRANOTIFICATION";
-    public static final String EXTRA_NOTIDICATION_ID = "EXTRANOTIDICATIONID";
+    public static final String EXTRA_NOTIFICATION_ID = "EXTRANOTIDICATIONID";
 
     /**
      * These values select the branch in showMapButton's click listener.
@@ -922,7 +922,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
             categoryId = intent.getIntExtra(EXTRA_CATEGORY, -1);
 
             //getting the notificationid
-            String notificationId = intent.getStringExtra(EXTRA_NOTIDICATION_ID);
+            String notificationId = intent.getStringExtra(EXTRA_NOTIFICATION_ID);
 
             String url_to_open = intent.getStringExtra(EXTRA_URL_TO_OPEN);
             String url_title = intent.getStringExtra(EXTRA_URL_TITLE);
