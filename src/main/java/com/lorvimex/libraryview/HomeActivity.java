@@ -957,7 +957,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
             //trackata la notifica premuta
-            mangePushTracking(getBaseApplication(), notificationId);
+            managePushTracking(getBaseApplication(), notificationId);
             if(url_to_open!=null && url_to_open.length()>0)
             {
                 openUrlDetail(url_to_open,url_title);
@@ -1063,7 +1063,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
      * packageName + "_pushToTrack" and sent by trackUntrackedNotifications on a later connected
      * onCreate. Duplicates are kept, and a null id does nothing.
      */
-    private void mangePushTracking(Context context, String notificationId) {
+    private void managePushTracking(Context context, String notificationId) {
         if(notificationId!=null){
             //nel caso in cui non sia connesso in internet salvo la notifica per farla tracciare automaticamente
             if(lorvimexUtils.isConnected(context)){
