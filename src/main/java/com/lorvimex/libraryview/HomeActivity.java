@@ -1080,7 +1080,6 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
             }else{
                 ArrayList<String> pushToTrack = getStringArrayPref(context,context.getPackageName()+"_pushToTrack");
                 pushToTrack.add(notificationId);
-                String[] array = pushToTrack.toArray(new String[pushToTrack.size()]);
                 setStringArrayPref(context,context.getPackageName()+"_pushToTrack",pushToTrack);
             }
         }
@@ -1111,7 +1110,6 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         pushToTrack.clear();
         setStringArrayPref(context,context.getPackageName()+"_pushToTrack",pushToTrack);
-        ArrayList<String> checkPushToTrack = getStringArrayPref(context,context.getPackageName()+"_pushToTrack");
     }
 
     /**
