@@ -1178,20 +1178,20 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         parameters = new JSONObject(parametersMap);
 
-        Response.Listener<JSONObject> onesignalresp = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> pushwooshResponse = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
             }
         };
 
-        Response.ErrorListener onesignalError = new Response.ErrorListener() {
+        Response.ErrorListener pushwooshError = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.w("PUSH RESP ", "Response=" + error.toString());
             }
         };
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, pushwoosh_push_tracking_url, parameters, onesignalresp, onesignalError);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, pushwoosh_push_tracking_url, parameters, pushwooshResponse, pushwooshError);
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");
