@@ -1209,12 +1209,10 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
      * end with the separator. A base "X/" and id "42" give "X/42".
      */
     private String getOneSignalPushTrackingUrl(String notificationId) {
-        String url = pushTrackingUrl+notificationId;
-        return url;
+        return pushTrackingUrl+notificationId;
     }
     private String getPushwooshPushTrackingUrl() {
-        String url = pushTrackingUrl;
-        return url;
+        return pushTrackingUrl;
     }
     /**
      * Both services read the same pushAppId resource.
