@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         showMapButton(false,-1);
 
-        title.setTypeface(getTypeface(1));
+        title.setTypeface(getTypeface(TYPEFACE_SECONDARY));
 
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getFragmentManager().findFragmentById(R.id.navigation_drawer);

@@ -1,7 +1,6 @@
 package com.lorvimex.libraryview;
 
 import android.database.Cursor;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,7 +35,7 @@ public class UrlDetailActivity extends BaseActivity {
         menuButton = (ImageView) findViewById(R.id.titlebar_menu_button);
         actionButton = (ImageView) findViewById(R.id.titlebar_action_button);
 
-        title.setTypeface(getTypeface(Typeface.BOLD));
+        title.setTypeface(getTypeface(TYPEFACE_SECONDARY));
 
         actionButton.setVisibility(View.GONE);
 
