@@ -300,11 +300,11 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
         detailHeaderTitle = (TextView) rootView.findViewById(R.id.detail_header_title);
 
-        contentTitle.setTypeface(getBaseActivity().getTypeface(Typeface.NORMAL));
-        address.setTypeface(getBaseActivity().getTypeface(Typeface.NORMAL));
-        date.setTypeface(getBaseActivity().getTypeface(Typeface.NORMAL));
-        hour.setTypeface(getBaseActivity().getTypeface(Typeface.NORMAL));
-        detailHeaderTitle.setTypeface(getBaseActivity().getTypeface(Typeface.BOLD));
+        contentTitle.setTypeface(getBaseActivity().getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+        address.setTypeface(getBaseActivity().getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+        date.setTypeface(getBaseActivity().getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+        hour.setTypeface(getBaseActivity().getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+        detailHeaderTitle.setTypeface(getBaseActivity().getTypeface(BaseActivity.TYPEFACE_SECONDARY));
 
         // COMPARTO GLI ELEMENTI NUOVI
         webPhoneEmailContainer = (LinearLayout) rootView.findViewById(R.id.container_web_phone_email);
