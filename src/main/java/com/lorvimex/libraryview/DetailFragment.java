@@ -217,7 +217,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
         // The translucent status bar is used only from API 19, with a transparent header, and
         // inside DetailActivity. The spacer view is then sized to the system status bar height.
-        if (Build.VERSION.SDK_INT >= 19 && graphicalSettings.isHeaderTransparentInDetail() && getBaseActivity() instanceof DetailActivity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && graphicalSettings.isHeaderTransparentInDetail() && getBaseActivity() instanceof DetailActivity) {
 
             getBaseActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
