@@ -145,7 +145,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
     private FrameLayout mapFrame;
     private View addressContainer;
 
-    private FrameLayout headerBackgroud;
+    private FrameLayout headerBackground;
     private LinearLayout detailHeader;
     private View headerShadow;
     private View titleBarSpacing;
@@ -268,7 +268,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
         menuButton = (ImageView) rootView.findViewById(R.id.titlebar_menu_button);
         actionButton = (ImageView) rootView.findViewById(R.id.titlebar_action_button);
 
-        headerBackgroud = (FrameLayout) rootView.findViewById(R.id.header_background);
+        headerBackground = (FrameLayout) rootView.findViewById(R.id.header_background);
         detailHeader = (LinearLayout) rootView.findViewById(R.id.detail_header);
         headerShadow = rootView.findViewById(R.id.header_shadow);
 
@@ -322,7 +322,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
         if (getBaseActivity() instanceof HomeActivity) {
             detailHeader.setVisibility(View.GONE);
-            headerBackgroud.setVisibility(View.GONE);
+            headerBackground.setVisibility(View.GONE);
             headerShadow.setVisibility(View.GONE);
         }
 
@@ -436,7 +436,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     public void onScrollChanged() {
                         // Header opacity follows scroll progress over the cover, capped at 1. For
                         // example, a cover 600 px high scrolled 300 px gives alpha 0.5.
-                        headerBackgroud.setAlpha(Math.min((float) scrollView.getScrollY() / copertinaContainer.getHeight(), 1));
+                        headerBackground.setAlpha(Math.min((float) scrollView.getScrollY() / copertinaContainer.getHeight(), 1));
                         detailHeaderTitle.setAlpha(Math.min((float) scrollView.getScrollY() / copertinaContainer.getHeight(), 1));
                         if (statusbar != null)
                             statusbar.setAlpha(Math.min((float) scrollView.getScrollY() / copertinaContainer.getHeight(), 1));
@@ -444,7 +444,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                 });
 
             } else {
-                headerBackgroud.setAlpha(1);
+                headerBackground.setAlpha(1);
                 detailHeaderTitle.setAlpha(1);
                 if (statusbar != null)
                     statusbar.setAlpha(1);
@@ -545,10 +545,10 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                         galleryPinContainer.setVisibility(View.GONE);
                                         menuAction.setVisibility(View.GONE);
 
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         detailHeader.setVisibility(View.GONE);
                                         detailHeaderTitle.setVisibility(View.GONE);
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         headerShadow.setVisibility(View.GONE);
                                         if (statusbar != null)
                                             statusbar.setVisibility(View.INVISIBLE);
@@ -559,13 +559,13 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                         galleryPinContainer.setVisibility(View.VISIBLE);
                                         menuAction.setVisibility(View.VISIBLE);
 
-                                        headerBackgroud.setVisibility(View.VISIBLE);
+                                        headerBackground.setVisibility(View.VISIBLE);
                                         detailHeader.setVisibility(View.VISIBLE);
                                         detailHeaderTitle.setVisibility(View.VISIBLE);
 
                                         if (!(getBaseActivity() instanceof HomeActivity)) {
                                             detailHeader.setVisibility(View.VISIBLE);
-                                            headerBackgroud.setVisibility(View.VISIBLE);
+                                            headerBackground.setVisibility(View.VISIBLE);
                                             headerShadow.setVisibility(View.VISIBLE);
                                         }
 
@@ -578,13 +578,13 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                         galleryPinContainer.setVisibility(View.VISIBLE);
                                         menuAction.setVisibility(View.VISIBLE);
 
-                                        headerBackgroud.setVisibility(View.VISIBLE);
+                                        headerBackground.setVisibility(View.VISIBLE);
                                         detailHeader.setVisibility(View.VISIBLE);
                                         detailHeaderTitle.setVisibility(View.VISIBLE);
 
                                         if (!(getBaseActivity() instanceof HomeActivity)) {
                                             detailHeader.setVisibility(View.VISIBLE);
-                                            headerBackgroud.setVisibility(View.VISIBLE);
+                                            headerBackground.setVisibility(View.VISIBLE);
                                             headerShadow.setVisibility(View.VISIBLE);
                                         }
                                         if (statusbar != null)
@@ -597,10 +597,10 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                         menuAction.setVisibility(View.GONE);
 
 
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         detailHeader.setVisibility(View.GONE);
                                         detailHeaderTitle.setVisibility(View.GONE);
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         headerShadow.setVisibility(View.GONE);
                                         if (statusbar != null)
                                             statusbar.setVisibility(View.INVISIBLE);
@@ -613,10 +613,10 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                         menuAction.setVisibility(View.GONE);
 
 
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         detailHeader.setVisibility(View.GONE);
                                         detailHeaderTitle.setVisibility(View.GONE);
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         headerShadow.setVisibility(View.GONE);
                                         if (statusbar != null)
                                             statusbar.setVisibility(View.INVISIBLE);
@@ -652,7 +652,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
             galleryContainer.setVisibility(View.GONE);
 
-            headerBackgroud.setAlpha(1);
+            headerBackground.setAlpha(1);
             detailHeaderTitle.setAlpha(1);
             if (statusbar != null) {
 
