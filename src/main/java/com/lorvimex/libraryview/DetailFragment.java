@@ -182,7 +182,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
      * The unit for the custom reminder, in milliseconds, set by the unit buttons in the custom
      * dialog.
      */
-    long time_lenght;
+    long time_length;
 
     @Override
     public void onAttach(Activity activity) {
@@ -1687,7 +1687,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
                 // Each time the custom dialog opens, the unit resets to one minute with "minutes"
                 // highlighted, whatever was chosen before.
-                time_lenght = TimeUnit.MINUTES.toMillis(1);
+                time_length = TimeUnit.MINUTES.toMillis(1);
                 minutes_before.setTypeface(null, Typeface.BOLD);
                 hours_before.setTypeface(null, Typeface.NORMAL);
                 days_before.setTypeface(null, Typeface.NORMAL);
@@ -1710,7 +1710,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     @Override
                     public void onClick(View v) {
 
-                        time_lenght = TimeUnit.MINUTES.toMillis(1);
+                        time_length = TimeUnit.MINUTES.toMillis(1);
                         minutes_before.setTypeface(null, Typeface.BOLD);
                         hours_before.setTypeface(null, Typeface.NORMAL);
                         days_before.setTypeface(null, Typeface.NORMAL);
@@ -1727,7 +1727,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     @Override
                     public void onClick(View v) {
 
-                        time_lenght = TimeUnit.HOURS.toMillis(1);
+                        time_length = TimeUnit.HOURS.toMillis(1);
                         minutes_before.setTypeface(null, Typeface.NORMAL);
                         hours_before.setTypeface(null, Typeface.BOLD);
                         days_before.setTypeface(null, Typeface.NORMAL);
@@ -1744,7 +1744,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     @Override
                     public void onClick(View v) {
 
-                        time_lenght = TimeUnit.DAYS.toMillis(1);
+                        time_length = TimeUnit.DAYS.toMillis(1);
                         minutes_before.setTypeface(null, Typeface.NORMAL);
                         hours_before.setTypeface(null, Typeface.NORMAL);
                         days_before.setTypeface(null, Typeface.BOLD);
@@ -1763,7 +1763,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     @Override
                     public void onClick(View v) {
 
-                        time_lenght = TimeUnit.DAYS.toMillis(7);
+                        time_length = TimeUnit.DAYS.toMillis(7);
                         minutes_before.setTypeface(null, Typeface.NORMAL);
                         hours_before.setTypeface(null, Typeface.NORMAL);
                         days_before.setTypeface(null, Typeface.NORMAL);
@@ -1804,7 +1804,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                     // The offset is unit × count. For example, 3 with days
                                     // selected gives 3 × 86,400,000 = 259,200,000 ms before the
                                     // start.
-                                    if (((ContentEvent) content).willBeExpired(time_lenght * Long.valueOf(edit_text_alert.getText().toString()))) {
+                                    if (((ContentEvent) content).willBeExpired(time_length * Long.valueOf(edit_text_alert.getText().toString()))) {
 
                                         Toast.makeText(getBaseActivity(), getString(R.string.value_too_late), Toast.LENGTH_SHORT).show();
 
@@ -1812,7 +1812,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
                                         //SETTARE TUTTO A QUEL VALORE
 
-                                        scheduleNotification(content.get_name(), ((ContentEvent) content).getDate(), time_lenght * Long.valueOf(edit_text_alert.getText().toString()), contentId, 3, false);
+                                        scheduleNotification(content.get_name(), ((ContentEvent) content).getDate(), time_length * Long.valueOf(edit_text_alert.getText().toString()), contentId, 3, false);
                                         alertDialogCustom.dismiss();
                                     }
                                 }
