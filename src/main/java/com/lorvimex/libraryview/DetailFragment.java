@@ -201,11 +201,11 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
      * from the database.
      */
     public static DetailFragment getInstance(int contentId) {
-        DetailFragment newContent = new DetailFragment();
+        DetailFragment fragment = new DetailFragment();
         Bundle args = new Bundle();
         args.putInt(EXTRA_CONTENT, contentId);
-        newContent.setArguments(args);
-        return newContent;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
