@@ -1321,11 +1321,6 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
         selectedImage = currentPos;
 
-        // The displayed child index is used directly as an index into videoIds, which was filled
-        // in contentMedias order. It holds "none" for every image media, counted even when its URL
-        // is empty, and the URL for each video.
-        String selectedVideoID = videoIds[currentPos];
-
         if (galleryPinList != null) {
 
             for (int i = 0; i < galleryPinList.size(); i++) {
