@@ -461,13 +461,13 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
             galleryPinList = new ArrayList<>();
             videoIds = new String[contentMedias.length];
 
-            int youtubeCount = 0;
+            int videoIdCount = 0;
 
             for (final Media m : contentMedias) {
 
                 if (m.get_type() == MediaTypes.image) {
-                    videoIds[youtubeCount] = "none";
-                    youtubeCount += 1;
+                    videoIds[videoIdCount] = "none";
+                    videoIdCount += 1;
                     String imageUrl = null;
 
                     if (!TextUtils.isEmpty(m.get_url())) {
@@ -514,8 +514,8 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
                 } else if (m.get_type() == MediaTypes.video && !TextUtils.isEmpty(m.get_url())) {
 
-                    videoIds[youtubeCount] = m.get_url();
-                    youtubeCount += 1;
+                    videoIds[videoIdCount] = m.get_url();
+                    videoIdCount += 1;
 
                     YouTubePlayerView playerView = new YouTubePlayerView(getBaseActivity());
 
