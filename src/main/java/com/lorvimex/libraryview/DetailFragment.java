@@ -1865,7 +1865,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Density scaling uses densityDpi / 160. For example, at 480 dpi -1 dp becomes -3.0 px.
         // The int casts at the call sites truncate toward zero.
-        return dp * (metrics.densityDpi / 160f);
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private boolean isPackageInstalled(String packagename, Context context) {
