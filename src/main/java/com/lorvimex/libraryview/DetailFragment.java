@@ -145,7 +145,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
     private FrameLayout mapFrame;
     private View addressContainer;
 
-    private FrameLayout headerBackgroud;
+    private FrameLayout headerBackground;
     private LinearLayout detailHeader;
     private View headerShadow;
     private View titleBarSpacing;
@@ -182,7 +182,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
      * The unit for the custom reminder, in milliseconds, set by the unit buttons in the custom
      * dialog.
      */
-    long time_lenght;
+    long time_length;
 
     @Override
     public void onAttach(Activity activity) {
@@ -201,11 +201,11 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
      * from the database.
      */
     public static DetailFragment getInstance(int contentId) {
-        DetailFragment newContent = new DetailFragment();
+        DetailFragment fragment = new DetailFragment();
         Bundle args = new Bundle();
         args.putInt(EXTRA_CONTENT, contentId);
-        newContent.setArguments(args);
-        return newContent;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -217,7 +217,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
         // The translucent status bar is used only from API 19, with a transparent header, and
         // inside DetailActivity. The spacer view is then sized to the system status bar height.
-        if (Build.VERSION.SDK_INT >= 19 && graphicalSettings.isHeaderTransparentInDetail() && getBaseActivity() instanceof DetailActivity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && graphicalSettings.isHeaderTransparentInDetail() && getBaseActivity() instanceof DetailActivity) {
 
             getBaseActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -268,7 +268,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
         menuButton = (ImageView) rootView.findViewById(R.id.titlebar_menu_button);
         actionButton = (ImageView) rootView.findViewById(R.id.titlebar_action_button);
 
-        headerBackgroud = (FrameLayout) rootView.findViewById(R.id.header_background);
+        headerBackground = (FrameLayout) rootView.findViewById(R.id.header_background);
         detailHeader = (LinearLayout) rootView.findViewById(R.id.detail_header);
         headerShadow = rootView.findViewById(R.id.header_shadow);
 
@@ -300,11 +300,11 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
         detailHeaderTitle = (TextView) rootView.findViewById(R.id.detail_header_title);
 
-        contentTitle.setTypeface(getBaseActivity().getTypeface(Typeface.NORMAL));
-        address.setTypeface(getBaseActivity().getTypeface(Typeface.NORMAL));
-        date.setTypeface(getBaseActivity().getTypeface(Typeface.NORMAL));
-        hour.setTypeface(getBaseActivity().getTypeface(Typeface.NORMAL));
-        detailHeaderTitle.setTypeface(getBaseActivity().getTypeface(Typeface.BOLD));
+        contentTitle.setTypeface(getBaseActivity().getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+        address.setTypeface(getBaseActivity().getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+        date.setTypeface(getBaseActivity().getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+        hour.setTypeface(getBaseActivity().getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+        detailHeaderTitle.setTypeface(getBaseActivity().getTypeface(BaseActivity.TYPEFACE_SECONDARY));
 
         // COMPARTO GLI ELEMENTI NUOVI
         webPhoneEmailContainer = (LinearLayout) rootView.findViewById(R.id.container_web_phone_email);
@@ -322,7 +322,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
         if (getBaseActivity() instanceof HomeActivity) {
             detailHeader.setVisibility(View.GONE);
-            headerBackgroud.setVisibility(View.GONE);
+            headerBackground.setVisibility(View.GONE);
             headerShadow.setVisibility(View.GONE);
         }
 
@@ -436,7 +436,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     public void onScrollChanged() {
                         // Header opacity follows scroll progress over the cover, capped at 1. For
                         // example, a cover 600 px high scrolled 300 px gives alpha 0.5.
-                        headerBackgroud.setAlpha(Math.min((float) scrollView.getScrollY() / copertinaContainer.getHeight(), 1));
+                        headerBackground.setAlpha(Math.min((float) scrollView.getScrollY() / copertinaContainer.getHeight(), 1));
                         detailHeaderTitle.setAlpha(Math.min((float) scrollView.getScrollY() / copertinaContainer.getHeight(), 1));
                         if (statusbar != null)
                             statusbar.setAlpha(Math.min((float) scrollView.getScrollY() / copertinaContainer.getHeight(), 1));
@@ -444,7 +444,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                 });
 
             } else {
-                headerBackgroud.setAlpha(1);
+                headerBackground.setAlpha(1);
                 detailHeaderTitle.setAlpha(1);
                 if (statusbar != null)
                     statusbar.setAlpha(1);
@@ -461,13 +461,13 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
             galleryPinList = new ArrayList<>();
             videoIds = new String[contentMedias.length];
 
-            int youtubeCount = 0;
+            int videoIdCount = 0;
 
             for (final Media m : contentMedias) {
 
                 if (m.get_type() == MediaTypes.image) {
-                    videoIds[youtubeCount] = "none";
-                    youtubeCount += 1;
+                    videoIds[videoIdCount] = "none";
+                    videoIdCount += 1;
                     String imageUrl = null;
 
                     if (!TextUtils.isEmpty(m.get_url())) {
@@ -514,8 +514,8 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
                 } else if (m.get_type() == MediaTypes.video && !TextUtils.isEmpty(m.get_url())) {
 
-                    videoIds[youtubeCount] = m.get_url();
-                    youtubeCount += 1;
+                    videoIds[videoIdCount] = m.get_url();
+                    videoIdCount += 1;
 
                     YouTubePlayerView playerView = new YouTubePlayerView(getBaseActivity());
 
@@ -545,10 +545,10 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                         galleryPinContainer.setVisibility(View.GONE);
                                         menuAction.setVisibility(View.GONE);
 
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         detailHeader.setVisibility(View.GONE);
                                         detailHeaderTitle.setVisibility(View.GONE);
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         headerShadow.setVisibility(View.GONE);
                                         if (statusbar != null)
                                             statusbar.setVisibility(View.INVISIBLE);
@@ -559,13 +559,13 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                         galleryPinContainer.setVisibility(View.VISIBLE);
                                         menuAction.setVisibility(View.VISIBLE);
 
-                                        headerBackgroud.setVisibility(View.VISIBLE);
+                                        headerBackground.setVisibility(View.VISIBLE);
                                         detailHeader.setVisibility(View.VISIBLE);
                                         detailHeaderTitle.setVisibility(View.VISIBLE);
 
                                         if (!(getBaseActivity() instanceof HomeActivity)) {
                                             detailHeader.setVisibility(View.VISIBLE);
-                                            headerBackgroud.setVisibility(View.VISIBLE);
+                                            headerBackground.setVisibility(View.VISIBLE);
                                             headerShadow.setVisibility(View.VISIBLE);
                                         }
 
@@ -578,13 +578,13 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                         galleryPinContainer.setVisibility(View.VISIBLE);
                                         menuAction.setVisibility(View.VISIBLE);
 
-                                        headerBackgroud.setVisibility(View.VISIBLE);
+                                        headerBackground.setVisibility(View.VISIBLE);
                                         detailHeader.setVisibility(View.VISIBLE);
                                         detailHeaderTitle.setVisibility(View.VISIBLE);
 
                                         if (!(getBaseActivity() instanceof HomeActivity)) {
                                             detailHeader.setVisibility(View.VISIBLE);
-                                            headerBackgroud.setVisibility(View.VISIBLE);
+                                            headerBackground.setVisibility(View.VISIBLE);
                                             headerShadow.setVisibility(View.VISIBLE);
                                         }
                                         if (statusbar != null)
@@ -597,10 +597,10 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                         menuAction.setVisibility(View.GONE);
 
 
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         detailHeader.setVisibility(View.GONE);
                                         detailHeaderTitle.setVisibility(View.GONE);
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         headerShadow.setVisibility(View.GONE);
                                         if (statusbar != null)
                                             statusbar.setVisibility(View.INVISIBLE);
@@ -613,10 +613,10 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                         menuAction.setVisibility(View.GONE);
 
 
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         detailHeader.setVisibility(View.GONE);
                                         detailHeaderTitle.setVisibility(View.GONE);
-                                        headerBackgroud.setVisibility(View.GONE);
+                                        headerBackground.setVisibility(View.GONE);
                                         headerShadow.setVisibility(View.GONE);
                                         if (statusbar != null)
                                             statusbar.setVisibility(View.INVISIBLE);
@@ -652,7 +652,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
             galleryContainer.setVisibility(View.GONE);
 
-            headerBackgroud.setAlpha(1);
+            headerBackground.setAlpha(1);
             detailHeaderTitle.setAlpha(1);
             if (statusbar != null) {
 
@@ -1321,11 +1321,6 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
         selectedImage = currentPos;
 
-        // The displayed child index is used directly as an index into videoIds, which was filled
-        // in contentMedias order. It holds "none" for every image media, counted even when its URL
-        // is empty, and the URL for each video.
-        String selectedVideoID = videoIds[currentPos];
-
         if (galleryPinList != null) {
 
             for (int i = 0; i < galleryPinList.size(); i++) {
@@ -1687,7 +1682,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
                 // Each time the custom dialog opens, the unit resets to one minute with "minutes"
                 // highlighted, whatever was chosen before.
-                time_lenght = TimeUnit.MINUTES.toMillis(1);
+                time_length = TimeUnit.MINUTES.toMillis(1);
                 minutes_before.setTypeface(null, Typeface.BOLD);
                 hours_before.setTypeface(null, Typeface.NORMAL);
                 days_before.setTypeface(null, Typeface.NORMAL);
@@ -1710,7 +1705,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     @Override
                     public void onClick(View v) {
 
-                        time_lenght = TimeUnit.MINUTES.toMillis(1);
+                        time_length = TimeUnit.MINUTES.toMillis(1);
                         minutes_before.setTypeface(null, Typeface.BOLD);
                         hours_before.setTypeface(null, Typeface.NORMAL);
                         days_before.setTypeface(null, Typeface.NORMAL);
@@ -1727,7 +1722,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     @Override
                     public void onClick(View v) {
 
-                        time_lenght = TimeUnit.HOURS.toMillis(1);
+                        time_length = TimeUnit.HOURS.toMillis(1);
                         minutes_before.setTypeface(null, Typeface.NORMAL);
                         hours_before.setTypeface(null, Typeface.BOLD);
                         days_before.setTypeface(null, Typeface.NORMAL);
@@ -1744,7 +1739,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     @Override
                     public void onClick(View v) {
 
-                        time_lenght = TimeUnit.DAYS.toMillis(1);
+                        time_length = TimeUnit.DAYS.toMillis(1);
                         minutes_before.setTypeface(null, Typeface.NORMAL);
                         hours_before.setTypeface(null, Typeface.NORMAL);
                         days_before.setTypeface(null, Typeface.BOLD);
@@ -1763,7 +1758,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                     @Override
                     public void onClick(View v) {
 
-                        time_lenght = TimeUnit.DAYS.toMillis(7);
+                        time_length = TimeUnit.DAYS.toMillis(7);
                         minutes_before.setTypeface(null, Typeface.NORMAL);
                         hours_before.setTypeface(null, Typeface.NORMAL);
                         days_before.setTypeface(null, Typeface.NORMAL);
@@ -1804,7 +1799,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
                                     // The offset is unit × count. For example, 3 with days
                                     // selected gives 3 × 86,400,000 = 259,200,000 ms before the
                                     // start.
-                                    if (((ContentEvent) content).willBeExpired(time_lenght * Long.valueOf(edit_text_alert.getText().toString()))) {
+                                    if (((ContentEvent) content).willBeExpired(time_length * Long.valueOf(edit_text_alert.getText().toString()))) {
 
                                         Toast.makeText(getBaseActivity(), getString(R.string.value_too_late), Toast.LENGTH_SHORT).show();
 
@@ -1812,7 +1807,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
 
                                         //SETTARE TUTTO A QUEL VALORE
 
-                                        scheduleNotification(content.get_name(), ((ContentEvent) content).getDate(), time_lenght * Long.valueOf(edit_text_alert.getText().toString()), contentId, 3, false);
+                                        scheduleNotification(content.get_name(), ((ContentEvent) content).getDate(), time_length * Long.valueOf(edit_text_alert.getText().toString()), contentId, 3, false);
                                         alertDialogCustom.dismiss();
                                     }
                                 }
@@ -1870,8 +1865,7 @@ public class DetailFragment extends BaseFragment implements OnMapReadyCallback {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Density scaling uses densityDpi / 160. For example, at 480 dpi -1 dp becomes -3.0 px.
         // The int casts at the call sites truncate toward zero.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private boolean isPackageInstalled(String packagename, Context context) {

@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
     public static final String EXTRA_URL_TO_OPEN = "EXTRAURLTOOPEN";
     public static final String EXTRA_URL_TITLE = "EXTRAURLTITLE";
     public static final String EXTRA_NOTIFICATION = "EXTRANOTIFICATION";
-    public static final String EXTRA_NOTIDICATION_ID = "EXTRANOTIDICATIONID";
+    public static final String EXTRA_NOTIFICATION_ID = "EXTRANOTIDICATIONID";
 
     /**
      * These values select the branch in showMapButton's click listener.
@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
     private String mCurrentPhotoPath;
     private Uri mCurrentPhotoUri;
 
-    private String pusAppId;
+    private String pushAppId;
     private String pushTrackingUrl;
     public String pushService;
     public String pushApiKey;
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
 
 
-        pusAppId = getString(R.string.pushAppId);
+        pushAppId = getString(R.string.pushAppId);
         pushTrackingUrl = getString(R.string.pushTrackingUrl);
         pushApiKey = getString(R.string.pushApiKey);
 
@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         showMapButton(false,-1);
 
-        title.setTypeface(getTypeface(1));
+        title.setTypeface(getTypeface(TYPEFACE_SECONDARY));
 
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getFragmentManager().findFragmentById(R.id.navigation_drawer);
@@ -922,7 +922,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
             categoryId = intent.getIntExtra(EXTRA_CATEGORY, -1);
 
             //getting the notificationid
-            String notificationId = intent.getStringExtra(EXTRA_NOTIDICATION_ID);
+            String notificationId = intent.getStringExtra(EXTRA_NOTIFICATION_ID);
 
             String url_to_open = intent.getStringExtra(EXTRA_URL_TO_OPEN);
             String url_title = intent.getStringExtra(EXTRA_URL_TITLE);
@@ -957,7 +957,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
             //trackata la notifica premuta
-            mangePushTracking(getBaseApplication(), notificationId);
+            managePushTracking(getBaseApplication(), notificationId);
             if(url_to_open!=null && url_to_open.length()>0)
             {
                 openUrlDetail(url_to_open,url_title);
@@ -1063,7 +1063,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
      * packageName + "_pushToTrack" and sent by trackUntrackedNotifications on a later connected
      * onCreate. Duplicates are kept, and a null id does nothing.
      */
-    private void mangePushTracking(Context context, String notificationId) {
+    private void managePushTracking(Context context, String notificationId) {
         if(notificationId!=null){
             //nel caso in cui non sia connesso in internet salvo la notifica per farla tracciare automaticamente
             if(lorvimexUtils.isConnected(context)){
@@ -1080,7 +1080,6 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
             }else{
                 ArrayList<String> pushToTrack = getStringArrayPref(context,context.getPackageName()+"_pushToTrack");
                 pushToTrack.add(notificationId);
-                String[] array = pushToTrack.toArray(new String[pushToTrack.size()]);
                 setStringArrayPref(context,context.getPackageName()+"_pushToTrack",pushToTrack);
             }
         }
@@ -1111,14 +1110,13 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         pushToTrack.clear();
         setStringArrayPref(context,context.getPackageName()+"_pushToTrack",pushToTrack);
-        ArrayList<String> checkPushToTrack = getStringArrayPref(context,context.getPackageName()+"_pushToTrack");
     }
 
     /**
      * Sends a PUT with body {"id", "app_id", "opened": "true"}. "opened" is the string "true", not
      * a JSON boolean. Each call creates a new Volley RequestQueue.
      */
-    private void trackOnesignalNotification(Context context,String pusAppId, String notificationId) {
+    private void trackOnesignalNotification(Context context,String pushAppId, String notificationId) {
         String onesignal_push_tracking_url = getOneSignalPushTrackingUrl(notificationId);
 
 
@@ -1128,7 +1126,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         HashMap<String, Object> parametersMap = new HashMap<>();
         parametersMap.put("id", notificationId);
-        parametersMap.put("app_id", pusAppId);
+        parametersMap.put("app_id", pushAppId);
         parametersMap.put("opened", "true");
 
         parameters = new JSONObject(parametersMap);
@@ -1161,7 +1159,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
      * Sends a PUT to pushTrackingUrl unchanged, with body {"request": {"application", "auth",
      * "hwid", "hash"}}. hwid is the device ANDROID_ID and hash carries the notification id.
      */
-    private void trackPushwooshNotification(Context context,String pusAppId, String notificationId) {
+    private void trackPushwooshNotification(Context context,String pushAppId, String notificationId) {
         String pushwoosh_push_tracking_url = getPushwooshPushTrackingUrl();
 
         JSONObject parameters = null;
@@ -1171,7 +1169,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         String android_id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
-        internal_request.put("application", pusAppId);
+        internal_request.put("application", pushAppId);
         internal_request.put("auth", pushApiKey);
         internal_request.put("hwid", android_id);
         internal_request.put("hash", notificationId);
@@ -1180,20 +1178,20 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         parameters = new JSONObject(parametersMap);
 
-        Response.Listener<JSONObject> onesignalresp = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> pushwooshResponse = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
             }
         };
 
-        Response.ErrorListener onesignalError = new Response.ErrorListener() {
+        Response.ErrorListener pushwooshError = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.w("PUSH RESP ", "Response=" + error.toString());
             }
         };
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, pushwoosh_push_tracking_url, parameters, onesignalresp, onesignalError);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, pushwoosh_push_tracking_url, parameters, pushwooshResponse, pushwooshError);
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");
@@ -1211,22 +1209,20 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
      * end with the separator. A base "X/" and id "42" give "X/42".
      */
     private String getOneSignalPushTrackingUrl(String notificationId) {
-        String url = pushTrackingUrl+notificationId;
-        return url;
+        return pushTrackingUrl+notificationId;
     }
     private String getPushwooshPushTrackingUrl() {
-        String url = pushTrackingUrl;
-        return url;
+        return pushTrackingUrl;
     }
     /**
      * Both services read the same pushAppId resource.
      */
     private String getOneSignalAppId() {
-        return pusAppId;
+        return pushAppId;
     }
 
     private String getPushwooshAppId() {
-        return pusAppId;
+        return pushAppId;
     }
 
     /**
