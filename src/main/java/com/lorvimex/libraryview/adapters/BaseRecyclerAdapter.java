@@ -190,10 +190,10 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
             this.featuredFrame = (FrameLayout) v.findViewById(R.id.featured_frame);
             // title, subtitle, day and month must exist in every layout used with this holder,
             // since their typefaces are set without a null check.
-            this.title.setTypeface(activity.getTypeface(Typeface.BOLD));
-            this.subtitle.setTypeface(activity.getTypeface(Typeface.NORMAL));
-            this.day.setTypeface(activity.getTypeface(Typeface.NORMAL));
-            this.month.setTypeface(activity.getTypeface(Typeface.NORMAL));
+            this.title.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_SECONDARY));
+            this.subtitle.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+            this.day.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+            this.month.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
             // Only the date header is optional here. It uses the platform default font in bold
             // rather than the activity typeface.
             if (this.dateHeader != null)

@@ -1,6 +1,5 @@
 package com.lorvimex.libraryview.adapters;
 
-import android.graphics.Typeface;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,9 +44,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.MyView
             linearLayoutCalendar = (LinearLayout) view.findViewById(R.id.linear_layout_calendar);
             line = view.findViewById(R.id.selected_date);
 
-            name_day.setTypeface(activity.getTypeface(Typeface.BOLD));
-            num_day.setTypeface(activity.getTypeface(Typeface.NORMAL));
-            month.setTypeface(activity.getTypeface(Typeface.NORMAL));
+            name_day.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_SECONDARY));
+            num_day.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+            month.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
         }
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Typeface;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -219,7 +218,7 @@ public class CategoryWithImagesAdapter extends RecyclerView.Adapter {
             super(view);
             categoryTextView = (TextView) view.findViewById(R.id.category_textview);
             categoryImageView = (SquareImageView) view.findViewById(R.id.category_imageview);
-            categoryTextView.setTypeface(activity.getTypeface(Typeface.BOLD));
+            categoryTextView.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_SECONDARY));
         }
     }
 

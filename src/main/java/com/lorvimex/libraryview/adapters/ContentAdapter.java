@@ -1,6 +1,5 @@
 package com.lorvimex.libraryview.adapters;
 
-import android.graphics.Typeface;
 import android.location.Location;
 import android.text.TextUtils;
 import android.view.View;
@@ -71,10 +70,10 @@ public class ContentAdapter extends BaseAdapter {
             holder.day= (TextView) convertView.findViewById(R.id.day);
             holder.month= (TextView) convertView.findViewById(R.id.month);
             holder.contentDate = (LinearLayout)convertView.findViewById(R.id.content_date_address);
-            holder.title.setTypeface(activity.getTypeface(Typeface.BOLD));
-            holder.subtitle.setTypeface(activity.getTypeface(Typeface.NORMAL));
-            holder.day.setTypeface(activity.getTypeface(Typeface.BOLD));
-            holder.month.setTypeface(activity.getTypeface(Typeface.BOLD));
+            holder.title.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_SECONDARY));
+            holder.subtitle.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+            holder.day.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_SECONDARY));
+            holder.month.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_SECONDARY));
 
             convertView.setTag(holder);
 

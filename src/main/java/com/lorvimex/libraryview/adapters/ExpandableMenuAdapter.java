@@ -1,7 +1,6 @@
 package com.lorvimex.libraryview.adapters;
 
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +101,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 
             holder = new BaseViewHolderItem();
             holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.title.setTypeface(activity.getTypeface(Typeface.BOLD));
+            holder.title.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_SECONDARY));
             // getDimension already returns pixels; COMPLEX_UNIT_PX keeps the size from being
             // scaled a second time.
             holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertView.getResources().getDimension(R.dimen.menu_text_size));
@@ -153,8 +152,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             }
             holder = new BaseViewHolderItem();
             holder.title = (TextView) convertView.findViewById(R.id.title);
-            // Child rows use italic text; group rows use bold.
-            holder.title.setTypeface(activity.getTypeface(Typeface.ITALIC));
+            // Child rows use the tertiary font; group rows use the secondary one.
+            holder.title.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_TERTIARY));
             holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertView.getResources().getDimension(R.dimen.menu_text_size));
 
 

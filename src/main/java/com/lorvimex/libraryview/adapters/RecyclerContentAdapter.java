@@ -489,7 +489,7 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
             }
             holder.title.setTextColor(activity.getResources().getColor(R.color.text_primary));
             holder.subtitle.setTextColor(activity.getResources().getColor(R.color.text_primary));
-            holder.dayNum.setTypeface(activity.getTypeface(0));
+            holder.dayNum.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
             // Map rows keep the title to one ellipsized line. The divider is made INVISIBLE, so it
             // keeps its space.
             if (fromMap) {
@@ -550,7 +550,7 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
                 if (holder.imageLocatonPin != null) {
                     holder.imageLocatonPin.setVisibility(View.VISIBLE);
                     holder.distance.setVisibility(View.VISIBLE);
-                    holder.distance.setTypeface(activity.getTypeface(0));
+                    holder.distance.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
 
                     // cerco la distanza e la formatto
                     String distance_txt = "";
@@ -611,7 +611,7 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
                 holder.month.setVisibility(View.VISIBLE);
                 holder.imageClock.setVisibility(View.VISIBLE);
                 holder.hour.setVisibility(View.VISIBLE);
-                holder.hour.setTypeface(activity.getTypeface(0));
+                holder.hour.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
 
                 // This cast relies on every content with subtype Event being a ContentEvent.
                 ContentEvent dateObject = (ContentEvent) dato;

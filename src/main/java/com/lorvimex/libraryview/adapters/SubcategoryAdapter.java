@@ -1,6 +1,5 @@
 package com.lorvimex.libraryview.adapters;
 
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +86,7 @@ public class SubcategoryAdapter extends RecyclerView.Adapter<SubcategoryAdapter.
     }
 
     /**
-     * Kept as an inner class so it can use the activity for the bold typeface.
+     * Kept as an inner class so it can use the activity for the secondary typeface.
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView subcategoryName;
@@ -99,7 +98,7 @@ public class SubcategoryAdapter extends RecyclerView.Adapter<SubcategoryAdapter.
             subcategoryName = (TextView) itemView.findViewById(R.id.subcategory_name);
             lineColor = (LinearLayout) itemView.findViewById(R.id.ll_line);
             line = itemView.findViewById(R.id.selected_subcategory);
-            subcategoryName.setTypeface(activity.getTypeface(Typeface.BOLD));
+            subcategoryName.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_SECONDARY));
         }
     }
 }
