@@ -74,7 +74,7 @@ public class FilterActivity extends BaseActivity {
         title = (TextView) findViewById(R.id.title);
         saveButton = (TextView) findViewById(R.id.titlebar_action_button);
         menuButton = (ImageView) findViewById(R.id.titlebar_menu_button);
-        saveButton.setTypeface(getTypeface(2));
+        saveButton.setTypeface(getTypeface(TYPEFACE_TERTIARY));
         yesShareButton = (Button) findViewById(R.id.yes_share_button);
         noShareButton = (Button) findViewById(R.id.no_share_button);
         preview = (ImageView) findViewById(R.id.photo_preview);

@@ -38,7 +38,7 @@ public class InfoActivity extends BaseActivity {
         lorvimexLogo = (ImageView) findViewById(R.id.info_lorvimex_logo);
 
 
-        title.setTypeface(getTypeface(2));
+        title.setTypeface(getTypeface(TYPEFACE_TERTIARY));
         // GONE removes a disabled banner from the layout instead of leaving an empty gap.
         lorvimexLogo.setVisibility(baseApp.getSettings().EnableAppMapBanner() ? View.VISIBLE : View.GONE);
         webTitle.setVisibility(baseApp.getSettings().EnableClientBanner() ? View.VISIBLE : View.GONE);

@@ -103,11 +103,11 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 		contentTitle = (TextView) findViewById(R.id.content_title);
 		testo = (WebView) findViewById(R.id.content_text);
 
-		title.setTypeface(getTypeface(2));
-		contentTitle.setTypeface(getTypeface(1));
-		address.setTypeface(getTypeface(1));
-		chiama.setTypeface(getTypeface(1));
-		vaiAsito.setTypeface(getTypeface(1));
+		title.setTypeface(getTypeface(TYPEFACE_TERTIARY));
+		contentTitle.setTypeface(getTypeface(TYPEFACE_SECONDARY));
+		address.setTypeface(getTypeface(TYPEFACE_SECONDARY));
+		chiama.setTypeface(getTypeface(TYPEFACE_SECONDARY));
+		vaiAsito.setTypeface(getTypeface(TYPEFACE_SECONDARY));
 		
 
 		contentId = getIntent().getIntExtra(EXTRA_CONTENT, -1);

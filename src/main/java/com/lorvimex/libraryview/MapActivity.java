@@ -80,7 +80,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         indicazioniButton = findViewById(R.id.indicazioni_button);
         // INVISIBLE, not GONE, so the title bar keeps its layout space.
         actionButton.setVisibility(View.INVISIBLE);
-        title.setTypeface(getTypeface(1));
+        title.setTypeface(getTypeface(TYPEFACE_SECONDARY));
         contentId = getIntent().getIntExtra(EXTRA_CONTENT, -1);
         // A missing extra yields the default -1, so any negative id closes the screen with a
         // message.
@@ -169,7 +169,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                     final int size = (int) getResources().getDimension(R.dimen.custom_profile_image);
                     final int padding = (int) getResources().getDimension(R.dimen.custom_profile_padding);
                     final Marker marker = map.addMarker(markerOptions);
-                    indicazioniButton.setTypeface(getTypeface(2));
+                    indicazioniButton.setTypeface(getTypeface(TYPEFACE_TERTIARY));
                     indicazioniButton.setVisibility(View.VISIBLE);
                     indicazioniButton.setOnClickListener(new View.OnClickListener() {
                         @Override

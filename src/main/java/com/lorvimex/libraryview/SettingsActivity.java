@@ -1,7 +1,6 @@
 package com.lorvimex.libraryview;
 
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -36,7 +35,7 @@ public class SettingsActivity extends BaseActivity {
         offlineModeSwitch = (Switch) findViewById(R.id.switch_offline_mode);
         pushNotificationsSwitch = (Switch) findViewById(R.id.switch_push_notifications);
 
-        title.setTypeface(getTypeface(Typeface.BOLD));
+        title.setTypeface(getTypeface(TYPEFACE_SECONDARY));
         title.setText(getString(R.string.title_impostazioni));
         offlineModeSwitch.setTypeface(getTypeface(TYPEFACE_PRIMARY));
         pushNotificationsSwitch.setTypeface(getTypeface(TYPEFACE_PRIMARY));
