@@ -155,7 +155,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
         LinearLayout addressLayout;
         LinearLayout tagsLayout;
         ImageView imageClock;
-        ImageView imageLocatonPin;
+        ImageView imageLocationPin;
         ImageView imageHeart;
         ImageView imageTags;
         View previewDivider;
@@ -182,7 +182,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
             this.addressLayout = (LinearLayout) v.findViewById(R.id.address_layout);
             this.tagsLayout = (LinearLayout) v.findViewById(R.id.tags_layout);
             this.imageClock = (ImageView) v.findViewById(R.id.clock_img);
-            this.imageLocatonPin = (ImageView) v.findViewById(R.id.location_img);
+            this.imageLocationPin = (ImageView) v.findViewById(R.id.location_img);
             this.imageHeart = (ImageView) v.findViewById(R.id.recycler_heart);
             this.imageTags = (ImageView) v.findViewById(R.id.tags_img);
             this.previewDivider = (View) v.findViewById(R.id.preview_divider);

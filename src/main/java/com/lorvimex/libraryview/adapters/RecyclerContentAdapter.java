@@ -516,8 +516,8 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
         holder.subtitle.setVisibility(View.GONE);
 
         // luogo preview
-        if (holder.imageLocatonPin != null) {
-            holder.imageLocatonPin.setVisibility(View.GONE);
+        if (holder.imageLocationPin != null) {
+            holder.imageLocationPin.setVisibility(View.GONE);
             holder.distance.setVisibility(View.GONE);
         }
         // data preview
@@ -542,13 +542,13 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
             // Latitude is checked for null before Double.isNaN unboxes it.
             if (objectPoi.getLatitude() == null || Double.isNaN(objectPoi.getLatitude())
                     || Double.isNaN(objectPoi.getLongitude()) || TextUtils.isEmpty(objectPoi.getAddress())) {
-                if (holder.imageLocatonPin != null) {
-                    holder.imageLocatonPin.setVisibility(View.GONE);
+                if (holder.imageLocationPin != null) {
+                    holder.imageLocationPin.setVisibility(View.GONE);
                     holder.distance.setVisibility(View.GONE);
                 }
             } else {
-                if (holder.imageLocatonPin != null) {
-                    holder.imageLocatonPin.setVisibility(View.VISIBLE);
+                if (holder.imageLocationPin != null) {
+                    holder.imageLocationPin.setVisibility(View.VISIBLE);
                     holder.distance.setVisibility(View.VISIBLE);
                     holder.distance.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
 
