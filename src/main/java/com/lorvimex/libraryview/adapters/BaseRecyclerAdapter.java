@@ -185,8 +185,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
             this.imageLocationPin = (ImageView) v.findViewById(R.id.location_img);
             this.imageHeart = (ImageView) v.findViewById(R.id.recycler_heart);
             this.imageTags = (ImageView) v.findViewById(R.id.tags_img);
-            this.previewDivider = (View) v.findViewById(R.id.preview_divider);
-            this.listDivider = (View) v.findViewById(R.id.list_divider);
+            this.previewDivider = v.findViewById(R.id.preview_divider);
+            this.listDivider = v.findViewById(R.id.list_divider);
             this.featuredFrame = (FrameLayout) v.findViewById(R.id.featured_frame);
             // title, subtitle, day and month must exist in every layout used with this holder,
             // since their typefaces are set without a null check.
