@@ -44,8 +44,7 @@ public abstract class BaseAdapter extends android.widget.BaseAdapter {
     protected View getCurrentLayoutView() {
         int layout = getCurrentLayout();
         if (layout >= 0) {
-            View currentLayoutView = inflater.inflate(layout, null, true);
-            return currentLayoutView;
+            return inflater.inflate(layout, null, true);
         }
         return null;
     }

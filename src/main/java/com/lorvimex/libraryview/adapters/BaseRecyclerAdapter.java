@@ -50,8 +50,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
     protected View getCurrentLayoutView() {
         int layout = getCurrentLayout();
         if (layout >= 0) {
-            View currentLayoutView = inflater.inflate(layout, null, true);
-            return currentLayoutView;
+            return inflater.inflate(layout, null, true);
         }
         return null;
     }
