@@ -134,9 +134,9 @@ public class CategoryWithImagesAdapter extends RecyclerView.Adapter {
                                                     ((HomeActivity) activity).setCurrentCategory(dato);
                                                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                             != PackageManager.PERMISSION_GRANTED) {
-                                                        // 1020 is the request code the activity receives
+                                                        // REQUEST_EXTERNAL_STORAGE is the request code the activity receives
                                                         // back with the permission result.
-                                                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1020);
+                                                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, HomeActivity.REQUEST_EXTERNAL_STORAGE);
                                                     } else {
                                                         ((HomeActivity) activity).takePhoto();
                                                     }
