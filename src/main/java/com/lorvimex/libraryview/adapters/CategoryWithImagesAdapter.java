@@ -49,9 +49,9 @@ public class CategoryWithImagesAdapter extends RecyclerView.Adapter {
     LayoutInflater inflater;
     BaseActivity activity;
 
-    public CategoryWithImagesAdapter(BaseActivity activity, List<Category> names) {
+    public CategoryWithImagesAdapter(BaseActivity activity, List<Category> categories) {
         this.activity = activity;
-        this.categoryList = names;
+        this.categoryList = categories;
         inflater = LayoutInflater.from(activity);
 
     }
