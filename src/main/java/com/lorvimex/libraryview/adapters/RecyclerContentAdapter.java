@@ -199,7 +199,7 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
                     intent.putExtra("EXTRACONTENT", dato.get_id());
 
                     if (activity instanceof FavouriteActivity) {
-                        activity.startActivityForResult(intent, 1000);
+                        activity.startActivityForResult(intent, FavouriteActivity.REQUEST_FAVOURITE_DETAIL);
                     } else if (activity instanceof SearchActivity) {
                         activity.startActivityForResult(intent, 1000);
                     } else {
