@@ -275,8 +275,8 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
 
                 // Offline mode defaults to true when the preference has never been set. When it is
                 // off, the placeholder bypasses both Glide's disk cache and its memory cache.
-                SharedPreferences preferenceManager = activity.getSharedPreferences("settingsPreferences", Context.MODE_PRIVATE);
-                boolean enable_offline_mode = preferenceManager.getBoolean("enableOfflineMode", true);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("settingsPreferences", Context.MODE_PRIVATE);
+                boolean enable_offline_mode = sharedPreferences.getBoolean("enableOfflineMode", true);
 
                 RequestOptions requestOptions;
                 if (enable_offline_mode) {
@@ -301,8 +301,8 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
             }
 
             if (layoutType == TYPE_COLUMN) {
-                SharedPreferences preferenceManager = activity.getSharedPreferences("settingsPreferences", Context.MODE_PRIVATE);
-                boolean enable_offline_mode = preferenceManager.getBoolean("enableOfflineMode", true);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("settingsPreferences", Context.MODE_PRIVATE);
+                boolean enable_offline_mode = sharedPreferences.getBoolean("enableOfflineMode", true);
 
                 RequestOptions requestOptions;
                 if (enable_offline_mode) {
