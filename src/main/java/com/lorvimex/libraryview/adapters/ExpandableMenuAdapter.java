@@ -113,9 +113,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             holder = (BaseViewHolderItem) convertView.getTag();
         }
 
-        Category child = getGroup(groupPosition);
+        Category group = getGroup(groupPosition);
 
-        holder.title.setText(child.get_name());
+        holder.title.setText(group.get_name());
 
 
         // A row without children has its drawables cleared, so a recycled row drops any earlier
