@@ -66,17 +66,17 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.MyView
         if (data.size() <= 2) {
             itemView.getLayoutParams().width = parent.getMeasuredWidth() / data.size();
         }
-        final MyViewHolder mViewHolder = new MyViewHolder(itemView);
+        final MyViewHolder viewHolder = new MyViewHolder(itemView);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the index changes here. The highlight moves only when rows are rebound, and
                 // this handler triggers no rebind.
-                mSelectedIndex = mViewHolder.getPosition();
-                listener.onItemClick(v, mViewHolder.getPosition());
+                mSelectedIndex = viewHolder.getPosition();
+                listener.onItemClick(v, viewHolder.getPosition());
             }
         });
-        return mViewHolder;
+        return viewHolder;
     }
 
     @Override
