@@ -391,15 +391,14 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 								LineStyle ls = s.getLineStyle();
 								polyline.width(ls.getWidth());
 								String color = ls.getColor().toUpperCase();
-								// Colour strings are KML aabbggrr order, and the local names do
-								// not match the channels they hold. "7F00FF14" gives "#7F14FF00":
-								// alpha 7F, red 14, green FF, blue 00. Six characters "00FF14"
-								// give "#FF14FF00", fully opaque.
-								String r = color.length()>6?color.substring(0, 2):"FF";
-								String g = color.length()>6?color.substring(2, 4):color.substring(0, 2);
-								String b = color.length()>6?color.substring(4, 6):color.substring(2, 4);
-								String a = color.length()>6?color.substring(6, 8):color.substring(4, 6);
-								polyline.color(Color.parseColor("#" + r + a + b + g));
+								// Colour strings are KML aabbggrr order. "7F00FF14" gives
+								// "#7F14FF00": alpha 7F, red 14, green FF, blue 00. Six
+								// characters "00FF14" give "#FF14FF00", fully opaque.
+								String alpha = color.length()>6?color.substring(0, 2):"FF";
+								String blue = color.length()>6?color.substring(2, 4):color.substring(0, 2);
+								String green = color.length()>6?color.substring(4, 6):color.substring(2, 4);
+								String red = color.length()>6?color.substring(6, 8):color.substring(4, 6);
+								polyline.color(Color.parseColor("#" + alpha + red + green + blue));
 								trovato = true;
 								break;
 							} catch (Exception e){

@@ -251,14 +251,14 @@ public class KmlMapActivity extends BaseActivity implements OnMapReadyCallback {
 								LineStyle ls = s.getLineStyle();
 								polyline.width(ls.getWidth());
 								String color = ls.getColor().toUpperCase();
-								String r = color.length()>6?color.substring(0, 2):"FF";
-								String g = color.length()>6?color.substring(2, 4):color.substring(0, 2);
-								String b = color.length()>6?color.substring(4, 6):color.substring(2, 4);
-								String a = color.length()>6?color.substring(6, 8):color.substring(4, 6);
+								String alpha = color.length()>6?color.substring(0, 2):"FF";
+								String blue = color.length()>6?color.substring(2, 4):color.substring(0, 2);
+								String green = color.length()>6?color.substring(4, 6):color.substring(2, 4);
+								String red = color.length()>6?color.substring(6, 8):color.substring(4, 6);
 								// Builds #AARRGGBB from KML aabbggrr: "7F00FF14" becomes
 								// "#7F14FF00". A six-character value is treated as bbggrr with
 								// alpha FF.
-								polyline.color(Color.parseColor("#" + r + a + b + g));
+								polyline.color(Color.parseColor("#" + alpha + red + green + blue));
 								trovato = true;
 								break;
 							} catch (Exception e){
