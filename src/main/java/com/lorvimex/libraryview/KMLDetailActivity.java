@@ -362,7 +362,6 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 	 * also added to the camera bounds.
 	 */
 	private void drawKML(Document document, Placemark placemark, LatLngBounds.Builder builder) {
-		PolylineOptions poline = new PolylineOptions().width(5);
 		for (Geometry geometry : placemark.getGeometryList()) {
 			if (geometry instanceof Point) {
 				Point point = (Point) geometry;

@@ -223,7 +223,6 @@ public class KmlMapActivity extends BaseActivity implements OnMapReadyCallback {
 	}
 
 	private void drawKML(Document document, Placemark placemark, LatLngBounds.Builder builder) {
-		PolylineOptions poline = new PolylineOptions().width(5);
 		for (Geometry geometry : placemark.getGeometryList()) {
 			if (geometry instanceof Point) {
 				Point point = (Point) geometry;
