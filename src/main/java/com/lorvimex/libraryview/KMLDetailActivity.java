@@ -255,7 +255,7 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 		menuButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

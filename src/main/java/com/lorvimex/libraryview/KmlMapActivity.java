@@ -146,7 +146,7 @@ public class KmlMapActivity extends BaseActivity implements OnMapReadyCallback {
 		menuButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
