@@ -183,15 +183,15 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                     });
 
                     if(baseApp.getSettings().isThumbMarker()) {
-                        final ImageView mImageView;
-                        mImageView = new ImageView(this);
-                        final IconGenerator mIconGenerator = new IconGenerator(this);
-                        mImageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
-                        mImageView.setPadding(padding, padding, padding, padding);
-                        mIconGenerator.setContentView(mImageView);
+                        final ImageView imageView;
+                        imageView = new ImageView(this);
+                        final IconGenerator iconGenerator = new IconGenerator(this);
+                        imageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+                        imageView.setPadding(padding, padding, padding, padding);
+                        iconGenerator.setContentView(imageView);
                         // Until the thumbnail loads, the marker shows the generator's frame around
                         // an empty image view.
-                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon()));
+                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
                         Media[] medias = content.getMediasFromDatabase(activity);
                         if (medias != null && medias.length > 0) {
                             String url = medias[0].get_thumb();
@@ -205,11 +205,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                                             try {
-                                                mImageView.setImageBitmap(resource);
+                                                imageView.setImageBitmap(resource);
                                                 // The generator renders a snapshot of the view, so
                                                 // the icon has to be rebuilt after the bitmap is
                                                 // set.
-                                                Bitmap icon = mIconGenerator.makeIcon();
+                                                Bitmap icon = iconGenerator.makeIcon();
                                                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
