@@ -107,7 +107,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             }
 
             @Override
-            public void onProgress(double progress, String json) {
+            public void onProgress(double progress, String message) {
                 // The fractional part of the progress is dropped.
                 showLoader((int)progress);
             }
@@ -258,7 +258,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                         }
 
                         @Override
-                        public void onProgress(double progress, String json) {
+                        public void onProgress(double progress, String message) {
 
                         }
 
