@@ -215,8 +215,8 @@ public class FilterActivity extends BaseActivity {
         ArrayList<String> url;
         ArrayList<String> nome;
 
-        public FilterAdapter(Context applicationContext, ArrayList<String> url, ArrayList<String> nome) {
-            this.context = applicationContext;
+        public FilterAdapter(Context context, ArrayList<String> url, ArrayList<String> nome) {
+            this.context = context;
             this.url = url;
             this.nome = nome;
         }
