@@ -22,7 +22,7 @@ public class InfoActivity extends BaseActivity {
     // Elementi grafici
     private TextView title;
     private ImageView menuButton;
-    private ImageView webTitle;
+    private ImageView customerLogo;
     private WebView testo;
     private ImageView lorvimexLogo;
 
@@ -33,7 +33,7 @@ public class InfoActivity extends BaseActivity {
 
         title = (TextView) findViewById(R.id.title);
         menuButton = (ImageView) findViewById(R.id.titlebar_menu_button);
-        webTitle = (ImageView) findViewById(R.id.info_customer_logo);
+        customerLogo = (ImageView) findViewById(R.id.info_customer_logo);
         testo = (WebView) findViewById(R.id.info_text);
         lorvimexLogo = (ImageView) findViewById(R.id.info_lorvimex_logo);
 
@@ -41,7 +41,7 @@ public class InfoActivity extends BaseActivity {
         title.setTypeface(getTypeface(TYPEFACE_TERTIARY));
         // GONE removes a disabled banner from the layout instead of leaving an empty gap.
         lorvimexLogo.setVisibility(baseApp.getSettings().EnableAppMapBanner() ? View.VISIBLE : View.GONE);
-        webTitle.setVisibility(baseApp.getSettings().EnableClientBanner() ? View.VISIBLE : View.GONE);
+        customerLogo.setVisibility(baseApp.getSettings().EnableClientBanner() ? View.VISIBLE : View.GONE);
 
         // The assets base URL lets the relative 'fonts/...' path in the style resolve to the app's
         // assets folder.
@@ -55,7 +55,7 @@ public class InfoActivity extends BaseActivity {
             }
         });
 
-        webTitle.setOnClickListener(new View.OnClickListener() {
+        customerLogo.setOnClickListener(new View.OnClickListener() {
                         @Override
             public void onClick(View v) {
 
