@@ -103,11 +103,11 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 		contentTitle = (TextView) findViewById(R.id.content_title);
 		testo = (WebView) findViewById(R.id.content_text);
 
-		title.setTypeface(getTypeface(2));
-		contentTitle.setTypeface(getTypeface(1));
-		address.setTypeface(getTypeface(1));
-		chiama.setTypeface(getTypeface(1));
-		vaiAsito.setTypeface(getTypeface(1));
+		title.setTypeface(getTypeface(TYPEFACE_TERTIARY));
+		contentTitle.setTypeface(getTypeface(TYPEFACE_SECONDARY));
+		address.setTypeface(getTypeface(TYPEFACE_SECONDARY));
+		chiama.setTypeface(getTypeface(TYPEFACE_SECONDARY));
+		vaiAsito.setTypeface(getTypeface(TYPEFACE_SECONDARY));
 		
 
 		contentId = getIntent().getIntExtra(EXTRA_CONTENT, -1);
@@ -255,7 +255,7 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 		menuButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -362,7 +362,6 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 	 * also added to the camera bounds.
 	 */
 	private void drawKML(Document document, Placemark placemark, LatLngBounds.Builder builder) {
-		PolylineOptions poline = new PolylineOptions().width(5);
 		for (Geometry geometry : placemark.getGeometryList()) {
 			if (geometry instanceof Point) {
 				Point point = (Point) geometry;
@@ -391,15 +390,14 @@ public class KMLDetailActivity extends BaseActivity implements OnMapReadyCallbac
 								LineStyle ls = s.getLineStyle();
 								polyline.width(ls.getWidth());
 								String color = ls.getColor().toUpperCase();
-								// Colour strings are KML aabbggrr order, and the local names do
-								// not match the channels they hold. "7F00FF14" gives "#7F14FF00":
-								// alpha 7F, red 14, green FF, blue 00. Six characters "00FF14"
-								// give "#FF14FF00", fully opaque.
-								String r = color.length()>6?color.substring(0, 2):"FF";
-								String g = color.length()>6?color.substring(2, 4):color.substring(0, 2);
-								String b = color.length()>6?color.substring(4, 6):color.substring(2, 4);
-								String a = color.length()>6?color.substring(6, 8):color.substring(4, 6);
-								polyline.color(Color.parseColor("#" + r + a + b + g));
+								// Colour strings are KML aabbggrr order. "7F00FF14" gives
+								// "#7F14FF00": alpha 7F, red 14, green FF, blue 00. Six
+								// characters "00FF14" give "#FF14FF00", fully opaque.
+								String alpha = color.length()>6?color.substring(0, 2):"FF";
+								String blue = color.length()>6?color.substring(2, 4):color.substring(0, 2);
+								String green = color.length()>6?color.substring(4, 6):color.substring(2, 4);
+								String red = color.length()>6?color.substring(6, 8):color.substring(4, 6);
+								polyline.color(Color.parseColor("#" + alpha + red + green + blue));
 								trovato = true;
 								break;
 							} catch (Exception e){

@@ -146,7 +146,7 @@ public class KmlMapActivity extends BaseActivity implements OnMapReadyCallback {
 		menuButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -223,7 +223,6 @@ public class KmlMapActivity extends BaseActivity implements OnMapReadyCallback {
 	}
 
 	private void drawKML(Document document, Placemark placemark, LatLngBounds.Builder builder) {
-		PolylineOptions poline = new PolylineOptions().width(5);
 		for (Geometry geometry : placemark.getGeometryList()) {
 			if (geometry instanceof Point) {
 				Point point = (Point) geometry;
@@ -251,14 +250,14 @@ public class KmlMapActivity extends BaseActivity implements OnMapReadyCallback {
 								LineStyle ls = s.getLineStyle();
 								polyline.width(ls.getWidth());
 								String color = ls.getColor().toUpperCase();
-								String r = color.length()>6?color.substring(0, 2):"FF";
-								String g = color.length()>6?color.substring(2, 4):color.substring(0, 2);
-								String b = color.length()>6?color.substring(4, 6):color.substring(2, 4);
-								String a = color.length()>6?color.substring(6, 8):color.substring(4, 6);
+								String alpha = color.length()>6?color.substring(0, 2):"FF";
+								String blue = color.length()>6?color.substring(2, 4):color.substring(0, 2);
+								String green = color.length()>6?color.substring(4, 6):color.substring(2, 4);
+								String red = color.length()>6?color.substring(6, 8):color.substring(4, 6);
 								// Builds #AARRGGBB from KML aabbggrr: "7F00FF14" becomes
 								// "#7F14FF00". A six-character value is treated as bbggrr with
 								// alpha FF.
-								polyline.color(Color.parseColor("#" + r + a + b + g));
+								polyline.color(Color.parseColor("#" + alpha + red + green + blue));
 								trovato = true;
 								break;
 							} catch (Exception e){

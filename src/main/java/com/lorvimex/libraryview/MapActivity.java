@@ -80,7 +80,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         indicazioniButton = findViewById(R.id.indicazioni_button);
         // INVISIBLE, not GONE, so the title bar keeps its layout space.
         actionButton.setVisibility(View.INVISIBLE);
-        title.setTypeface(getTypeface(1));
+        title.setTypeface(getTypeface(TYPEFACE_SECONDARY));
         contentId = getIntent().getIntExtra(EXTRA_CONTENT, -1);
         // A missing extra yields the default -1, so any negative id closes the screen with a
         // message.
@@ -107,7 +107,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             }
 
             @Override
-            public void onProgress(double progress, String json) {
+            public void onProgress(double progress, String message) {
                 // The fractional part of the progress is dropped.
                 showLoader((int)progress);
             }
@@ -169,7 +169,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                     final int size = (int) getResources().getDimension(R.dimen.custom_profile_image);
                     final int padding = (int) getResources().getDimension(R.dimen.custom_profile_padding);
                     final Marker marker = map.addMarker(markerOptions);
-                    indicazioniButton.setTypeface(getTypeface(2));
+                    indicazioniButton.setTypeface(getTypeface(TYPEFACE_TERTIARY));
                     indicazioniButton.setVisibility(View.VISIBLE);
                     indicazioniButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -183,15 +183,15 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                     });
 
                     if(baseApp.getSettings().isThumbMarker()) {
-                        final ImageView mImageView;
-                        mImageView = new ImageView(this);
-                        final IconGenerator mIconGenerator = new IconGenerator(this);
-                        mImageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
-                        mImageView.setPadding(padding, padding, padding, padding);
-                        mIconGenerator.setContentView(mImageView);
+                        final ImageView imageView;
+                        imageView = new ImageView(this);
+                        final IconGenerator iconGenerator = new IconGenerator(this);
+                        imageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+                        imageView.setPadding(padding, padding, padding, padding);
+                        iconGenerator.setContentView(imageView);
                         // Until the thumbnail loads, the marker shows the generator's frame around
                         // an empty image view.
-                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon()));
+                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
                         Media[] medias = content.getMediasFromDatabase(activity);
                         if (medias != null && medias.length > 0) {
                             String url = medias[0].get_thumb();
@@ -205,11 +205,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                                             try {
-                                                mImageView.setImageBitmap(resource);
+                                                imageView.setImageBitmap(resource);
                                                 // The generator renders a snapshot of the view, so
                                                 // the icon has to be rebuilt after the bitmap is
                                                 // set.
-                                                Bitmap icon = mIconGenerator.makeIcon();
+                                                Bitmap icon = iconGenerator.makeIcon();
                                                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -258,7 +258,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                         }
 
                         @Override
-                        public void onProgress(double progress, String json) {
+                        public void onProgress(double progress, String message) {
 
                         }
 

@@ -50,8 +50,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
     protected View getCurrentLayoutView() {
         int layout = getCurrentLayout();
         if (layout >= 0) {
-            View currentLayoutView = inflater.inflate(layout, null, true);
-            return currentLayoutView;
+            return inflater.inflate(layout, null, true);
         }
         return null;
     }
@@ -155,7 +154,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
         LinearLayout addressLayout;
         LinearLayout tagsLayout;
         ImageView imageClock;
-        ImageView imageLocatonPin;
+        ImageView imageLocationPin;
         ImageView imageHeart;
         ImageView imageTags;
         View previewDivider;
@@ -182,18 +181,18 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
             this.addressLayout = (LinearLayout) v.findViewById(R.id.address_layout);
             this.tagsLayout = (LinearLayout) v.findViewById(R.id.tags_layout);
             this.imageClock = (ImageView) v.findViewById(R.id.clock_img);
-            this.imageLocatonPin = (ImageView) v.findViewById(R.id.location_img);
+            this.imageLocationPin = (ImageView) v.findViewById(R.id.location_img);
             this.imageHeart = (ImageView) v.findViewById(R.id.recycler_heart);
             this.imageTags = (ImageView) v.findViewById(R.id.tags_img);
-            this.previewDivider = (View) v.findViewById(R.id.preview_divider);
-            this.listDivider = (View) v.findViewById(R.id.list_divider);
+            this.previewDivider = v.findViewById(R.id.preview_divider);
+            this.listDivider = v.findViewById(R.id.list_divider);
             this.featuredFrame = (FrameLayout) v.findViewById(R.id.featured_frame);
             // title, subtitle, day and month must exist in every layout used with this holder,
             // since their typefaces are set without a null check.
-            this.title.setTypeface(activity.getTypeface(Typeface.BOLD));
-            this.subtitle.setTypeface(activity.getTypeface(Typeface.NORMAL));
-            this.day.setTypeface(activity.getTypeface(Typeface.NORMAL));
-            this.month.setTypeface(activity.getTypeface(Typeface.NORMAL));
+            this.title.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_SECONDARY));
+            this.subtitle.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+            this.day.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+            this.month.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
             // Only the date header is optional here. It uses the platform default font in bold
             // rather than the activity typeface.
             if (this.dateHeader != null)

@@ -1,6 +1,5 @@
 package com.lorvimex.libraryview.adapters;
 
-import android.graphics.Typeface;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,9 +44,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.MyView
             linearLayoutCalendar = (LinearLayout) view.findViewById(R.id.linear_layout_calendar);
             line = view.findViewById(R.id.selected_date);
 
-            name_day.setTypeface(activity.getTypeface(Typeface.BOLD));
-            num_day.setTypeface(activity.getTypeface(Typeface.NORMAL));
-            month.setTypeface(activity.getTypeface(Typeface.NORMAL));
+            name_day.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_SECONDARY));
+            num_day.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
+            month.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
         }
     }
 
@@ -67,17 +66,17 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.MyView
         if (data.size() <= 2) {
             itemView.getLayoutParams().width = parent.getMeasuredWidth() / data.size();
         }
-        final MyViewHolder mViewHolder = new MyViewHolder(itemView);
+        final MyViewHolder viewHolder = new MyViewHolder(itemView);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the index changes here. The highlight moves only when rows are rebound, and
                 // this handler triggers no rebind.
-                mSelectedIndex = mViewHolder.getPosition();
-                listener.onItemClick(v, mViewHolder.getPosition());
+                mSelectedIndex = viewHolder.getPosition();
+                listener.onItemClick(v, viewHolder.getPosition());
             }
         });
-        return mViewHolder;
+        return viewHolder;
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Typeface;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,9 +49,9 @@ public class CategoryWithImagesAdapter extends RecyclerView.Adapter {
     LayoutInflater inflater;
     BaseActivity activity;
 
-    public CategoryWithImagesAdapter(BaseActivity activity, List<Category> names) {
+    public CategoryWithImagesAdapter(BaseActivity activity, List<Category> categories) {
         this.activity = activity;
-        this.categoryList = names;
+        this.categoryList = categories;
         inflater = LayoutInflater.from(activity);
 
     }
@@ -135,9 +134,9 @@ public class CategoryWithImagesAdapter extends RecyclerView.Adapter {
                                                     ((HomeActivity) activity).setCurrentCategory(dato);
                                                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                             != PackageManager.PERMISSION_GRANTED) {
-                                                        // 1020 is the request code the activity receives
+                                                        // REQUEST_EXTERNAL_STORAGE is the request code the activity receives
                                                         // back with the permission result.
-                                                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1020);
+                                                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, HomeActivity.REQUEST_EXTERNAL_STORAGE);
                                                     } else {
                                                         ((HomeActivity) activity).takePhoto();
                                                     }
@@ -219,7 +218,7 @@ public class CategoryWithImagesAdapter extends RecyclerView.Adapter {
             super(view);
             categoryTextView = (TextView) view.findViewById(R.id.category_textview);
             categoryImageView = (SquareImageView) view.findViewById(R.id.category_imageview);
-            categoryTextView.setTypeface(activity.getTypeface(Typeface.BOLD));
+            categoryTextView.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_SECONDARY));
         }
     }
 

@@ -199,7 +199,7 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
                     intent.putExtra("EXTRACONTENT", dato.get_id());
 
                     if (activity instanceof FavouriteActivity) {
-                        activity.startActivityForResult(intent, 1000);
+                        activity.startActivityForResult(intent, FavouriteActivity.REQUEST_FAVOURITE_DETAIL);
                     } else if (activity instanceof SearchActivity) {
                         activity.startActivityForResult(intent, 1000);
                     } else {
@@ -275,8 +275,8 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
 
                 // Offline mode defaults to true when the preference has never been set. When it is
                 // off, the placeholder bypasses both Glide's disk cache and its memory cache.
-                SharedPreferences preferenceManager = activity.getSharedPreferences("settingsPreferences", Context.MODE_PRIVATE);
-                boolean enable_offline_mode = preferenceManager.getBoolean("enableOfflineMode", true);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("settingsPreferences", Context.MODE_PRIVATE);
+                boolean enable_offline_mode = sharedPreferences.getBoolean("enableOfflineMode", true);
 
                 RequestOptions requestOptions;
                 if (enable_offline_mode) {
@@ -301,8 +301,8 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
             }
 
             if (layoutType == TYPE_COLUMN) {
-                SharedPreferences preferenceManager = activity.getSharedPreferences("settingsPreferences", Context.MODE_PRIVATE);
-                boolean enable_offline_mode = preferenceManager.getBoolean("enableOfflineMode", true);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("settingsPreferences", Context.MODE_PRIVATE);
+                boolean enable_offline_mode = sharedPreferences.getBoolean("enableOfflineMode", true);
 
                 RequestOptions requestOptions;
                 if (enable_offline_mode) {
@@ -489,7 +489,7 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
             }
             holder.title.setTextColor(activity.getResources().getColor(R.color.text_primary));
             holder.subtitle.setTextColor(activity.getResources().getColor(R.color.text_primary));
-            holder.dayNum.setTypeface(activity.getTypeface(0));
+            holder.dayNum.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
             // Map rows keep the title to one ellipsized line. The divider is made INVISIBLE, so it
             // keeps its space.
             if (fromMap) {
@@ -516,8 +516,8 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
         holder.subtitle.setVisibility(View.GONE);
 
         // luogo preview
-        if (holder.imageLocatonPin != null) {
-            holder.imageLocatonPin.setVisibility(View.GONE);
+        if (holder.imageLocationPin != null) {
+            holder.imageLocationPin.setVisibility(View.GONE);
             holder.distance.setVisibility(View.GONE);
         }
         // data preview
@@ -542,15 +542,15 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
             // Latitude is checked for null before Double.isNaN unboxes it.
             if (objectPoi.getLatitude() == null || Double.isNaN(objectPoi.getLatitude())
                     || Double.isNaN(objectPoi.getLongitude()) || TextUtils.isEmpty(objectPoi.getAddress())) {
-                if (holder.imageLocatonPin != null) {
-                    holder.imageLocatonPin.setVisibility(View.GONE);
+                if (holder.imageLocationPin != null) {
+                    holder.imageLocationPin.setVisibility(View.GONE);
                     holder.distance.setVisibility(View.GONE);
                 }
             } else {
-                if (holder.imageLocatonPin != null) {
-                    holder.imageLocatonPin.setVisibility(View.VISIBLE);
+                if (holder.imageLocationPin != null) {
+                    holder.imageLocationPin.setVisibility(View.VISIBLE);
                     holder.distance.setVisibility(View.VISIBLE);
-                    holder.distance.setTypeface(activity.getTypeface(0));
+                    holder.distance.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
 
                     // cerco la distanza e la formatto
                     String distance_txt = "";
@@ -611,7 +611,7 @@ public class RecyclerContentAdapter extends BaseRecyclerAdapter {
                 holder.month.setVisibility(View.VISIBLE);
                 holder.imageClock.setVisibility(View.VISIBLE);
                 holder.hour.setVisibility(View.VISIBLE);
-                holder.hour.setTypeface(activity.getTypeface(0));
+                holder.hour.setTypeface(activity.getTypeface(BaseActivity.TYPEFACE_PRIMARY));
 
                 // This cast relies on every content with subtype Event being a ContentEvent.
                 ContentEvent dateObject = (ContentEvent) dato;
