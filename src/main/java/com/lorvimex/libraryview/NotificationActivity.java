@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,7 +61,7 @@ public class NotificationActivity extends BaseActivity{
         emptyListLayout = (LinearLayout) findViewById(com.lorvimex.R.id.empty_notification_list);
         recyclerView = (RecyclerView) findViewById(com.lorvimex.R.id.notification_recyclerview);
 
-        title.setTypeface(getTypeface(Typeface.BOLD));
+        title.setTypeface(getTypeface(TYPEFACE_SECONDARY));
         title.setText(getString(com.lorvimex.R.string.notification_activity_title));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,7 +1,6 @@
 package com.lorvimex.libraryview.proximity.support.url;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -41,7 +40,7 @@ public class ShowUrlActivity extends BaseActivity {
         menuButton = (ImageView) findViewById(R.id.titlebar_menu_button);
         actionButton = (ImageView) findViewById(R.id.titlebar_action_button);
 
-        title.setTypeface(getTypeface(Typeface.BOLD));
+        title.setTypeface(getTypeface(TYPEFACE_SECONDARY));
 
         actionButton.setVisibility(View.GONE);
 
