@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.lorvimex.appandmapproximitylibrary.bean.api.proximity.notification.NotificationBean;
 import com.lorvimex.libraryview.DetailActivity;
+import com.lorvimex.libraryview.proximity.setup.ProximityAppConstant;
 import com.lorvimex.libraryview.proximity.support.url.ShowUrlActivity;
 
 public class ShowProximityDetailHelper {
@@ -32,7 +33,7 @@ public class ShowProximityDetailHelper {
     private static void showDetailForUrl(Context context, String url) {
         Intent intent = new Intent(context, ShowUrlActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("FROM_BECON_NOTIFICATION_PARAM_NAME", true);
+        intent.putExtra(ProximityAppConstant.FROM_BEACON_NOTIFICATION_PARAM_NAME, true);
         sendUsingPendingIntent(context, intent);
     }
 
@@ -43,7 +44,7 @@ public class ShowProximityDetailHelper {
         intent.putExtra("EXTRABEACON", true);
         intent.putExtra("is_poi", false);
         intent.putExtra("search", true);
-        intent.putExtra("FROM_BECON_NOTIFICATION_PARAM_NAME", true);
+        intent.putExtra(ProximityAppConstant.FROM_BEACON_NOTIFICATION_PARAM_NAME, true);
         sendUsingPendingIntent(context, intent);
     }
 
