@@ -129,7 +129,7 @@ public class baseViewApp extends com.lorvimex.restlibrary.base.baseApp implement
         // Only notification-driven intents are de-duplicated, and only against the last id seen.
         // The same id twice in a row is ignored. A missing id reads as -1.
         boolean mustManageANotification= intent.getBooleanExtra(ProximityAppConstant.FROM_BEACON_NOTIFICATION_PARAM_NAME,false);
-        int notificationId=intent.getIntExtra("NOTIFICATION_API_ID_PARAM_NAME",-1);
+        int notificationId=intent.getIntExtra(ProximityAppConstant.NOTIFICATION_API_ID_PARAM_NAME,-1);
 
         if (mustManageANotification){
             if (lastNotificationId==notificationId){
@@ -153,7 +153,7 @@ public class baseViewApp extends com.lorvimex.restlibrary.base.baseApp implement
                 nb.name);
 
         if (mustManageANotification)
-            result=String.format("%s FROM NOTIFICATION [%d]\n\n",result,intent.getIntExtra("NOTIFICATION_API_ID_PARAM_NAME",-1));
+            result=String.format("%s FROM NOTIFICATION [%d]\n\n",result,intent.getIntExtra(ProximityAppConstant.NOTIFICATION_API_ID_PARAM_NAME,-1));
 
         Log.d(TAG, result);
 
