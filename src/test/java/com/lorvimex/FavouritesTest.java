@@ -34,7 +34,7 @@ public class FavouritesTest {
     public void favouriteIsListedAndMappedThenRemoved() throws Exception {
         AppTestSupport.startCms();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.launcherIntent()).setup().get();
-        // A featured news item and a place: the map sorts featured items apart (issue 13, item 3).
+        // A featured news item and a place: the map sorts featured items apart.
         AppTestSupport.showCategory(home, "News");
         row(home.getWindow().getDecorView(), "Welcome to the city guide").findViewById(R.id.recycler_heart).performClick();
         home.onBackPressed();

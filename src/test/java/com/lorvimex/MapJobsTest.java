@@ -192,7 +192,7 @@ public class MapJobsTest {
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class,
                 new Intent(app, MapActivity.class).putExtra(MapActivity.EXTRA_CONTENT, 301));
         // Holding the main queue keeps any network answer behind the map's ready callback: the
-        // content arrives after the map is ready (issue 8, item 9).
+        // content arrives after the map is ready.
         synchronized (Looper.getMainLooper().getQueue()) {
             controller.create().start();
         }
@@ -206,7 +206,7 @@ public class MapJobsTest {
         assertEquals("City museum", map.getMarkers().get(0).getTitle());
         List<LatLng> route = map.getPolylines().get(0).getPoints();
         assertTrue(near(route, CITY_MUSEUM) && near(route, new LatLng(45.4700, 11.0300)));
-        // About 4 km apart, beyond map_direction_type_limit: driving, with no waypoints (item 11).
+        // About 4 km apart, beyond map_direction_type_limit: driving, with no waypoints.
         assertTrue(requested(cms, "/maps/api/directions/json?origin=45.4385,10.9945&destination=45.47,11.03", "mode=driving"));
 
         activity.findViewById(R.id.indicazioni_button).performClick();
@@ -272,7 +272,7 @@ public class MapJobsTest {
 
     /**
      * A KML with only a LineString, whose style is not in the document: drawn with the default
-     * style, and the camera frames the line (issue 8, item 10: no Points must not throw).
+     * style, and the camera frames the line: no Points must not throw.
      */
     @Test
     public void kmlWithOnlyALineIsDrawnAndFramed() throws Exception {

@@ -82,7 +82,7 @@ public class PushJobsTest {
         assertTrue(stored("os-cat").isSeen());
     }
 
-    /** A push carrying only a URL: Home opens the URL's page (issue 8, item 3). */
+    /** A push carrying only a URL: Home opens the URL's page. */
     @Test
     public void urlPushOpensItsPageFromHome() throws Exception {
         String offer = "http://127.0.0.1:8089/files/offer.html";
@@ -138,7 +138,7 @@ public class PushJobsTest {
 
     /**
      * Home, launched with unread pushes, opens the list: newest first, unread rows bold and the seen
-     * one plain (issue 8, item 12); the list clears the badge count and the shown notifications; a
+     * one plain; the list clears the badge count and the shown notifications; a
      * tap on the content row opens its Detail, back from it all rows are stored as read, and a tap
      * on the category row brings Home to it.
      */
@@ -168,7 +168,7 @@ public class PushJobsTest {
         Intent detail = shadowOf(notifications).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(301, detail.getIntExtra("EXTRACONTENT", -1));
-        // Back from the detail, every row is read, in the database too (issue 13, item 4).
+        // Back from the detail, every row is read, in the database too.
         listScreen.pause().stop().restart().start().resume();
         assertTrue(stored("os-cat").isSeen());
         AppTestSupport.waitUntil(() -> rows.getChildCount() == 3);

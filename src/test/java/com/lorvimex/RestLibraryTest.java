@@ -42,7 +42,7 @@ import java.util.List;
 
 import cmsstub.CmsServer;
 
-/** The restlibrary's own KML readers, one-shot location and URL cache (issue 4). */
+/** The restlibrary's own KML readers, one-shot location and URL cache */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RestLibraryTest.FreshCache.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
